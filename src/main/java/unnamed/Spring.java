@@ -1,0 +1,136 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class Spring implements Constraint
+{
+   private Body body;
+   private int offset;
+   private int length;
+   private boolean lockRotation;
+   private boolean usePulley;
+   private int width;
+   private static Vec2 scratchA = new Vec2();
+   private static Vec2 scratchB = new Vec2();
+   private static Vec2 scratchC = new Vec2();
+
+   private Vec2 offsetA = new Vec2();
+   private Vec2 offsetB = new Vec2();
+   private Vec2 pullA = new Vec2();
+   private Vec2 pullB = new Vec2();
+
+   public ElementLoader sprite = null;
+   
+   private Spring()
+   {
+   }
+
+   public static Spring read(ResourceReader dis, Vector elements, ElementLoader elementLoader)
+   {
+      Spring spring;
+
+      spring = new Spring();
+      spring.body = (Body) elements.elementAt(dis.readByte());
+      spring.offset = dis.readInt2();
+      spring.length = dis.readInt2();
+      spring.width = dis.readInt2();
+      
+      //read settings
+      int setting = dis.readByte();
+      spring.lockRotation = (setting & 1) > 0;
+      spring.usePulley = (setting & 2) > 0;
+      
+      //load sprite if exists
+      if (dis.getLength() > 1792)
+      {
+         String spriteName = dis.readString();
+         if (elementLoader != null) {
+            spring.sprite = elementLoader.loadElement(spriteName, 4);
+         }
+      }
+      
+      return spring;
+   }
+
+   public void step()
+   {
+      if (lockRotation)
+      {
+         body.spinBy(pullB.x);
+         return;
+      }
+
+      scratchA.set(offset, length);
+      if (usePulley)
+      {
+         Matrix2D xform = new Matrix2D(body.getTransform());
+         xform.invert();
+         xform.transformTo(scratchA, offsetB);
+      }
+      else
+      {
+         offsetB.x = scratchA.x;
+         offsetB.y = scratchA.y;
+      }
+
+      pullA.x = offsetB.x;
+      pullA.y = offsetB.y;
+      pullA.normalize();
+      body.nudgeB(pullB);
+   }
+
+   public void correct()
+   {
+      if (lockRotation)
+      {
+         int delta = (int) ((body.spinB - offset) * body.shape.inverseInertia >> 24);
+
+         scratchC.x = pullB.x;
+         pullB.x = Math.max(Math.min(pullB.x + delta, width), -width);
+         body.spinBy(pullB.x - scratchC.x);
+         return;
+      }
+
+      offsetA.x = offsetB.x;
+      offsetA.y = offsetB.y;
+
+      // projection of the body's offsetB onto pullA
+      long tmp = ((long) pullA.x * body.offsetB.x + (long) pullA.y * body.offsetB.y) >> 12;
+      offsetA.addScaled(pullA, -tmp);
+      offsetA.scale((long) body.shape.inverseMass);
+
+      scratchC.set(pullB);
+      pullB.x += offsetA.x;
+      pullB.y += offsetA.y;
+      pullB.atMost(width);
+      pullB.atLeast(-width);
+      scratchB.setDifference(pullB, scratchC);
+      body.nudgeB(scratchB);
+   }
+
+   public void reset()
+   {
+   }
+
+   public boolean matches(Constraint d)
+   {
+      return d instanceof Spring
+         && this.body.sharesId(((Spring) d).body)
+         && this.offset == ((Spring) d).offset
+         && this.length == ((Spring) d).length
+         && this.lockRotation == ((Spring) d).lockRotation
+         && this.usePulley == ((Spring) d).usePulley
+         && this.width == ((Spring) d).width
+         ;
+   }
+
+   public boolean involves(Body b)
+   {
+      return b.sharesId(this.body);
+   }
+   
+   public int getLength()
+   {
+      return pullB.approxLength();
+   }
+}
