@@ -37,7 +37,7 @@ public class Body {
     public int maxY = 0;
     public int layer = 0;
     private int contactCount = 0;
-    private Tether[] contacts = new Tether[8];
+    private Contact[] contacts = new Contact[8];
     private boolean frozen = false;
     public int id = -1;
     public ElementLoader scriptElement = null;
@@ -430,21 +430,21 @@ public class Body {
     /**
      * Holds at most eight contacts. Further ones are dropped without notice.
      */
-    public void addContact(Tether contact) {
+    public void addContact(Contact contact) {
         if (contactCount < 8) {
             contacts[contactCount] = contact;
             ++contactCount;
         }
     }
 
-    public Tether[] getContactArray() {
+    public Contact[] getContactArray() {
         return contacts;
     }
 
     /**
      * Stops at the first null, so contacts must stay packed from index 0.
      */
-    public Tether findContact(Body body) {
+    public Contact findContact(Body body) {
         for (int i = 0; i < contacts.length && contacts[i] != null; i++) {
             if (contacts[i].bodyB == body || contacts[i].bodyA == body) {
                 return contacts[i];
@@ -456,7 +456,7 @@ public class Body {
     /**
      * Matches the pair in either orientation, with the shape indices swapped to suit.
      */
-    public Tether findContactWith(int shapeIndex, Body body, int otherShapeIndex) {
+    public Contact findContactWith(int shapeIndex, Body body, int otherShapeIndex) {
         for (int i = 0; i < contacts.length && contacts[i] != null; i++) {
             if ((contacts[i].bodyB == body && contacts[i].offsetB == otherShapeIndex && contacts[i].offsetA == shapeIndex)
                     || (contacts[i].bodyA == body && contacts[i].offsetA == otherShapeIndex && contacts[i].offsetB == shapeIndex)) {

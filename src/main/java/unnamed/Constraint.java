@@ -1,10 +1,10 @@
 package unnamed;
 
 public interface Constraint {
-	public abstract void update();
-	public abstract void pause();
-	public abstract void release();
-	public abstract int getState();
-	public abstract boolean handleEvent(Body affectedBody);
-	public abstract boolean handleListener(Constraint listener);
+	public abstract void prepare();
+	public abstract void solve();
+	public abstract void finish();
+	public abstract boolean involves(Body b);
+	public abstract boolean matches(Constraint other);
+	public abstract int getImpulse();
 }

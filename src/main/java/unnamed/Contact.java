@@ -10,7 +10,7 @@ package unnamed;
 public class Contact {
 
     public Body           bodyA;
-    public int            offsetA;   // feature index on bodyA, passed to ContactList.getPoints
+    public int            offsetA;   // feature index on bodyA, passed to ContactManager.getPoints
     public Body           bodyB;
     public int            offsetB;   // same for bodyB
 
@@ -542,7 +542,7 @@ public class Contact {
      * between the contact points and marks the contact solved when they
      * overlap by less than 512.
      */
-    public static void prepareAll(Contact[] contacts, int n,ContactList mgr) {
+    public static void prepareAll(Contact[] contacts, int n,ContactManager mgr) {
         // Points for this body come from mgr via the contact's feature index instead of the body
         // itself.
         Body floor = mgr.getNode();
@@ -586,7 +586,7 @@ public class Contact {
                 }
                 bias = separation(
                     points, points.length,
-                    bA.position, ((Shape)bA.shape).size,
+                    bA.position, ((Polygon)bA.shape).size,
                     temp);
             }else if(bB.shape.vertices.length==1){
                 Vec2[] points = bA.getPoints();
@@ -596,7 +596,7 @@ public class Contact {
                 }
                 bias = separation(
                     points, points.length,
-                    bB.position, ((Shape)bB.shape).size,
+                    bB.position, ((Polygon)bB.shape).size,
                     temp);
             }else {
                 Vec2[] points1 = bA.getPoints();

@@ -274,7 +274,7 @@ public class ContactManager {
 					if ((hit = ContactSolver.findSeparatingEdge(this, j,
 							emitter.xPositions[k], emitter.yPositions[k],
 							emitter.prevX[k], emitter.prevY[k])) != null) {
-						emitter.addCollision(hit, k);
+						emitter.applyImpulse(hit, k);
 					}
 				}
 			}

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Contact generation for pairs of bodies.
- * Results are {@link Tether} objects, reused from an existing contact
+ * Results are {@link Contact} objects, reused from an existing contact
  * or taken from the {@link World} pool.
  */
 public class ContactSolver {
@@ -43,15 +43,15 @@ public class ContactSolver {
 
 	/**
 	 * Prepare collision information for a pair of {@link Body}s.
-	 * Reuses the existing {@link Tether} object if one is known
+	 * Reuses the existing {@link Contact} object if one is known
 	 * for this pair.
 	 *
 	 * @param a first {@link Body}
 	 * @param b second {@link Body}
 	 * @return Collision, or null.
 	 */
-	public static Tether computeContact(Body a, Body b) {
-		Tether r;
+	public static Contact computeContact(Body a, Body b) {
+		Contact r;
 
 		// A known contact with enabledA set makes this return null without testing the pair.
 		if ( (r = a.findContact(b))!=null ) {
@@ -80,7 +80,7 @@ public class ContactSolver {
 
 	/**
 	 * Prepare collision information for a pair of sub-shapes of two {@link Body}s.
-	 * Reuses the existing {@link Tether} object if one is known
+	 * Reuses the existing {@link Contact} object if one is known
 	 * for this pair.
 	 *
 	 * @param a first {@link Body}
@@ -89,8 +89,8 @@ public class ContactSolver {
 	 * @param bi sub-shape index in b
 	 * @return Collision, or null.
 	 */
-	public static Tether computeContactIndexed(Body a, int ai, Body b, int bi) {
-		Tether r;
+	public static Contact computeContactIndexed(Body a, int ai, Body b, int bi) {
+		Contact r;
 
 		if ( (r = a.findContactWith(ai,b,bi))!=null ) {
 			if (r.enabledA) {
@@ -139,9 +139,9 @@ public class ContactSolver {
 	 * @param p edge index
 	 * @return Collision, or null.
 	 */
-	public static Tether computeContactPair(Body a, ContactManager m, int p) {
-		Tether c;
-		Tether r;
+	public static Contact computeContactPair(Body a, ContactManager m, int p) {
+		Contact c;
+		Contact r;
 
 		if ( (c = m.find(a,0,p))!=null ) {
 			if (c.enabledA) {
@@ -155,7 +155,7 @@ public class ContactSolver {
 			r = computeVertexContact(a, 0, m.getNode(), p, m.pointsA[p], m.pointsB[p], m.flags[p], c);
 		}
 
-		// Only a Tether other than c is handed to the manager.
+		// Only a Contact other than c is handed to the manager.
 		if (r!=c) {
 			m.addResult(r);
 		}
@@ -167,9 +167,9 @@ public class ContactSolver {
 		return r;
 	}
 
-	public static Tether computeContactPairIndexed(Body a, int ax, ContactManager m, int p) {
-		Tether c;
-		Tether r;
+	public static Contact computeContactPairIndexed(Body a, int ax, ContactManager m, int p) {
+		Contact c;
+		Contact r;
 
 		if ( (c = m.find(a,ax,p))!=null ) {
 			if (c.enabledA) {
@@ -336,12 +336,12 @@ public class ContactSolver {
 	/**
 	 * Contact between two round shapes.
 	 */
-	private static Tether computeFaceContact(
+	private static Contact computeFaceContact(
 		Body A, int ax,
 		Body B, int bx,
-		Tether c
+		Contact c
 	) {
-		Tether r;
+		Contact r;
 		
 		scratchE.x = A.position.x;
 		scratchE.y = A.position.y;
@@ -414,10 +414,10 @@ public class ContactSolver {
 	 * @param B Second Body (round)
 	 * @return contact, or null
 	 */
-	private static Tether computeIncidentContact(
+	private static Contact computeIncidentContact(
 		Body A, int ax,
 		Body B, int bx,
-		Tether c
+		Contact c
 	) {
 		Polygon a, b;
 		
@@ -472,7 +472,7 @@ public class ContactSolver {
 		}
 		
 		// nearest vertex to the center of B
-		int best = B.shape.boundingRadius + A.shape.boundingRadius;
+		int best = B.shape.size + A.shape.size;
 		// Only vertices nearer B's center than the sum of bounding radii are candidates for the
 		// vertex axis.
 		boolean found = false;
@@ -513,7 +513,7 @@ public class ContactSolver {
 		// does not touch the vector handed to it.
 		tempPoint.x = bestPoint.x;
 		tempPoint.y = bestPoint.y;
-		Tether r = obtainManifold(c, tempPoint, A, ax, B, bx);
+		Contact r = obtainManifold(c, tempPoint, A, ax, B, bx);
 		int n = selectClipPoints(vs, as, ae, bestPoint, pointsA, indicesA);
 		return finishManifold(r, B, b, bestPoint, n);
 	}
@@ -527,10 +527,10 @@ public class ContactSolver {
 	 * @param B Second Body
 	 * @return contact, or null
 	 */
-	private static Tether computeEdgeEdgeContact(
+	private static Contact computeEdgeEdgeContact(
 		Body A, int ax,
 		Body B, int bx,
-		Tether c
+		Contact c
 	) {
 		Vec2[] vsA = A.getPoints();
 		Vec2[] vsB = B.getPoints();
@@ -576,7 +576,7 @@ public class ContactSolver {
 		
 		bestSeparation = Integer.MIN_VALUE;
 		long bestTangent = 0;
-		relativeVelocity.setDifference(A.velocity, B.velocity);
+		relativeVelocity.setDifference(A.offsetB, B.offsetB);
 		
 		// axes of A; shallow axes prefer the one most across the relative velocity
 		for (int i=ans; i<ane; ++i) {
@@ -656,10 +656,10 @@ public class ContactSolver {
 		bestPoint.multiply(-1);
 		int countB = selectClipPoints(vsB, bs, be, bestPoint, pointsB, indicesB);
 		
-		// Vertex against vertex yields a fresh Tether built from the two points, bypassing
+		// Vertex against vertex yields a fresh Contact built from the two points, bypassing
 		// obtainManifold and the contact c.
 		if (countA == 1 && countB == 1) {
-			return new Tether(pointsA[0], pointsB[0], A, B);
+			return new Contact(pointsA[0], pointsB[0], A, B);
 		}
 		
 		// findBestIncident reads tempPoint and bestPoint directly, so tempPoint must hold the
@@ -668,7 +668,7 @@ public class ContactSolver {
 		tempPoint.x = bestPoint.x;
 		tempPoint.y = bestPoint.y;
 		tempPoint.multiply(-1);
-		Tether r = obtainManifold(c, tempPoint, A, ax, B, bx);
+		Contact r = obtainManifold(c, tempPoint, A, ax, B, bx);
 		return finishEdgeManifold(r, bestPoint, countA, countB, vsA, as, ae, vsB, bs, be);
 	}
 	
@@ -680,11 +680,11 @@ public class ContactSolver {
 	 * @param cAx side flag of the segment
 	 * @return contact, or null
 	 */
-	private static Tether computeVertexContact(
+	private static Contact computeVertexContact(
 		Body A, int ax,
 		Body B, int bx,
 		Vec2 cA0, Vec2 cA1, short cAx,
-		Tether c
+		Contact c
 	) {
 		edgeScratch[0] = cA0;
 		edgeScratch[1] = cA1;
@@ -724,7 +724,7 @@ public class ContactSolver {
 		bestSeparation = (int)d;
 		
 		// nearest segment end-point to the center of A
-		int best = workVec.length() + a.boundingRadius;
+		int best = workVec.approxLength() + a.size;
 		boolean found = false;
 		for (int i=0; i<edgeScratch.length; ++i) {
 			scratchE.setDifference(edgeScratch[i], A.position);
@@ -751,7 +751,7 @@ public class ContactSolver {
 		tempPoint.x = bestPoint.x;
 		tempPoint.y = bestPoint.y;
 		// The segment owner B is passed first, so it becomes the first body of the contact.
-		Tether r = obtainManifold(c, tempPoint, B, bx, A, ax);
+		Contact r = obtainManifold(c, tempPoint, B, bx, A, ax);
 		int n = selectClipPoints(edgeScratch, 0, 2, bestPoint, pointsA, indicesA);
 		return finishManifold(r, A, a, bestPoint, n);
 	}
@@ -764,11 +764,11 @@ public class ContactSolver {
 	 * @param cAx side flag of the segment
 	 * @return contact, or null
 	 */
-	private static Tether computeReferenceContact(
+	private static Contact computeReferenceContact(
 		Body A, int ax,
 		Body B, int bx,
 		Vec2 cA0, Vec2 cA1, short cAx,
-		Tether c
+		Contact c
 	) {
 		Vec2[] vs = A.getPoints();
 		edgeScratch[0] = cA0;
@@ -862,13 +862,13 @@ public class ContactSolver {
 		int countB = selectClipPoints(edgeScratch, 0, 2, bestPoint, pointsB, indicesB);
 		
 		if (countA == 1 && countB == 1) {
-			return new Tether(pointsA[0], pointsB[0], A, B);
+			return new Contact(pointsA[0], pointsB[0], A, B);
 		}
 		
 		tempPoint.x = bestPoint.x;
 		tempPoint.y = bestPoint.y;
 		tempPoint.multiply(-1);
-		Tether r = obtainManifold(c, tempPoint, A, ax, B, bx);
+		Contact r = obtainManifold(c, tempPoint, A, ax, B, bx);
 		return finishEdgeManifold(r, bestPoint, countA, countB, vs, as, ae, edgeScratch, 0, 2);
 	}
 
@@ -877,8 +877,8 @@ public class ContactSolver {
 	 *
 	 * @return the contact, or null if the point counts are not supported
 	 */
-	private static Tether finishEdgeManifold(
-		Tether c, Vec2 n,
+	private static Contact finishEdgeManifold(
+		Contact c, Vec2 n,
 		int countA, int countB,
 		Vec2[] vsA, int as, int ae,
 		Vec2[] vsB, int bs, int be
@@ -965,7 +965,7 @@ public class ContactSolver {
 			// no crossing the result is 0.
 			int prev = end - 1;
 			for (int i=start; i<end; ++i) {
-				if (Vec2.segmentIntersection(vsd[i], vsd[prev], n, far, hit)) {
+				if (Vec2.intersect(vsd[i], vsd[prev], n, far, hit)) {
 					diff.set(n);
 					diff.subtract(hit);
 					int l = diff.approxLength();
@@ -999,8 +999,8 @@ public class ContactSolver {
 	 * @param to clip point count
 	 * @return the contact, or null if the count is not supported
 	 */
-	private static Tether finishManifold(
-			Tether c,
+	private static Contact finishManifold(
+			Contact c,
 			Body A, Polygon a, Vec2 v,
 	int to
 	) {
@@ -1207,12 +1207,12 @@ public class ContactSolver {
 		return 1;
 	}
 
-	private static Tether obtainManifold(
-		final Tether r, Vec2 m,
+	private static Contact obtainManifold(
+		final Contact r, Vec2 m,
 		Body A, int ax, 
 		Body B, int bx
 	) {
-		Tether c;
+		Contact c;
 
 		if (r==null) {
 			if (World.freeCount > 0) {
@@ -1223,7 +1223,7 @@ public class ContactSolver {
 				c.clearState();
 				c.reset(m, A,ax, B,bx);
 			} else {
-				c = new Tether(m, A,ax, B,bx);
+				c = new Contact(m, A,ax, B,bx);
 			}
 		} else {
 			c = r;

@@ -70,18 +70,18 @@ public class CreditsScreen extends Screen {
             this.drawLabelRight(g, this.credits[i][0], offsetX + (areaWidth >> 1), y, 2, 13373781);
          }
 
-         y += GameEngine.instance.bigFont.getSize() + 10;
+         y += GameEngine.instance.bigFont.getHeight() + 10;
 
          for(int j = 0; j < this.wrappedLines[i].length; ++j) {
             if(y > offsetY + 30 && y < offsetY + areaHeight - 50) {
                this.drawLabel(g, this.wrappedLines[i][j], offsetX + (areaWidth >> 1), y, 2, 2099778);
             }
 
-            y += GameEngine.instance.mediumFont.getSize();
+            y += GameEngine.instance.mediumFont.getHeight();
          }
 
          // One blank medium-font line separates entries.
-         y += GameEngine.instance.mediumFont.getSize();
+         y += GameEngine.instance.mediumFont.getHeight();
       }
 
       if(!this.paused) {

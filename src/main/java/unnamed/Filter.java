@@ -48,7 +48,7 @@ public class Filter {
 			filter.body = world.getBodies()[idx];
 		}
 		if ((idx = in.readByte()) >= 0 && idx != 255) {
-			filter.shape = (Polygon) world.getJoints().getShapes()
+			filter.shape = (Polygon) world.getJoints().getItems()
 					.elementAt(idx);
 		}
 		if ((len & 0xFF00) >= 1024 && (idx = in.readByte()) >= 0 && idx != 255) {
@@ -59,7 +59,7 @@ public class Filter {
 		filter.highX = in.readInt2();
 		filter.highY = in.readInt2();
 		if (filter.kind == 5) {
-			filter.target = Body.deserialize(in, world.jointList.getShapes(),
+			filter.target = Body.deserialize(in, world.jointList.getItems(),
 					el);
 		}
 		// Lengths above 1792 carry an element name, read even when el is null so the stream stays
@@ -186,15 +186,15 @@ public class Filter {
 			// Contact arrays end at the first null. Each nonzero parameter enables one side: low
 			// when the contact y is less than the body y, high when its x is greater, highX when
 			// its y is greater, highY when its x is less.
-			final Contact[] contacts = body.getContacts();
+			final Contact[] contacts = body.getContactArray();
 			for (int i = 0; i < contacts.length; ++i) {
 				if (contacts[i] == null) {
 					break;
 				}
-				if ((low > 0 && contacts[i].pointA.y < body.position.y)
-						|| (high > 0 && contacts[i].pointA.x > body.position.x)
-						|| (highX > 0 && contacts[i].pointA.y > body.position.y)
-						|| (highY > 0 && contacts[i].pointA.x < body.position.x)) {
+				if ((low > 0 && contacts[i].atVertexA.y < body.position.y)
+						|| (high > 0 && contacts[i].atVertexA.x > body.position.x)
+						|| (highX > 0 && contacts[i].atVertexA.y > body.position.y)
+						|| (highY > 0 && contacts[i].atVertexA.x < body.position.x)) {
 					hit = true;
 					obj = contacts[i];
 					break;
@@ -219,12 +219,12 @@ public class Filter {
 					+ body.getAngle());
 			Filter.rotation.setAngle(angle);
 			Filter.rotation.transformTo(Vec2.UNIT_X, Filter.axis);
-			final Contact[] contacts = body.getContacts();
+			final Contact[] contacts = body.getContactArray();
 			for (int i = 0; i < contacts.length; ++i) {
 				if (contacts[i] == null) {
 					break;
 				}
-				Filter.diff.setDifference(body.position, contacts[i].pointA);
+				Filter.diff.setDifference(body.position, contacts[i].atVertexA);
 				Filter.diff.normalize();
 				final long dot = ((long) Filter.axis.x * Filter.diff.x + (long) Filter.axis.y
 						* Filter.diff.y) >> 12;
@@ -235,7 +235,7 @@ public class Filter {
 				}
 				// Single-axis contacts also test pointB.
 				if (!contacts[i].isDualAxis()) {
-					Filter.diff.setDifference(body.position, contacts[i].pointB);
+					Filter.diff.setDifference(body.position, contacts[i].atVertexB);
 					Filter.diff.normalize();
 					final long dot2 = ((long) Filter.axis.x * Filter.diff.x + (long) Filter.axis.y
 							* Filter.diff.y) >> 12;
@@ -255,7 +255,7 @@ public class Filter {
 				if (script == null) {
 					cb.onHit(this, obj);
 				} else {
-					script.run(body, world);
+					script.attach(body, world);
 				}
 			}
 		} else if (negated) {

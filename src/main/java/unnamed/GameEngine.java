@@ -42,7 +42,7 @@ public class GameEngine {
     */
    public void shutdown() {
       this.transitioning = true;
-      NumberPainter.release();
+      NumberPainter.releaseImage();
       RegionMap.dispose();
       unloadScreen();
       SoundManager.instance.releaseAll();
@@ -173,7 +173,7 @@ public class GameEngine {
          deviceCode = 42;
       }
 
-      NumberPainter.init();
+      NumberPainter.loadImage();
    }
 
    public void setSize(int width, int height) {
@@ -192,7 +192,7 @@ public class GameEngine {
    }
 
    public void keyReleased(int code) {
-      short action;
+      int action;
       if(this.lastScreenId != this.currentScreen.mode) {
          return;
       }

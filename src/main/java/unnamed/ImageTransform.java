@@ -235,13 +235,13 @@ public class ImageTransform {
 	public static void scaleSprites( int shapeIndex, double scaleX, double scaleY, World world ) {
 
 		// Searches from the last shape and handles only the first match, then stops.
-		Vector shapes = world.getJoints().getShapes();
+		Vector shapes = world.getJoints().getItems();
 
 		int i = shapes.size();
 
 		while( --i >= 0 ) {
 
-			Shape shape = (Shape)shapes.elementAt( i );
+			Polygon shape = (Polygon)shapes.elementAt( i );
 
 			// Keep looking if indexes don't match
 			if( shape.getIndex() != shapeIndex )

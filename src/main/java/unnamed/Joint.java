@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Links an anchor on bodyA to one on bodyB. With anchorA above 0 it acts as a spring in
- * applyImpulse; otherwise solvePosition holds the anchors at restLength.
+ * prepare; otherwise solve holds the anchors at restLength.
  */
 public class Joint implements Constraint {
 	private Body bodyA;
@@ -70,7 +70,7 @@ public class Joint implements Constraint {
 		return bodyB;
 	}
 
-	public void applyImpulse() {
+	public void prepare() {
 		bodyA.getWorldPointTo(localA, Joint.worldA);
 		bodyB.getWorldPointTo(anchorB, Joint.worldB);
 		axis.setDifference(Joint.worldB, Joint.worldA);
@@ -88,7 +88,7 @@ public class Joint implements Constraint {
 		final int rotB = (int) (bodyA.getInertia() * (speedA * speedA >> 12) >> 12);
 		final int rotC = (int) (bodyB.getInertia() * (speedB * speedB >> 12) >> 12);
 		// Sum of both bodies' getMass terms and their rotational terms along the axis;
-		// solvePosition divides by it.
+		// solve divides by it.
 		effectiveMass = bodyA.getMass() + rotB + bodyB.getMass() + rotC;
 		if (anchorA > 0) {
 			// Spring impulse scales with anchorA times the stretch, divided by World.maxMass.
@@ -104,8 +104,8 @@ public class Joint implements Constraint {
 		}
 	}
 
-	public void solvePosition() {
-		// Springs are handled in applyImpulse; a zero effectiveMass would divide by zero.
+	public void solve() {
+		// Springs are handled in prepare; a zero effectiveMass would divide by zero.
 		if (anchorA > 0 || effectiveMass == 0L) {
 			return;
 		}
@@ -129,7 +129,7 @@ public class Joint implements Constraint {
 		accumulated += impAmt;
 	}
 
-	public void finishStep() {
+	public void finish() {
 	}
 
 	public int getImpulse() {

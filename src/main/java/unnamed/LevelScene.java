@@ -648,7 +648,7 @@ public class LevelScene {
             Body crate = (Body)this.crates.elementAt(crateIndex);
             // Crates use shape types 3, 4 and 5, and targets use 0, 1 and 2. Any other type is not
             // drawn.
-            switch(crate.getShape().getType()) {
+            switch(crate.getShape().getIndex()) {
             case 3:
                this.drawBodyFramesCentered(crate, crateAFrames[this.crateFrame], g);
                break;
@@ -680,7 +680,7 @@ public class LevelScene {
          int targetIndex = this.targets.size();
          while(--targetIndex >= 0) {
             Body target = (Body)this.targets.elementAt(targetIndex);
-            switch(target.getShape().getType()) {
+            switch(target.getShape().getIndex()) {
             case 0:
                this.drawBodyFramesCentered(target, typeAFrames[this.targetFrame], g);
                break;
@@ -719,7 +719,7 @@ public class LevelScene {
          int crateIndex = this.crates.size();
          while(--crateIndex >= 0) {
             Body crate = (Body)this.crates.elementAt(crateIndex);
-            switch(crate.getShape().getType()) {
+            switch(crate.getShape().getIndex()) {
             case 3:
                this.drawBodyFrames(crate, crateAFrames[this.crateFrame], g);
                break;
@@ -750,7 +750,7 @@ public class LevelScene {
          int targetIndex = this.targets.size();
          while(--targetIndex >= 0) {
             Body target = (Body)this.targets.elementAt(targetIndex);
-            switch(target.getShape().getType()) {
+            switch(target.getShape().getIndex()) {
             case 0:
                this.drawBodyFrames(target, typeAFrames[this.targetFrame], g);
                break;
@@ -768,10 +768,10 @@ public class LevelScene {
 
          while(--rope >= 0) {
             if(this.ropes[rope] != null) {
-               int x1 = (this.ropes[rope].getAnchorA().x >> 12) + this.offsetX;
-               int y1 = (this.ropes[rope].getAnchorA().y >> 12) + this.offsetY;
-               int x2 = (this.ropes[rope].getAnchorB().x >> 12) + this.offsetX;
-               int y2 = (this.ropes[rope].getAnchorB().y >> 12) + this.offsetY;
+               int x1 = (this.ropes[rope].getWorldAnchorA().x >> 12) + this.offsetX;
+               int y1 = (this.ropes[rope].getWorldAnchorA().y >> 12) + this.offsetY;
+               int x2 = (this.ropes[rope].getWorldAnchorB().x >> 12) + this.offsetX;
+               int y2 = (this.ropes[rope].getWorldAnchorB().y >> 12) + this.offsetY;
                g.setColor(12153715);
                g.drawLine(x1, y1, x2, y2);
                g.setColor(12153715);
@@ -844,7 +844,7 @@ public class LevelScene {
             Body body;
             // Only anchor-type bodies can be removed. The cursor is in level pixels and is shifted
             // into fixed point for the lookup.
-            if((body = this.world.bodyAt(this.cursorX << 12, this.cursorY << 12)) != null && ImageTransform.contains(body.getShape().getType(), this.anchorTypes)) {
+            if((body = this.world.bodyAt(this.cursorX << 12, this.cursorY << 12)) != null && ImageTransform.contains(body.getShape().getIndex(), this.anchorTypes)) {
                this.selectedBody = body;
                // indexOf gives -1 if the body is not in the list, and dropSelected then does
                // nothing.
@@ -863,7 +863,7 @@ public class LevelScene {
             Body body;
             // Subtraction binds tighter than the shift, so screen coordinates are turned into
             // level pixels first and then into fixed point.
-            if((body = this.world.bodyAt(x - this.offsetX << 12, y - this.offsetY << 12)) != null && ImageTransform.contains(body.getShape().getType(), this.anchorTypes)) {
+            if((body = this.world.bodyAt(x - this.offsetX << 12, y - this.offsetY << 12)) != null && ImageTransform.contains(body.getShape().getIndex(), this.anchorTypes)) {
                this.selectedIndex = this.staticBodies.indexOf(body);
                this.cursorX = body.getPosition().x >> 12;
                this.cursorY = body.getPosition().y >> 12;
@@ -938,7 +938,7 @@ public class LevelScene {
     */
    private final void removeBody(Body body) {
       if(this.running && body != null) {
-         int type = body.getShape().getType();
+         int type = body.getShape().getIndex();
 
          try {
             this.world.removeBody(body);
@@ -994,7 +994,7 @@ public class LevelScene {
       // one list goes only to the first. Types in none of the lists are left out of every vector.
       for(int index = 0; index < bodyCount; ++index) {
          Body body = bodies[index];
-         int type = body.getShape().getType();
+         int type = body.getShape().getIndex();
          if(ImageTransform.contains(type, this.groundTypes)) {
             this.targets.addElement(body);
          } else if(ImageTransform.contains(type, this.wallTypes)) {
@@ -1054,7 +1054,7 @@ public class LevelScene {
    
    private final void drawBody(Body body, Graphics g) {
       Image[] frames;
-      if((frames = this.unitImages[body.getShape().getType()]) != null) {
+      if((frames = this.unitImages[body.getShape().getIndex()]) != null) {
          int x = this.offsetX + (body.getPosition().x >> 12);
          int y = this.offsetY + (body.getPosition().y >> 12);
          // the angle picks a quarter-turn transform and one of eight pre-rotated frames
@@ -1093,7 +1093,7 @@ public class LevelScene {
    
    private final void drawBodyCentered(Body body, Graphics g) {
       Image[] frames;
-      if((frames = this.unitImages[body.getShape().getType()]) != null) {
+      if((frames = this.unitImages[body.getShape().getIndex()]) != null) {
          int x = this.offsetX + (body.getPosition().x >> 12);
          int y = this.offsetY + (body.getPosition().y >> 12);
          int angle = body.getAngle() + 1647099;
@@ -1220,7 +1220,7 @@ public class LevelScene {
             Joint joint = (Joint)joints[index];
             // Joints attached to a target body are left out. The rest are kept so render can draw
             // them as ropes.
-            if(!ImageTransform.contains(joint.getBodyA().getShape().getType(), this.groundTypes) && !ImageTransform.contains(joint.getBodyB().getShape().getType(), this.groundTypes)) {
+            if(!ImageTransform.contains(joint.getBodyA().getShape().getIndex(), this.groundTypes) && !ImageTransform.contains(joint.getBodyB().getShape().getIndex(), this.groundTypes)) {
                found.addElement(joint);
                ++this.ropeCount;
             }

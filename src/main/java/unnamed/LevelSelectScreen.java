@@ -68,7 +68,7 @@ public class LevelSelectScreen extends Screen {
     	onShow();
     	
     	// reset position of the grid
-    	grid.centerOn( grid.getOffsetX(), selRow*cellHeight );
+    	grid.centerOn( grid.getScreenX(), selRow*cellHeight );
     	
     	try {
 	    	bgImage = Image.createImage( "/bgflash.png" );
@@ -118,7 +118,7 @@ public class LevelSelectScreen extends Screen {
     	
     	// go to playing screen
     	openScreen( (short) 14 );
-    	((LevelScreen)GameEngine.instance.currentScreen).selectItem( (short) 6 );
+    	((AboutScreen)GameEngine.instance.currentScreen).startCountdown( (short) 6 );
     }
     
     /**
@@ -211,7 +211,7 @@ public class LevelSelectScreen extends Screen {
 
 				// go to selected level
 				int newY = selRow*cellHeight;
-				grid.centerOn( grid.getOffsetX(), newY ); 
+				grid.centerOn( grid.getScreenX(), newY ); 
 				
 				break;
 				
@@ -238,7 +238,7 @@ public class LevelSelectScreen extends Screen {
 				
 				// go to selected level
 				newY = selRow*cellHeight;
-				grid.centerOn( grid.getOffsetX(), newY ); 
+				grid.centerOn( grid.getScreenX(), newY ); 
 				
 				break;
 				
@@ -250,7 +250,7 @@ public class LevelSelectScreen extends Screen {
 				
 				// go to selected level
 				newY = selRow*cellHeight;
-				grid.centerOn( grid.getOffsetX(), newY ); 
+				grid.centerOn( grid.getScreenX(), newY ); 
 
 				break;
 				
@@ -270,7 +270,7 @@ public class LevelSelectScreen extends Screen {
 				
 				// go to selected level
 				newY = selRow*cellHeight;
-				grid.centerOn( grid.getOffsetX(), newY ); 
+				grid.centerOn( grid.getScreenX(), newY ); 
 
 				break;
 				
@@ -292,7 +292,7 @@ public class LevelSelectScreen extends Screen {
 
 	public void onPointerDown( int vx, int vy ) {
 		if( !initialized ) return;
-		grid.dragTo( vx, vy );
+		grid.pointerDragged( vx, vy );
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class LevelSelectScreen extends Screen {
 		if( !initialized ) return;
 		
 		if( type == -1 )
-			grid.focusOn( vx, vy );
+			grid.pointerPressed( vx, vy );
 		else
 			grid.pointerInside = false;
 			
@@ -315,7 +315,7 @@ public class LevelSelectScreen extends Screen {
 			return ;
 		
 		int col = ( vx - gridX ) / cellWidth;
-		int row = ( vy - gridY - grid.getOffsetY() + grid.getViewY() ) / cellHeight;
+		int row = ( vy - gridY - grid.getScreenY() + grid.getClipY() ) / cellHeight;
 
 		//check if outside of grid view, scroll if so
 		int y = gridY + ( row*cellHeight ) + grid.getScrollY();
@@ -323,10 +323,10 @@ public class LevelSelectScreen extends Screen {
 		// A partly hidden row is dragged fully into view.
 		if( y < gridY ) {
 			int nty = vy + gridY - y;
-			grid.dragTo( vx, nty );
+			grid.pointerDragged( vx, nty );
 		} else if( (y+cellHeight) > gridY + gridHeight ) {
 			int nty = vy - ((y+cellHeight) - (gridY+gridHeight));
-			grid.dragTo( vx, nty );
+			grid.pointerDragged( vx, nty );
 		}
 		
 		// get level ID
@@ -349,11 +349,11 @@ public class LevelSelectScreen extends Screen {
 
 	public void onViewChanged( int relX, int relY, int relW, int relH, int distX, int distY ) {
 		if( !initialized ) return;
-		grid.drag( relX, relY, relW, relH, distX, distY );
+		grid.fling( relX, relY, relW, relH, distX, distY );
 	}
 	
 	public void onTick() {
-		grid.animate();
+		grid.update();
 	}
 	
 	public void paint( Graphics g ) {
@@ -365,7 +365,7 @@ public class LevelSelectScreen extends Screen {
 		g.setClip( gridX, gridY, gridWidth, gridHeight );
 		
 		int loop = 0;
-		int viewY = grid.getOffsetY();
+		int viewY = grid.getScreenY();
 		int topLimit = gridY - cellHeight;
 		int bottomLimit = gridY + gridHeight;
 		boolean clipping;
@@ -446,12 +446,12 @@ public class LevelSelectScreen extends Screen {
 	public void onPause() {
 		// The touch back region is added only on touch devices.
 		if( !GameEngine.useTouch ) return;
-		Menu.addRegion( 2, offsetX + areaWidth - 50, offsetY + areaHeight - 50, 50, 50 );
+		RegionMap.addRegion( 2, offsetX + areaWidth - 50, offsetY + areaHeight - 50, 50, 50 );
 	}
 	
 	public void onExit() {	
 		initialized = false;
-		grid.reset();
+		grid.release();
 		grid = null;
 		backButton = null;
 		bgImage = null;

@@ -192,7 +192,7 @@ public class MainMenu extends Screen {
          } else if(selectedIndex == 0 + (1 - this.hiddenCount)) {
             // Relies on screen 14 being an AboutScreen and being current once openScreen returns.
             this.openScreen((short)14);
-            ((AboutScreen)GameEngine.instance.currentScreen).setState((short)5);
+            ((AboutScreen)GameEngine.instance.currentScreen).startCountdown((short)5);
          } else if(selectedIndex == 1 + (1 - this.hiddenCount)) {
             super.state.toggleSound(true);
          } else if(selectedIndex == 2 + (1 - this.hiddenCount)) {
@@ -210,7 +210,7 @@ public class MainMenu extends Screen {
          this.openScreen((short)13);
       } else if(selectedIndex == 0 + (1 - this.hiddenCount)) {
          this.openScreen((short)14);
-         ((AboutScreen)GameEngine.instance.currentScreen).setState((short)5);
+         ((AboutScreen)GameEngine.instance.currentScreen).startCountdown((short)5);
       } else if(selectedIndex == 1 + (1 - this.hiddenCount)) {
          super.state.toggleSound(true);
       } else if(selectedIndex == 2 + (1 - this.hiddenCount)) {

@@ -52,7 +52,7 @@ public class MenuScreen extends Screen {
 			}
 			selectedIndex = 0;
 			// The game stays paused while the menu is open; only item 1 calls resume.
-			super.state.pause();
+			super.state.stopAll();
 			onShow();
 		} catch (IOException e) {
 		}
@@ -109,7 +109,7 @@ public class MenuScreen extends Screen {
 			g.drawImage(menuIcons[i], centerX + offsetX, y, 3);
 			++i;
 		}
-		if (super.state.isSoundOn()) {
+		if (super.state.isEnabled()) {
 			// Drawn on row 3, the sound item, and slides with it.
 			g.drawImage(soundIcon, (GameEngine.screenWidth >> 1) + 50 + slideOffset, menuTop + 3 * itemHeight + (itemHeight >> 1), 6);
 		}
@@ -158,7 +158,7 @@ public class MenuScreen extends Screen {
 		case 1: {
 			goBack();
 			((ScoreBoardScreen) super.previousScreen).finished = false;
-			super.state.resume();
+			super.state.resumeSound();
 			break;
 		}
 		case 2: {

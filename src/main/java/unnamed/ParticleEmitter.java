@@ -37,7 +37,7 @@ public class ParticleEmitter
     private static Matrix2D rotator = new Matrix2D();
     private static Vec2 scratch = new Vec2();
     private static Vec2 scratch2 = new Vec2();
-    public AssetLoader sample = null;
+    public ElementLoader sample = null;
        
 private ParticleEmitter() {
    }
@@ -294,7 +294,7 @@ private ParticleEmitter() {
     * Fields must be read in this exact order. A sprite name follows only when the reader length
     * exceeds 1792.
     */
-   public static ParticleEmitter read(ResourceReader reader, World world, AssetLoader loader) {
+   public static ParticleEmitter read(ResourceReader reader, World world, ElementLoader loader) {
       ParticleEmitter emitter = new ParticleEmitter();
       emitter.owner = world.getBody(reader.readByte());
       emitter.relative = reader.readByte() != 0;

@@ -22,7 +22,7 @@ public class Polygon
     public long momentFactor = 4096L;
     public long invMass = 16777216L;
     public int index = -1;
-    public AssetLoader animation = null;
+    public ElementLoader animation = null;
     public Vec2 centroid = new Vec2();
     
     public Polygon(Vec2[] vertices) {
@@ -39,7 +39,7 @@ public class Polygon
      public Polygon() {
      }
 
-    public static Polygon read(ResourceReader reader, AssetLoader loader)
+    public static Polygon read(ResourceReader reader, ElementLoader loader)
     {
         int length = reader.getLength();
 

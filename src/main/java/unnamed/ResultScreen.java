@@ -136,7 +136,7 @@ public class ResultScreen extends Screen {
 			this.textBoxImage = Image.createImage("/textbox.png");
 			this.chestImage = Image.createImage("/ruong.png");
 			this.commandBar = new CommandBar();
-			this.commandBar.layout(-1, -1, true);
+			this.commandBar.showAt(-1, -1, true);
 			this.nameField = new TextInput("", 12, 0);
 			GameEngine.instance.stop();
 			this.commandBar.setIcons(this.saveImage, null, this.turnImage);
@@ -158,7 +158,7 @@ public class ResultScreen extends Screen {
 	}
 
 	public void onShow() {
-		this.commandBar.place(-1, -1, -1, GameEngine.screenHeight < 360 ? 185 : 252,
+		this.commandBar.show(-1, -1, -1, GameEngine.screenHeight < 360 ? 185 : 252,
 				GameEngine.screenWidth <= 360 ? (byte) 2 : (byte) 0);
 		// Without touch, the name field sits 70 px above the area bottom. With touch it sits 30 px
 		// below the area top on short displays and 90 px below otherwise.
@@ -167,8 +167,8 @@ public class ResultScreen extends Screen {
 						: ((GameEngine.useTouch && GameEngine.screenHeight < 300) ? 30 : 90));
 		// Pulls the 26 px field up so it clears a shown command bar. For example, with a 320 px
 		// display and a 40 px bar, top becomes 254.
-		if (this.commandBar.isShown() && top + 26 > GameEngine.screenHeight - this.commandBar.getHeight())
-			top = GameEngine.screenHeight - this.commandBar.getHeight() - 26;
+		if (this.commandBar.isShown() && top + 26 > GameEngine.screenHeight - this.commandBar.getPanelHeight())
+			top = GameEngine.screenHeight - this.commandBar.getPanelHeight() - 26;
 		this.nameField.setLayout(this.offsetX + this.areaWidth - 160, top, 150, 25, 8404992);
 		this.nameField.activate();
 	}
@@ -246,21 +246,21 @@ public class ResultScreen extends Screen {
 		board.saveRecords();
 		this.phase = 1;
 		submitScore();
-		this.commandBar.clear();
+		this.commandBar.hide();
 	}
 
 	public void onPointerPressed(int id, int x, int y) {
 		if (!GameEngine.useTouch || this.score == 0)
 			return;
 		if (this.commandBar.isShown())
-			this.commandBar.onPointerDown(x, y);
+			this.commandBar.handlePointer(x, y);
 	}
 
 	public void onPointerDragged(int id, int x, int y) {
 		if (!GameEngine.useTouch || this.score == 0)
 			return;
 		if (this.commandBar.isShown()) {
-			this.commandBar.onPointerDragged(x, y);
+			this.commandBar.pressSelected(x, y);
 			this.nameField.handlePointer(x, y);
 		}
 	}
@@ -337,7 +337,7 @@ public class ResultScreen extends Screen {
 	private void loadConfig() {
 		try {
 			String data = "";
-			InputStream is = GMain.app.getClass().getResourceAsStream("/code.dat");
+			InputStream is = GMain.instance.getClass().getResourceAsStream("/code.dat");
 			while (true) {
 				int ch = is.read();
 				if (ch == -1)
@@ -372,7 +372,7 @@ public class ResultScreen extends Screen {
 			showMessage(this.failMessage);
 			return;
 		}
-		String encoded = NumberPainter.encode(this.nameField.getText(), this.score);
+		String encoded = NumberPainter.encryptPayload(this.nameField.getText(), this.score);
 		String payload = this.prefix + " " + gameCode + " " + encoded;
 		SmsSender.send(payload, this.channel, new Action() {
 			public void perform() {

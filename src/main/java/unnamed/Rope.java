@@ -61,7 +61,7 @@ public class Rope implements Constraint
       return stiff;
    }
 
-   public void step()
+   public void prepare()
    {
       int massA = (int) bodyA.getMass();
       int massB = (int) bodyB.getMass();
@@ -80,7 +80,7 @@ public class Rope implements Constraint
       bodyA.getWorldPointTo(anchorA, scratchA);
       bodyB.getWorldPointTo(anchorB, scratchB);
       tmpC.setDifference(scratchB, scratchA);
-      tmpC.multiply(World.maxMass);
+      tmpC.multiply((int) World.maxMass);
       tmpC.scale(1024); // scale the position error by 1/4
 
       if (stiff)
@@ -91,7 +91,7 @@ public class Rope implements Constraint
       }
    }
 
-   public void correct()
+   public void solve()
    {
       if (stiff && totalMass != 0)
       {
@@ -125,11 +125,11 @@ public class Rope implements Constraint
       tmpD.y = u.y;
    }
 
-   public void reset()
+   public void finish()
    {
    }
    
-   public int getLength()
+   public int getImpulse()
    {
       return tmpD.approxLength();
    }

@@ -59,7 +59,7 @@ public class ScoreScreen extends Screen
 	
 	public void onPause() {
 		// Registers touch region 2, which onCommand maps to the back key.
-		Menu.addRegion( 2, offsetX + areaWidth - 50, offsetY + areaHeight - 50, 50, 50 );
+		RegionMap.addRegion( 2, offsetX + areaWidth - 50, offsetY + areaHeight - 50, 50, 50 );
 	}
 	
 	public void onCommand( int pid, int x, int y ) {

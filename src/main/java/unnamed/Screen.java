@@ -71,7 +71,7 @@ public class Screen {
     }
 
     public void exitApp() {
-        GMain.app.destroyApp(true);
+        GMain.instance.destroyApp(true);
     }
 
     public void onPause() {
@@ -114,11 +114,11 @@ public class Screen {
     }
 
     public void drawLabel(Graphics g, String text, int x, int y, int style, int color) {
-        GameEngine.instance.mediumFont.drawText(g, text, x, y, style, color);
+        GameEngine.instance.mediumFont.drawString(g, text, x, y, style, color);
     }
 
     public void drawLabelRight(Graphics g, String text, int x, int y, int style, int color) {
-        GameEngine.instance.bigFont.drawText(g, text, x, y, style, color);
+        GameEngine.instance.bigFont.drawString(g, text, x, y, style, color);
     }
 
     /**

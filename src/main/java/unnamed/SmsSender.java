@@ -6,7 +6,7 @@ import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import javay.microedition.in.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Sends one text message on its own thread. Either callback runs on that thread, and a null
@@ -40,11 +40,11 @@ public class SmsSender implements Runnable {
          msg.setPayloadText(this.message);
          conn.send(msg);
          if(this.successCallback != null) {
-            this.successCallback.invoke();
+            this.successCallback.perform();
          }
       } catch (Throwable e) {
          if(this.failureCallback != null) {
-            this.failureCallback.invoke();
+            this.failureCallback.perform();
          }
       } finally {
          // The connection is closed on every path; errors from closing are ignored.

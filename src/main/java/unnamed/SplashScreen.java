@@ -1,5 +1,7 @@
 package unnamed;
 
+import Core.GMain;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,7 +80,7 @@ public class SplashScreen extends Screen{
       
       //check if it's full version
       MainMenu.fullVersion = true;
-      String url = "http://203.0.113.36/highscore/?ctrl=listgamestore";
+      String url = storeUrl();
       
       try
       {
@@ -117,6 +119,15 @@ public class SplashScreen extends Screen{
       }
    }
    
+   /**
+    * The game server's store list: the JAD's Store-URL, else the server's own address.
+    */
+   public static String storeUrl()
+   {
+      String url = GMain.instance.getAppProperty("Store-URL");
+      return url != null ? url : "http://203.0.113.36/highscore/?ctrl=listgamestore";
+   }
+
    /**
     * Nullifies object references.
     */

@@ -52,7 +52,7 @@ public class Spring implements Constraint
       return spring;
    }
 
-   public void step()
+   public void prepare()
    {
       if (lockRotation)
       {
@@ -79,11 +79,11 @@ public class Spring implements Constraint
       body.nudgeB(pullB);
    }
 
-   public void correct()
+   public void solve()
    {
       if (lockRotation)
       {
-         int delta = (int) ((body.spinB - offset) * body.shape.inverseInertia >> 24);
+         int delta = (int) ((body.spinB - offset) * body.shape.invMass >> 24);
 
          scratchC.x = pullB.x;
          pullB.x = Math.max(Math.min(pullB.x + delta, width), -width);
@@ -97,7 +97,7 @@ public class Spring implements Constraint
       // projection of the body's offsetB onto pullA
       long tmp = ((long) pullA.x * body.offsetB.x + (long) pullA.y * body.offsetB.y) >> 12;
       offsetA.addScaled(pullA, -tmp);
-      offsetA.scale((long) body.shape.inverseMass);
+      offsetA.scale((long) body.shape.inertia);
 
       scratchC.set(pullB);
       pullB.x += offsetA.x;
@@ -108,7 +108,7 @@ public class Spring implements Constraint
       body.nudgeB(scratchB);
    }
 
-   public void reset()
+   public void finish()
    {
    }
 
@@ -129,7 +129,7 @@ public class Spring implements Constraint
       return b.sharesId(this.body);
    }
    
-   public int getLength()
+   public int getImpulse()
    {
       return pullB.approxLength();
    }

@@ -88,7 +88,7 @@ public class TextInput {
         focused = true;
         instance = this;
         if (CommandBar.instance != null) {
-            CommandBar.instance.setMode(mode);
+            CommandBar.instance.handleMode(mode);
         }
     }
 
@@ -147,9 +147,9 @@ public class TextInput {
             displayText = text;
         }
 
-        int avail = width - paddingRight - MainCanvas.instance.mediumFont.stringWidth(modeNames[mode]) - paddingRight;
-        int textWidth = MainCanvas.instance.mediumFont.stringWidth(displayText);
-        int cursorX = MainCanvas.instance.mediumFont.stringWidth(displayText.substring(0, cursor));
+        int avail = width - paddingRight - GameEngine.instance.mediumFont.stringWidth(modeNames[mode]) - paddingRight;
+        int textWidth = GameEngine.instance.mediumFont.stringWidth(displayText);
+        int cursorX = GameEngine.instance.mediumFont.stringWidth(displayText.substring(0, cursor));
 
         // When text was deleted while scrolled, this pulls the text back so no gap opens on the
         // right.
@@ -245,7 +245,7 @@ public class TextInput {
 
     public void switchMode(int index) {
         setMode(index);
-        CommandBar.instance.setMode(index);
+        CommandBar.instance.handleMode(index);
     }
 
     /**
@@ -273,7 +273,7 @@ public class TextInput {
         }
         if (px >= x && px <= x + width && py >= y && py <= y + height) {
             int localX = px - x - paddingRight - scrollOffset;
-            int index = MainCanvas.instance.mediumFont.charIndexAt(displayText, localX);
+            int index = GameEngine.instance.mediumFont.charIndexAt(displayText, localX);
             if (index < 0) {
                 cursor = 0;
             } else if (index >= displayText.length()) {
@@ -406,19 +406,19 @@ public class TextInput {
             displayText = text;
         }
 
-        MainCanvas.instance.mediumFont.drawString(g,
+        GameEngine.instance.mediumFont.drawString(g,
                 modeNames[mode],
-                x + width - paddingInner - MainCanvas.instance.mediumFont.stringWidth(modeNames[mode]),
-                y + (height - MainCanvas.instance.mediumFont.fontHeight()) / 2,
+                x + width - paddingInner - GameEngine.instance.mediumFont.stringWidth(modeNames[mode]),
+                y + (height - GameEngine.instance.mediumFont.getHeight()) / 2,
                 0,
                 0x999999);
 
         // The clip keeps scrolled text out of the mode label area.
-        g.setClip(x + paddingRight, y + smallPad, width - 15 - MainCanvas.instance.mediumFont.stringWidth(modeNames[mode]), height - smallPad);
-        MainCanvas.instance.mediumFont.drawString(g,
+        g.setClip(x + paddingRight, y + smallPad, width - 15 - GameEngine.instance.mediumFont.stringWidth(modeNames[mode]), height - smallPad);
+        GameEngine.instance.mediumFont.drawString(g,
                 displayText,
                 x + paddingRight + scrollOffset,
-                y + (height - MainCanvas.instance.mediumFont.fontHeight()) / 2,
+                y + (height - GameEngine.instance.mediumFont.getHeight()) / 2,
                 0,
                 textColor);
 
@@ -428,13 +428,13 @@ public class TextInput {
             // 255 is RGB 0x0000FF, blue.
             g.setColor(255);
             g.fillRect(
-                    paddingRight + scrollOffset + x + MainCanvas.instance.mediumFont.stringWidth(displayText.substring(0, cursor)),
-                    y + (height + MainCanvas.instance.mediumFont.fontHeight()) / 2,
+                    paddingRight + scrollOffset + x + GameEngine.instance.mediumFont.stringWidth(displayText.substring(0, cursor)),
+                    y + (height + GameEngine.instance.mediumFont.getHeight()) / 2,
                     6,
                     2);
         }
         // Resets the clip to the full screen so later drawing is not cut off.
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
     }
 
     /**
@@ -446,27 +446,27 @@ public class TextInput {
         } else {
             displayText = text;
         }
-        MainCanvas.instance.bigFont.drawString(g,
+        GameEngine.instance.bigFont.drawString(g,
                 modeNames[mode],
-                x + width - paddingInner - MainCanvas.instance.bigFont.stringWidth(modeNames[mode]),
-                y + (height - MainCanvas.instance.bigFont.fontHeight()) / 2,
+                x + width - paddingInner - GameEngine.instance.bigFont.stringWidth(modeNames[mode]),
+                y + (height - GameEngine.instance.bigFont.getHeight()) / 2,
                 0,
                 0x999999);
         g.setClip(x + paddingRight,
                 y + smallPad,
-                width - 15 - MainCanvas.instance.bigFont.stringWidth(modeNames[mode]),
+                width - 15 - GameEngine.instance.bigFont.stringWidth(modeNames[mode]),
                 height - smallPad);
-        MainCanvas.instance.bigFont.drawString(g, displayText, x + paddingRight + scrollOffset, y + (height - MainCanvas.instance.bigFont.fontHeight()) / 2, 0, textColor);
+        GameEngine.instance.bigFont.drawString(g, displayText, x + paddingRight + scrollOffset, y + (height - GameEngine.instance.bigFont.getHeight()) / 2, 0, textColor);
 
         if (focused && (keyTimer > 0 || idleTimer > 0 || (blinkCounter / 5) % 2 == 0)) {
             g.setColor(255);
             g.fillRect(
-                    paddingRight + scrollOffset + x + MainCanvas.instance.bigFont.stringWidth(displayText.substring(0, cursor)),
-                    y + (height + MainCanvas.instance.bigFont.fontHeight()) / 2,
+                    paddingRight + scrollOffset + x + GameEngine.instance.bigFont.stringWidth(displayText.substring(0, cursor)),
+                    y + (height + GameEngine.instance.bigFont.getHeight()) / 2,
                     6,
                     2);
         }
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
     }
 
     /**

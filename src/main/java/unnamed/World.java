@@ -5,7 +5,7 @@ import java.util.Vector;
 public class World {
 	private static final int MIN_CAPACITY = 32;
 
-	private StepListener listener;
+	private Callback listener;
 
 	public static int scale = 204;
 
@@ -52,11 +52,11 @@ public class World {
 
 	public int contactCount = 0;
 
-	public Tether[] contacts = new Tether[128];
+	public Contact[] contacts = new Contact[128];
 
-	public static int sharedContactCount = 0;
+	public static int freeCount = 0;
 
-	public static Tether[] sharedContacts = new Tether[32];
+	public static Contact[] contactPool = new Contact[32];
 
 	public int jointCount = 0;
 
@@ -368,10 +368,10 @@ public class World {
 		return temp;
 	}
 
-	public static final Tether[] grow(Tether[] arr, int min) {
-		Tether[] temp = arr;
+	public static final Contact[] grow(Contact[] arr, int min) {
+		Contact[] temp = arr;
 		if (arr.length <= min) {
-			temp = new Tether[arr.length + World.MIN_CAPACITY];
+			temp = new Contact[arr.length + World.MIN_CAPACITY];
 			System.arraycopy(arr, 0, temp, 0, arr.length);
 		}
 		return temp;
@@ -504,7 +504,7 @@ public class World {
 			if (this.controlledBodies[i] != null) {
 				// controlIndices[i] selects the script. The entry index i is passed along with the
 				// world.
-				this.controllers[this.controlIndices[i]].apply(i, this);
+				this.controllers[this.controlIndices[i]].update(i, this);
 			}
 		}
 
@@ -529,14 +529,14 @@ public class World {
 		updateContacts();
 
 		// Prepare contacts for execution
-		Tether.initAll(contacts, contactCount);
+		Contact.initAll(contacts, contactCount);
 
 		// Perform any pre-calculation required to solve contacts
-		Tether.prepareAll(contacts, contactCount, island);
+		Contact.prepareAll(contacts, contactCount, island);
 
 		// Perform any pre-calculation required to solve sensors
 		for (int i = 0; i < sensors.size(); i++) {
-			((ParticleEmitter) sensors.elementAt(i)).update(gravity, scale);
+			((ParticleEmitter) sensors.elementAt(i)).applyForce(gravity, scale);
 		}
 
 		// Trigger any sensors which were breached this step
@@ -653,7 +653,7 @@ public class World {
 									|| (b2.shape instanceof CompoundShape)) {
 								int max1 = 1;
 								int max2 = 1;
-								Tether con = null;
+								Contact con = null;
 								if (b1.shape instanceof CompoundShape) {
 									max1 = ((CompoundShape) b1.shape).getShapeCount();
 								}
@@ -676,7 +676,7 @@ public class World {
 								}
 							} else {
 								// Calculate collision data and add to contacts
-								Tether contact = ContactSolver.computeContact(
+								Contact contact = ContactSolver.computeContact(
 										b1, b2);
 
 								if (contact != null) {
@@ -708,7 +708,7 @@ public class World {
 		for (int i = c; i < this.contactCount; i++) {
 			// Old contacts were cleared from the bodies above. Each new contact is registered on
 			// both of its bodies with enabledA cleared.
-			Tether con = contacts[i];
+			Contact con = contacts[i];
 			con.enabledA = false;
 			con.bodyA.addContact(con);
 			con.bodyB.addContact(con);
@@ -750,14 +750,14 @@ public class World {
 							Vec2 p = ContactSolver.findSupportVertex(bodies[it],
 									sensor.xPositions[is], sensor.yPositions[is]);
 							if (p != null) {
-								sensor.spawnAt(p, is);
+								sensor.applyImpulse(p, is);
 							}
 						}
 					}
 				}
 			}
 			// Inactive sensors are skipped by continue and never reach collectSensor.
-			island.collectSensor(sensor);
+			island.collectPairs(sensor);
 		}
 	}
 
@@ -872,12 +872,12 @@ public class World {
 		return this.jointCount;
 	}
 
-	public Tether[] getContacts(Body b) {
+	public Contact[] getContacts(Body b) {
 		// This copies contacts up to the first null into a fresh 8-slot array. Unused slots stay
 		// null.
-		Tether[] contacts = new Tether[8];
+		Contact[] contacts = new Contact[8];
 		int cc = 0;
-		Tether[] l = b.getContacts();
+		Contact[] l = b.getContactArray();
 		for (int i = 0; i < l.length; i++) {
 			if (l[i] == null) {
 				break;
