@@ -13,7 +13,7 @@ import java.util.*;
 import java.util.regex.*;
 
 public class MakeLevels {
-    static final int FLOOR_TOP = 300, HOME_TOP = 290, SHELF_TOP = 120;
+    static final int FLOOR_TOP = 300, HOME_TOP = 270, SHELF_TOP = 120;
     static ByteArrayOutputStream bytes;
     static DataOutputStream out;
 
@@ -51,7 +51,7 @@ public class MakeLevels {
         if (type <= 5) return new String[]{"c", "20", "20"};
         if (type == 6) return new String[]{"r", "297", "20"};
         if (type == 7) return new String[]{"r", "10", "320"};
-        if (type == 8) return new String[]{"r", "60", "10"};
+        if (type == 8) return new String[]{"r", "60", "30"};
         String name = sprites.getOrDefault(type, "recSof20x20");
         Matcher m = Pattern.compile("(\\d+)x(\\d+)").matcher(name);
         m.find();
@@ -111,11 +111,10 @@ public class MakeLevels {
         double[] columns = hens.length == 1 ? new double[]{148} : hens.length == 2 ? new double[]{100, 200} : new double[]{55, 148, 241};
         for (int i = 0; i < hens.length; i++) {
             double cx = columns[i];
-            body(cx, HOME_TOP + 5, 8, false, 0);
+            body(cx, HOME_TOP + 15, 8, false, 0);
             double h = size[support][1];
-            int count = (int) Math.ceil(30 / h);
+            int count = (int) Math.ceil(16 / h);
             if (tube) {
-                count = 2;
                 double length = size[fixed[0]][0];
                 for (int side = -1; side <= 1; side += 2)
                     body(cx + side * (h / 2 + 1 + size[fixed[0]][1] / 2), HOME_TOP - length / 2, fixed[0], false, 26353589);

@@ -1,0 +1,154 @@
+package Core;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.sun.net.httpserver.HttpServer;
+
+import unnamed.GameEngine;
+import unnamed.Screen;
+
+/**
+ * Runs the MIDlet as MicroEmulator's headless runtime starts it, from a JAD that points the store
+ * address at the stand-in, and drives it through the entry points the canvas calls. The canvas's
+ * own frame thread is stopped after start, so ticks and paints happen only when a test asks.
+ */
+public class Phone {
+	public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+	public static HttpServer store;
+	public static GMain midlet;
+	public static GameEngine engine;
+	private static Image screen;
+
+	public static void startStore() throws IOException {
+		if (store == null) {
+			store = stubs.StoreServer.start(0, "stubs/store.txt");
+		}
+	}
+
+	public static void stopStore() {
+		if (store != null) {
+			store.stop(0);
+			store = null;
+		}
+	}
+
+	/** Deletes the phone's record stores, as a fresh install has none. */
+	public static void wipe() {
+		delete(new File(System.getProperty("user.home"), ".microemulator"));
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		f.delete();
+	}
+
+	/** Starts the MIDlet with the store stand-in running unless storeUp is false. */
+	public static GameEngine start(boolean storeUp) throws Exception {
+		String url = "http://127.0.0.1:1/highscore/?ctrl=listgamestore";
+		if (storeUp) {
+			startStore();
+			url = "http://127.0.0.1:" + store.getAddress().getPort() + "/highscore/?ctrl=listgamestore";
+		}
+		File jad = new File("target/test.jad");
+		FileWriter w = new FileWriter(jad);
+		w.write("MIDlet-1: Rescue Hens, , Core.GMain\nMIDlet-Name: Rescue Hens\nMIDlet-Vendor: Rescue Hens\n"
+				+ "MIDlet-Version: 1.0.0\nMicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n"
+				+ "Store-URL: " + url + "\n");
+		w.close();
+		org.microemu.app.Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320",
+				"--appclassloader", "system", "Core.GMain", "--propertiesjad", jad.getPath()});
+		midlet = GMain.instance;
+		engine = GameEngine.instance;
+		Field running = GMain.GameCanvas.class.getDeclaredField("running");
+		running.setAccessible(true);
+		running.setBoolean(midlet.canvas, false);
+		Thread.sleep(150);
+		screen = Image.createImage(240, 320);
+		return engine;
+	}
+
+	/** One frame: an update, then a paint, as the canvas's loop does. */
+	public static void tick() {
+		engine.update();
+		paint();
+	}
+
+	public static void ticks(int n) {
+		for (int i = 0; i < n; i++) {
+			tick();
+		}
+	}
+
+	public static void paint() {
+		Graphics g = screen.getGraphics();
+		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+		engine.paint(g);
+	}
+
+	/** Writes the last painted frame to a PNG file, for a person to look at. */
+	public static void save(String path) throws IOException {
+		int[] rgb = new int[240 * 320];
+		screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		out.setRGB(0, 0, 240, 320, rgb, 0, 240);
+		javax.imageio.ImageIO.write(out, "png", new File(path));
+	}
+
+	public static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** Ticks, about as fast as the phone does, until the current screen is of the given class. */
+	public static Screen until(Class screenClass, int millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!screenClass.isInstance(engine.currentScreen)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("still on " + engine.currentScreen + ", waiting for " + screenClass.getSimpleName());
+			}
+			tick();
+			Thread.sleep(5);
+		}
+		return engine.currentScreen;
+	}
+
+	/** A key pressed and released on the phone, then a frame. */
+	public static void key(int code) {
+		midlet.canvas.keyPressed(code);
+		tick();
+		midlet.canvas.keyReleased(code);
+	}
+
+	public static void tap(int x, int y) {
+		midlet.canvas.pointerPressed(x, y);
+		midlet.canvas.pointerReleased(x, y);
+		tick();
+	}
+
+	public static void drag(int x1, int y1, int x2, int y2) {
+		midlet.canvas.pointerPressed(x1, y1);
+		for (int i = 1; i <= 4; i++) {
+			midlet.canvas.pointerDragged(x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+		}
+		midlet.canvas.pointerReleased(x2, y2);
+		tick();
+	}
+
+	/** From start through the splash and the music choice (music off) to the main menu. */
+	public static Screen toMainMenu(boolean storeUp) throws Exception {
+		start(storeUp);
+		until(unnamed.MusicOptionsScreen.class, 5000);
+		key(LEFT_SOFT);
+		return until(unnamed.MainMenu.class, 1000);
+	}
+}
