@@ -88,15 +88,19 @@ public class BitmapFont {
 	}
 
 	/**
-	 * Lines no wider than width, broken at spaces and at the text's own line breaks. A word wider
-	 * than width stands alone on its line.
+	 * Lines no wider than width, broken at spaces and at the text's own line breaks (\n or \r\n).
+	 * A word wider than width stands alone on its line.
 	 */
 	public String[] wrapText(String text, int width) {
 		Vector lines = new Vector();
 		String[] paragraphs = NumberPainter.splitString(text, "\n");
 		for (int p = 0; p < paragraphs.length; p++) {
 			String line = "";
-			String[] words = NumberPainter.splitString(paragraphs[p], " ");
+			String paragraph = paragraphs[p];
+			if (paragraph.endsWith("\r")) {
+				paragraph = paragraph.substring(0, paragraph.length() - 1);
+			}
+			String[] words = NumberPainter.splitString(paragraph, " ");
 			for (int i = 0; i < words.length; i++) {
 				String next = line.length() == 0 ? words[i] : line + " " + words[i];
 				if (line.length() > 0 && stringWidth(next) > width) {
@@ -113,9 +117,13 @@ public class BitmapFont {
 	}
 
 	/**
-	 * style: 0 text starts at x, 1 ends at x, 2 is centred on x.
+	 * style: 0 text starts at x, 1 ends at x, 2 is centred on x. A null text, such as a soft key's
+	 * unset label, draws nothing.
 	 */
 	public void drawString(Graphics g, String text, int x, int y, int style, int color) {
+		if (text == null) {
+			return;
+		}
 		if (style == 1) {
 			x -= stringWidth(text);
 		} else if (style == 2) {

@@ -64,14 +64,35 @@ public class Phone {
 				+ "MIDlet-Version: 1.0.0\nMicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n"
 				+ "Store-URL: " + url + "\n");
 		w.close();
+		if (midlet != null && engine.saveData != null) {
+			midlet.destroyApp(true);
+		}
+		// A phone loads the classes afresh for each start; the statics that a start here finds
+		// left over from the one before are set as a fresh load has them.
+		Field regions = unnamed.RegionMap.class.getDeclaredField("regions");
+		regions.setAccessible(true);
+		if (regions.get(null) == null) {
+			regions.set(null, new java.util.Vector());
+		}
 		org.microemu.app.Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320",
 				"--appclassloader", "system", "Core.GMain", "--propertiesjad", jad.getPath()});
+		Field selected = unnamed.MainMenu.class.getDeclaredField("selectedIndex");
+		selected.setAccessible(true);
+		selected.setByte(null, (byte) 0);
 		midlet = GMain.instance;
 		engine = GameEngine.instance;
+		// The display shows the canvas on its own thread; once the canvas has started its frame
+		// thread, that thread is stopped.
+		Field thread = GMain.GameCanvas.class.getDeclaredField("thread");
+		thread.setAccessible(true);
+		for (int i = 0; i < 200 && thread.get(midlet.canvas) == null; i++) {
+			Thread.sleep(10);
+		}
+		Thread frames = (Thread) thread.get(midlet.canvas);
 		Field running = GMain.GameCanvas.class.getDeclaredField("running");
 		running.setAccessible(true);
 		running.setBoolean(midlet.canvas, false);
-		Thread.sleep(150);
+		frames.join(2000);
 		screen = Image.createImage(240, 320);
 		return engine;
 	}
@@ -129,6 +150,16 @@ public class Phone {
 		midlet.canvas.keyReleased(code);
 	}
 
+	/** The phone hides the canvas, as when a call comes in. */
+	public static void hide() {
+		midlet.canvas.hideNotify();
+	}
+
+	/** The phone turns, or its screen changes size. */
+	public static void resize(int width, int height) {
+		midlet.canvas.sizeChanged(width, height);
+	}
+
 	public static void tap(int x, int y) {
 		midlet.canvas.pointerPressed(x, y);
 		midlet.canvas.pointerReleased(x, y);
@@ -142,6 +173,43 @@ public class Phone {
 		}
 		midlet.canvas.pointerReleased(x2, y2);
 		tick();
+	}
+
+	/** A private field of the given object, as the test reads it. */
+	public static Object field(Object o, String name) throws Exception {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	public static int intField(Object o, String name) throws Exception {
+		return ((Number) field(o, name)).intValue();
+	}
+
+	/** From the main menu, with nothing saved, the first row: a new game through the loading screen. */
+	public static Screen newGame() throws Exception {
+		while (intField(engine.currentScreen, "selectedIndex") != 0) {
+			key(UP);
+		}
+		key(FIRE);
+		return until(unnamed.ScoreBoardScreen.class, 2000);
+	}
+
+	/** Plays the current level, the cursor on each removable block in turn, until it is left. */
+	public static void winLevel() throws Exception {
+		Screen board = engine.currentScreen;
+		for (int i = 0; i < 400 && engine.currentScreen == board; i++) {
+			if (i % 30 == 0) {
+				key(FIRE);
+			}
+			tick();
+		}
 	}
 
 	/** From start through the splash and the music choice (music off) to the main menu. */
