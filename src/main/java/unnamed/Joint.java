@@ -81,7 +81,7 @@ public class Joint implements Constraint {
 		}
 		bodyA.getTransform().transformTo(localA, rA);
 		bodyB.getTransform().transformTo(anchorB, rB);
-		axis.divide(length);
+		axis.divideFixed(length);
 		// speedA and speedB are each arm crossed with the axis, in 12-bit fixed point.
 		speedA = -((long) axis.x * rA.y - (long) axis.y * rA.x >> 12);
 		speedB = -((long) axis.x * rB.y - (long) axis.y * rB.x >> 12);

@@ -80,7 +80,7 @@ public class Rope implements Constraint
       bodyA.getWorldPointTo(anchorA, scratchA);
       bodyB.getWorldPointTo(anchorB, scratchB);
       tmpC.setDifference(scratchB, scratchA);
-      tmpC.multiply((int) World.maxMass);
+      tmpC.scale(World.maxMass);
       tmpC.scale(1024); // scale the position error by 1/4
 
       if (stiff)
