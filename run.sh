@@ -15,7 +15,8 @@ java -cp "$CP" stubs.StoreServer "$PORT" stubs/store.txt &
 STORE=$!
 trap 'kill $STORE' EXIT
 RUN=(java -Dsms.outbox=target/sms-outbox.txt -cp "$CP" org.microemu.app.Main
-     --resizableDevice 240 320 --rms file target/local.jad)
+     --resizableDevice 240 320 --rms file --appclasspath target/RescueHens.jar
+     Core.GMain --propertiesjad target/local.jad)
 if [ -z "$DISPLAY" ]; then
     xvfb-run -a -s "-screen 0 640x640x24" "${RUN[@]}"
 else
