@@ -115,21 +115,6 @@ public class Phone {
 		engine.paint(g);
 	}
 
-	/** Writes the last painted frame to a PNG file, for a person to look at. */
-	public static void save(String path) throws IOException {
-		int[] rgb = new int[240 * 320];
-		screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-		java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		out.setRGB(0, 0, 240, 320, rgb, 0, 240);
-		javax.imageio.ImageIO.write(out, "png", new File(path));
-	}
-
-	public static int pixel(int x, int y) {
-		int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xFFFFFF;
-	}
-
 	/** Ticks, about as fast as the phone does, until the current screen is of the given class. */
 	public static Screen until(Class screenClass, int millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
@@ -163,15 +148,6 @@ public class Phone {
 	public static void tap(int x, int y) {
 		midlet.canvas.pointerPressed(x, y);
 		midlet.canvas.pointerReleased(x, y);
-		tick();
-	}
-
-	public static void drag(int x1, int y1, int x2, int y2) {
-		midlet.canvas.pointerPressed(x1, y1);
-		for (int i = 1; i <= 4; i++) {
-			midlet.canvas.pointerDragged(x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
-		}
-		midlet.canvas.pointerReleased(x2, y2);
 		tick();
 	}
 
