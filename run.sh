@@ -18,6 +18,7 @@ RUN=(java -Dsms.outbox=target/sms-outbox.txt -cp "$CP" org.microemu.app.Main
      --resizableDevice 240 320 --rms file --appclasspath target/RescueHens.jar
      Core.GMain --propertiesjad target/local.jad)
 if [ -z "$DISPLAY" ]; then
+    command -v xvfb-run >/dev/null || { apt-get update -qq && apt-get install -y -qq xvfb; }
     xvfb-run -a -s "-screen 0 640x640x24" "${RUN[@]}"
 else
     "${RUN[@]}"
