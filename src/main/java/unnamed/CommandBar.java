@@ -112,11 +112,11 @@ public class CommandBar {
       originX = ( x == -1 ? GameEngine.screenWidth-panelWidth >> 1 : (x < -1 ?  GameEngine.screenWidth-panelWidth+x : x));
       originY = ( y == -1 ? GameEngine.screenHeight-panelHeight : (y < -1 ?  GameEngine.screenHeight-panelHeight+y : y));
       
+      slideEnabled = slide;
       if (slide){
       	sliding = true;
-      	slideEnabled = slide;
       	slideOffset = GameEngine.screenHeight - originY;
-      }
+      } else slideOffset = 0;
     }
 
     public boolean isShown(){ return (slideEnabled? sliding : visible); }
@@ -226,7 +226,7 @@ public class CommandBar {
       for (int i = 0; i < currentLayout.length; i++)
         for (int j = 0; j < currentLayout[0].length; j++){
           if (layoutMode != 1 && layoutMode != 3 && currentLayout[i][j].length() > 0 && 
-          		i!=currentLayout.length-1 && j!=currentLayout[0].length-1 && 
+          		!(i==currentLayout.length-1 && j==currentLayout[0].length-1) && 
           			(layoutMode != 2 || currentLayout[i][j].charAt(0) != 'C')) 
               currentLayout[i][j] = (shiftOn ? currentLayout[i][j].toUpperCase() : currentLayout[i][j].toLowerCase());
    

@@ -488,7 +488,6 @@ public class LevelScene {
             // used throughout.
             if((body = bodies[index]).getPosition().y > 1310720) {
                this.removeBody(body);
-               index--;
             }
          }
 
@@ -776,7 +775,7 @@ public class LevelScene {
                g.drawLine(x1, y1, x2, y2);
                g.setColor(12153715);
                g.drawLine(x1 - 1, y1, x2 - 1, y2);
-               g.drawLine(x1 + 1, y1, x2 + 2, y2);
+               g.drawLine(x1 + 1, y1, x2 + 1, y2);
             }
          }
       }

@@ -36,8 +36,7 @@ public class MenuScreen extends Screen {
 	public void onEnter() {
 		slideOffset = super.areaWidth;
 		try {
-			// Images load only on the first entry, because loaded is cleared here and nothing
-			// shown sets it back.
+			// Images load on the first entry and again after onExit released them.
 			if (loaded) {
 				loaded = false;
 			    soundIcon = Image.createImage("/iSou.png");
@@ -75,6 +74,7 @@ public class MenuScreen extends Screen {
 		}
 		menuIcons = null;
 		boardImage = null;
+		loaded = true;
 	}
 
 	public void onPointerPressed(int pointer, int x, int y) {

@@ -72,7 +72,7 @@ public class RecordBuffer
     */
    public void writeString(String value) {
       byte[] b = value.getBytes();
-      short l = (short)value.length();
+      short l = (short)b.length;
       this.writeShort(l);
 
       for(int i = 0; i < l; ++i) {
@@ -203,6 +203,10 @@ public class RecordBuffer
         } catch (Exception e) {
            log(e.toString());
            this.status = this.errorState;
+           try {
+              this.store.closeRecordStore();
+           } catch (Exception ignored) {
+           }
      }
    }
 

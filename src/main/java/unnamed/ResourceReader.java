@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -45,7 +46,7 @@ public class ResourceReader {
             try {
                 int length = readInt();
                 byte[] data = new byte[length];
-                stream.read(data, 0, length);
+                new DataInputStream(stream).readFully(data);
                 return new String(data, "UTF-8");
             } catch (IOException e) {
                 return null;
@@ -109,7 +110,9 @@ public class ResourceReader {
     
     public void close() {
         try {
-            stream.close();
+            if (stream != null) {
+                stream.close();
+            }
         } catch (IOException e) {
         }
     }

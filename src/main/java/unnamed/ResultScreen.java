@@ -277,10 +277,11 @@ public class ResultScreen extends Screen {
 				this.displayedScore = this.score;
 		}
 		// After the timer runs out, a zero score or phase 2 leaves to screen 13. Otherwise the
-		// name field keeps ticking.
+		// name field keeps ticking, and the timer counts on below 0 for the hint's blink.
 		if (this.timer > 0) {
 			this.timer--;
 		} else {
+			this.timer--;
 			if (this.score == 0)
 				openScreen((short) 13);
 			if (this.phase == 2)
@@ -300,7 +301,7 @@ public class ResultScreen extends Screen {
 			g.drawImage(this.chestImage, this.nameField.x + 6, top, 24);
 			this.nameField.paintAlt(g);
 			// The hint blinks. It is drawn for 7 of every 10 timer values.
-			if (this.nameField.getText().length() == 0 && this.timer % 10 > 2) {
+			if (this.nameField.getText().length() == 0 && Math.abs(this.timer % 10) > 2) {
 				drawLabel(g, this.hintText, this.nameField.x + 10,
 						this.nameField.y + this.nameField.height / 2 - 7, 0, 16777215);
 			}

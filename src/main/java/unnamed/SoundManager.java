@@ -35,7 +35,7 @@ public class SoundManager {
             return this.enabled;
          }
 
-         if(this.isPlaying(this.currentIndex)) {
+         if(this.currentIndex >= 0 && this.isPlaying(this.currentIndex)) {
             return this.enabled;
          }
 

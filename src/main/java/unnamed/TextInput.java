@@ -212,11 +212,12 @@ public class TextInput {
             if (cursor < text.length()) {
                 s += text.substring(cursor, text.length());
             }
-            text = s;
-            keyTimer = resetTicks;
-            if ((cursor < text.length() && text.length() < maxLength) || (text.length() == maxLength && cursor == text.length() - 1)) {
+            // Only an inserted character, not one that overwrites at maxLength, moves the cursor.
+            if (text.length() < maxLength) {
                 cursor++;
             }
+            text = s;
+            keyTimer = resetTicks;
             updateMask();
             updateScroll();
         }
@@ -228,16 +229,17 @@ public class TextInput {
      * character, but never cycles.
      */
     public void typeDigit(int digit) {
-        if (text.length() <= maxLength) {
+        // Full text with the cursor at the start: nothing is entered, as in pressDigit.
+        if (text.length() < maxLength || (text.length() == maxLength && cursor > 0)) {
             String s = text.substring(0, cursor - (text.length() == maxLength ? 1 : 0)) + digit;
             if (cursor < text.length()) {
                 s += text.substring(cursor, text.length());
             }
-            text = s;
-            keyTimer = resetTicks;
-            if ((cursor < text.length() && text.length() < maxLength) || (text.length() == maxLength && cursor == text.length() - 1)) {
+            if (text.length() < maxLength) {
                 cursor++;
             }
+            text = s;
+            keyTimer = resetTicks;
             updateMask();
             updateScroll();
         }
@@ -281,6 +283,9 @@ public class TextInput {
             } else {
                 cursor = index;
             }
+            // Moving the cursor breaks the multi-tap chain, as the cursor keys do.
+            cycleIndex = 0;
+            lastKey = -43;
             updateScroll();
         }
     }
@@ -310,12 +315,12 @@ public class TextInput {
             }
         }
         if (pendingKey) {
-            // A second '-' (45) after a first one, once keyTimer has ticked, rebuilds the text as
-            // everything before the cursor's previous character plus '_'.
+            // A second '-' (45) after a first one, once keyTimer has ticked, replaces the character
+            // before the cursor with '_'.
             if (KeyState.lastChar == 45) {
                 if (KeyState.lastChar == lastKey) {
                     if (keyTimer < resetTicks) {
-                        text = text.substring(0, cursor - 1) + '_';
+                        text = text.substring(0, cursor - 1) + '_' + text.substring(cursor);
                         displayText = text;
                         updateMask();
                         updateScroll();
