@@ -367,8 +367,8 @@ public class Body {
         } else {
             // A single-vertex shape is treated as a square of half-width shape.size around
             // position.
-            int offX = (int) ((long) offsetB.x * scale) >> 12;
-            int offY = (int) ((long) offsetB.y * scale) >> 12;
+            int offX = (int) ((long) offsetB.x * scale >> 12);
+            int offY = (int) ((long) offsetB.y * scale >> 12);
             if (minX > position.x -  shape.size) {
                 minX = position.x - shape.size;
             }

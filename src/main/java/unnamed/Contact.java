@@ -118,9 +118,9 @@ public class Contact {
         // Divides by that distance to make the normal unit length.
         point.divideFixed(restLengthA);
 
-        // The note flag is true, so per setRestA pointAB0 is taken as the body B point and the
-        // body A point is placed restLengthA along the normal from it.
-        setRestA(pointAB0, restLengthA, true);
+        // The note flag is true, so per setRestA pointBB1 is taken as the body B point and the
+        // body A point is placed restLengthA along the normal from it, at pointAB0.
+        setRestA(pointBB1, restLengthA, true);
         savedPoint.set(point);
         savedPoint.rotate90();
         this.friction = bodyA2.shape.friction * bodyB2.shape.friction >> 12;
@@ -420,6 +420,8 @@ public class Contact {
             // impulse.
             limit.setScaled(accumA, friction);
             cache.x=dv.x;cache.y=dv.y;
+            // A point that is not updated adds nothing.
+            frictionDelta.x=0;frictionDelta.y=0;
 
             // Penetrating points (negative separation) get no friction update.
             if(restLengthA>=0){
@@ -471,6 +473,7 @@ public class Contact {
         }
 
         cache.x = accum.x;
+        solveImpulse.y = 0;
         // Each point is solved on its own diagonal entry; the coupled inverse is not used here.
         accum.x += (int)((((long) -pseudoVel0.x * point.x + (long) -pseudoVel0.y * point.y >> 0xC) + bias.x << 0x18) / massMatrix.m00);
         accum.x = Math.max(accum.x, 0);

@@ -143,7 +143,8 @@ public class Filter {
 		if (shape != null && body.shape != shape) {
 			return false;
 		}
-		Object obj = null;
+		// A miss leaves obj at the body, so a negated filter forgets a body that stops matching.
+		Object obj = body;
 		boolean hit = false;
 		switch (kind) {
 		// Box test: x in [low, highX], y in [high, highY].

@@ -106,7 +106,7 @@ private ParticleEmitter() {
 
       long jitter = (long)((this.random.nextInt() & 4095) - 2048);
       // Ticks is clamped at zero so the next emit never starts in debt.
-      this.ticks = Math.max(0, this.ticks - this.attackStep - (int)(jitter * (long)this.releaseStep) >> 12);
+      this.ticks = Math.max(0, this.ticks - this.attackStep - ((int)(jitter * (long)this.releaseStep) >> 12));
    }
 
    /**

@@ -229,7 +229,7 @@ public class Polygon
 
         if(vertices.length == 1)
         {
-            area = 52707178L * ((size * size) >> 24) >> 12;
+            area = 52707178L * ((long)size * size >> 24) >> 12;
             momentFactor = (int)((long)(massScale / 2) * size * size >> 24);
         }
         else if(vertices.length > 2)
@@ -249,7 +249,10 @@ public class Polygon
                 momentFactor += (cross * (ix + iy)) >> 12;
             }
 
-            momentFactor = ((momentFactor << 12) / area * massScale >> 12);
+            if(area != 0L)
+            {
+                momentFactor = ((momentFactor << 12) / area * massScale >> 12);
+            }
         }
 
         if(area > 0L)

@@ -59,6 +59,11 @@ public class Vec2
       return false;
    }
 
+   public int hashCode()
+   {
+      return 31 * x + y;
+   }
+
    public final void addScaled(Vec2 a, long s)
    {
       x += (int) (s * a.x >> 12);
@@ -206,8 +211,8 @@ public class Vec2
       long sa = a1.cross(da) - b1.cross(da);
       long sb = a1.cross(db) - b1.cross(db);
 
-      if ((denom > 0 && (sa < -denom || sa > denom || sb < -denom || sb > denom))
-         || (denom < 0 && (sa > -denom || sa < denom || sb > -denom || sb < denom))) return false;
+      if ((denom > 0 && (sa < 0 || sa > denom || sb < 0 || sb > denom))
+         || (denom < 0 && (sa > 0 || sa < denom || sb > 0 || sb < denom))) return false;
 
       o.x = (a1.x + (int) (sb * da.x / denom) + b1.x + (int) (sa * db.x / denom)) / 2;
       o.y = (a1.y + (int) (sb * da.y / denom) + b1.y + (int) (sa * db.y / denom)) / 2;

@@ -94,8 +94,10 @@ public class World {
 		// Only versions whose high byte is 1 to 10 are accepted. Anything else returns null before
 		// any section is read.
 		if ((version & 0xff00) < 256) {
+			loader.close();
 			return null;
 		} else if ((version & 0xff00) > 2560) {
+			loader.close();
 			return null;
 		}
 
@@ -172,11 +174,11 @@ public class World {
 					for (int i = 0; i < world.controlledCount; i++) {
 						int ctrl = loader.readByte();
 						int body;
-						// Only an entry that passes this check reads its index and body bytes.
+						// Only an entry that passes this check drives its body with its script.
 						if ((body = loader.readByte()) >= 0 && body < fixtures.size() && ctrl < count) {
-							world.controlIndices[i] = loader.readByte();
+							world.controlIndices[i] = ctrl;
 							world.controlledBodies[i] = (Body) fixtures
-									.elementAt(loader.readByte());
+									.elementAt(body);
 						}
 					}
 					break;

@@ -73,8 +73,8 @@ public class PhysicsTest {
 
 	@Test
 	public void polygonsAndCirclesCollideInEachPairing() {
-		Polygon[][] pairs = {{circle(10), box(40, 20)}, {box(20, 20), circle(10)}, {circle(10), circle(10)}};
-		double[] rest = {20, 20, 20};
+		Polygon[][] pairs = {{circle(10), box(40, 20)}, {box(20, 20), circle(10)}, {circle(10), circle(10)}, {circle(16), box(40, 20)}};
+		double[] rest = {20, 20, 20, 26};
 		for (int p = 0; p < pairs.length; p++) {
 			World world = new World();
 			Body lower = add(world, 150, 200, pairs[p][1], false);
@@ -82,6 +82,23 @@ public class PhysicsTest {
 			steps(world, 60);
 			assertEquals("pair " + p, y(lower) - rest[p], y(upper), 1.5);
 		}
+	}
+
+	@Test
+	public void aPolygonWhoseVerticesLieOnALineCanBeBuiltAndStepped() {
+		World world = new World();
+		Body flat = add(world, 150, 100, new Polygon(new Vec2[] {new Vec2(0, 0), new Vec2(10 << 12, 0), new Vec2(20 << 12, 0)}), false);
+		steps(world, 10);
+		assertEquals(100, y(flat), 0);
+	}
+
+	@Test
+	public void segmentsIntersectOnlyWhereBothReallyCross() {
+		Vec2 at = new Vec2();
+		assertTrue(Vec2.intersect(new Vec2(0, 0), new Vec2(10 << 12, 0), new Vec2(5 << 12, -5 << 12), new Vec2(5 << 12, 5 << 12), at));
+		assertEquals(5 << 12, at.x);
+		assertFalse("their lines meet behind a start point", Vec2.intersect(new Vec2(0, 0), new Vec2(10 << 12, 0), new Vec2(-5 << 12, -5 << 12), new Vec2(-5 << 12, 5 << 12), at));
+		assertFalse(Vec2.intersect(new Vec2(0, 0), new Vec2(10 << 12, 0), new Vec2(5 << 12, -15 << 12), new Vec2(5 << 12, -5 << 12), at));
 	}
 
 	@Test

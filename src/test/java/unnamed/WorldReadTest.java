@@ -11,6 +11,11 @@ public class WorldReadTest {
 	static final int V = 0x0A00;
 
 	static World world() throws Exception {
+		return world(new int[] {1, 0, 2});
+	}
+
+	/** The world below, with the given controlled-body section: a count, then script and body per entry. */
+	static World world(int[] controlled) throws Exception {
 		PhyFile f = new PhyFile(V);
 		f.b(1, 4);                                                     // shapes
 		f.box(0, 0, 20, 20).i(0, 2048, 4096).s("");
@@ -31,7 +36,7 @@ public class WorldReadTest {
 		f.b(0, 3).px(0, 20).b(5).i(0, 0).b(0).s("");
 		f.b(3, 6).i(0).px(-20).i(40000).b(0).s("");
 		f.b(4, 1, 1, 1, 2).px(40, 0).b(1);                          // a looping script: velocity 40 px/s to the right
-		f.b(1, 0, 2, 0, 2);                                            // ... driving body 2
+		f.b(controlled);                                               // ... driving body 2
 		f.b(5, 1, 0, 1, 255, 255, 255).px(30, 150, 70, 200).s("");      // a box filter around where body 0 lands
 		f.b(6).i(1).px(0, 200, 600, 200).b(0);                         // ground: one edge
 		f.b(0).i(0, 2048, 4096).s("");
@@ -101,6 +106,42 @@ public class WorldReadTest {
 		assertEquals("40 px/s for 50 steps of 1/20 s", 250 + 100, x(body(world, 2)), 3);
 		assertEquals(1, hits.size());
 		assertSame(body(world, 0), hits.elementAt(0));
+	}
+
+	@Test
+	public void aControlledBodyOutsideTheBodyListIsSkippedAndTheValidOneStillMoves() throws Exception {
+		World world = world(new int[] {2, 0, 2, 0, 99});
+		assertEquals(7, world.getBodyCount());
+		steps(world, 50);
+		assertEquals(250 + 100, x(body(world, 2)), 3);
+	}
+
+	@Test
+	public void theNegatedFilterReportsABodyAgainOnceItHasLeftAndComeBack() throws Exception {
+		hits.removeAllElements();
+		World world = world();
+		steps(world, 50);
+		body(world, 0).position.y = 50 << 12;
+		steps(world, 50);
+		assertEquals(2, hits.size());
+		assertSame(body(world, 0), hits.elementAt(1));
+	}
+
+	@Test
+	public void anEmitterSpawnsAtItsRateWhenTheRateIsNotAWholeNumberPerStep() throws Exception {
+		PhyFile f = new PhyFile(V);
+		// 123362 is 1.5 steps' worth of time: 1.5 particles a step, each living 100 steps.
+		f.b(8, 1, 255, 0).px(0, 0, 100, 0).i(0, 0, 0, 0, 123362, 0, 20480, 0, 40, 2048, 4096, 0).s("");
+		World world = World.read(f.reader("emitter.phy"));
+		ParticleEmitter particles = (ParticleEmitter) world.sensors.elementAt(0);
+		steps(world, 10);
+		int alive = 0;
+		for (int p = 0; p < particles.count; p++) {
+			if (particles.counters[p] > 0) {
+				alive++;
+			}
+		}
+		assertEquals(15, alive);
 	}
 
 	@Test
