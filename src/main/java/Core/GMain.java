@@ -87,7 +87,7 @@ public class GMain extends MIDlet {
 		}
 		
 		public void hideNotify() {		
-			engine.resume();
+			engine.pause();
 			
 			thread = null;
 			running = false;

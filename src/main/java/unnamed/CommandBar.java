@@ -140,7 +140,7 @@ public class CommandBar {
       if (buffer != null)
         g.drawRegion(buffer, 0, 0, panelWidth, panelHeight, 0, originX, originY+slideOffset, 0);
       
-      if (RegionMap.dirty){
+      if (RegionMap.pointerDown){
         if (selectedRow != -1 && selectedCol != -1)
           drawKey(g, selectedRow, selectedCol, originX, originY, true);
         else if (selectedSoftKey != -1)

@@ -67,7 +67,7 @@ public class CreditsScreen extends Screen {
          // Only lines between 30 px below the top and 50 px above the bottom are drawn. y still
          // advances for every line, so the layout does not shift.
          if(y > offsetY + 30 && y < offsetY + areaHeight - 50) {
-            this.drawLabelRight(g, this.credits[i][0], offsetX + (areaWidth >> 1), y, 2, 13373781);
+            this.drawBigLabel(g, this.credits[i][0], offsetX + (areaWidth >> 1), y, 2, 13373781);
          }
 
          y += GameEngine.instance.bigFont.getHeight() + 10;
@@ -98,9 +98,9 @@ public class CreditsScreen extends Screen {
       g.drawImage(this.backButton, offsetX + areaWidth - 5, offsetY + areaHeight - 5, 40);
    }
 
-   public void onPause() {
+   public void addRegions() {
       // Region 2 covers the 50 px corner under the back button. It is registered here because
-      // GameEngine clears regions and then calls onPause after onEnter and after a resize.
+      // GameEngine clears regions and then calls addRegions after onEnter and after a resize.
       RegionMap.addRegion(2, offsetX + areaWidth - 50, offsetY + areaHeight - 50, 50, 50);
    }
 

@@ -12,7 +12,7 @@ public class GameEngine {
    public static int screenWidth;
    public static int screenHeight;
    public static boolean useTouch = false;
-   public static boolean fullRepaint = false;
+   public static boolean letterKeys = false;
    public static GameEngine instance = null;
    public boolean running = true;
    public String userAgent = "VmE";
@@ -78,7 +78,7 @@ public class GameEngine {
 
       this.currentScreen = ScreenFactory.create(id);
       if(this.currentScreen != null) {
-         // Ids 5 and 6 share mode 4, so mode checks such as the pause overlay in resume treat them
+         // Ids 5 and 6 share mode 4, so mode checks such as the overlay in pause treat them
          // as one screen.
          if(id == 6 || id == 5) {
             id = 4;
@@ -90,11 +90,11 @@ public class GameEngine {
             this.currentScreen.previousScreen = this.previousScreen;
          }
 
-         // Keys and regions are cleared and layout is done before onEnter. onPause runs last to
+         // Keys and regions are cleared and layout is done before onEnter. addRegions runs last to
          // register tap regions.
          this.prepareScreen();
          this.currentScreen.onEnter();
-         this.currentScreen.onPause();
+         this.currentScreen.addRegions();
          this.transitioning = false;
       }
    }
@@ -111,7 +111,7 @@ public class GameEngine {
          screen.onEnter();
       }
 
-      this.currentScreen.onPause();
+      this.currentScreen.addRegions();
       this.transitioning = false;
    }
 
@@ -122,16 +122,16 @@ public class GameEngine {
       this.running = true;
    }
 
-   public void initDevice(boolean touch, String userAgent, int capability, String version, boolean fullRepaint) {
+   public void initDevice(boolean touch, String userAgent, int fireKeyCode, String version, boolean letterKeys) {
       useTouch = touch;
       this.version = version;
-      GameEngine.fullRepaint = fullRepaint;
+      GameEngine.letterKeys = letterKeys;
       // Lowercased so the name matches below ignore case.
       userAgent = userAgent.toLowerCase();
       this.userAgent = userAgent;
       // Kept only for a non-empty agent that matches none of the names below; an empty agent
       // resets it to 0.
-      if(capability == -20) {
+      if(fireKeyCode == -20) {
          platform = 5;
       }
 
@@ -149,7 +149,7 @@ public class GameEngine {
                platform = 6;
             } else if(this.userAgent.indexOf("maui") != -1) {
                platform = 4;
-               GameEngine.fullRepaint = true;
+               GameEngine.letterKeys = true;
             } else if(this.userAgent.indexOf("lg") != -1) {
                platform = 8;
             }
@@ -168,7 +168,7 @@ public class GameEngine {
          deviceCode = 41;
       } else if(this.userAgent.indexOf("nokiae61") != -1) {
          deviceCode = 22;
-         GameEngine.fullRepaint = true;
+         GameEngine.letterKeys = true;
       } else if(this.userAgent.indexOf("gt-s3600i") != -1) {
          deviceCode = 42;
       }
@@ -202,13 +202,13 @@ public class GameEngine {
    }
 
    public void pointerPressed(int x, int y) {
-      RegionMap.dirty = true;
+      RegionMap.pointerDown = true;
       this.lastScreenId = this.currentScreen.mode;
       this.pointerDownTime = System.currentTimeMillis();
-      // offsetX and width hold the press point; pointerReleased measures movement from them.
-      RegionMap.offsetX = x;
+      // pressX and pressY hold the press point; pointerReleased measures movement from them.
+      RegionMap.pressX = x;
       RegionMap.lastX = x;
-      RegionMap.width = y;
+      RegionMap.pressY = y;
       RegionMap.lastY = y;
       RegionMap.pressedId = RegionMap.findRegion(x, y);
       this.currentScreen.onPointerPressed(RegionMap.pressedId, x, y);
@@ -220,38 +220,38 @@ public class GameEngine {
       }
       RegionMap.lastX = x;
       RegionMap.lastY = y;
-      this.currentScreen.onPointerDown(x, y);
+      this.currentScreen.onPointerDragged(x, y);
    }
 
    public void pointerReleased(int x, int y) {
-      RegionMap.dirty = false;
-      RegionMap.offsetY = x;
+      RegionMap.pointerDown = false;
+      RegionMap.releaseX = x;
       RegionMap.lastX = x;
-      RegionMap.height = y;
+      RegionMap.releaseY = y;
       RegionMap.lastY = y;
       if(this.lastScreenId != this.currentScreen.mode) {
          return;
       }
-      RegionMap.hoverId = RegionMap.findRegion(x, y);
-      int dx = x - RegionMap.offsetX;
+      RegionMap.releasedId = RegionMap.findRegion(x, y);
+      int dx = x - RegionMap.pressX;
       if(dx < 0) {
          dx = -dx;
       }
-      int dy = y - RegionMap.width;
+      int dy = y - RegionMap.pressY;
       if(dy < 0) {
          dy = -dy;
       }
       // Press duration in milliseconds.
-      RegionMap.frameCount = (int)(System.currentTimeMillis() - this.pointerDownTime);
+      RegionMap.pressDuration = (int)(System.currentTimeMillis() - this.pointerDownTime);
       // a tap: released on the same region it was pressed on, or barely moved outside any region
-      if(RegionMap.hoverId == RegionMap.pressedId && (RegionMap.hoverId != -1 || RegionMap.hoverId == -1 && dx <= 1 && dy <= 1)) {
-         this.currentScreen.onCommand(RegionMap.hoverId, x, y);
-         RegionMap.selectedId = RegionMap.hoverId;
+      if(RegionMap.releasedId == RegionMap.pressedId && (RegionMap.releasedId != -1 || RegionMap.releasedId == -1 && dx <= 1 && dy <= 1)) {
+         this.currentScreen.onCommand(RegionMap.releasedId, x, y);
+         RegionMap.selectedId = RegionMap.releasedId;
       } else if(dx > 1 || dy > 1) {
-         this.currentScreen.onViewChanged(RegionMap.hoverId, x, y, RegionMap.frameCount, RegionMap.offsetX, RegionMap.width);
+         this.currentScreen.onViewChanged(RegionMap.releasedId, x, y, RegionMap.pressDuration, RegionMap.pressX, RegionMap.pressY);
       }
       // Called on every release the mode check lets through, after the tap or view change.
-      this.currentScreen.onPointerDragged(RegionMap.hoverId, x, y);
+      this.currentScreen.onPointerReleased(RegionMap.releasedId, x, y);
    }
 
    public void update() {
@@ -267,7 +267,7 @@ public class GameEngine {
       screenHeight = height;
       if(this.currentScreen != null) {
          // The underlying screen is laid out first. Regions are cleared after each onShow, so only
-         // those the current screen registers in onPause remain.
+         // those the current screen registers in addRegions remain.
          if(this.currentScreen.previousScreen != null) {
             this.currentScreen.previousScreen.relayout();
             this.currentScreen.previousScreen.onShow();
@@ -276,22 +276,22 @@ public class GameEngine {
          this.currentScreen.relayout();
          this.currentScreen.onShow();
          RegionMap.clearAll();
-         this.currentScreen.onPause();
+         this.currentScreen.addRegions();
       }
    }
 
-   public void resume() {
+   public void pause() {
       if(SoundManager.instance != null) {
          SoundManager.instance.stopAll();
       }
-      // Sound always stops. Screens in mode 4 also open overlay 3 on the way back.
+      // Sound always stops. Screens in mode 4 also open overlay 3, so play comes back paused.
       if(!this.transitioning && this.currentScreen.mode == 4) {
          this.currentScreen.openOverlay((short)3);
       }
    }
 
    public void resumeAudio() {
-      // Skips mode 3, the overlay opened by resume, and mode 9, which MainMenu opens after
+      // Skips mode 3, the overlay opened by pause, and mode 9, which MainMenu opens after
       // stopping all sound.
       if(this.currentScreen.mode != 3 && this.currentScreen.mode != 9 && SoundManager.instance != null) {
          SoundManager.instance.resumeSound();

@@ -154,15 +154,15 @@ public class KeyState
    private static int remapKeyboard(int code)
    {
       // convert lower-case letters to upper-case
-      int hopeCode = code;
-      if (GameEngine.fullRepaint)
+      int upperChar = code;
+      if (GameEngine.letterKeys)
       {
-         hopeCode = (lastChar >= 'a' && lastChar <= 'z') ?
+         upperChar = (lastChar >= 'a' && lastChar <= 'z') ?
             (lastChar - ('a' - 'A')) : lastChar;
          // letter keys for platform 1
          if (GameEngine.platform == 1)
          {
-            switch (hopeCode)
+            switch (upperChar)
             {
                case 'T':
                   code = -1;
@@ -184,7 +184,7 @@ public class KeyState
          // letter keys for platform 4
          else if (GameEngine.platform == 4)
          {
-            switch (hopeCode)
+            switch (upperChar)
             {
                case 'E':
                   code = -1;
@@ -206,7 +206,7 @@ public class KeyState
          // letter keys for platform 7
          else if (GameEngine.platform == 7)
          {
-            switch (hopeCode)
+            switch (upperChar)
             {
                case 'R':
                   code = -1;

@@ -1486,8 +1486,8 @@ public class LevelScene {
    }
    
    private final void smoothCamera() {
-      // No easing happens while RegionMap.dirty is set.
-      if(!RegionMap.dirty) {
+      // No easing happens while the pointer is down.
+      if(!RegionMap.pointerDown) {
          if(!this.fitsWidth) {
             if(this.camX < this.targetCamX) {
                // Moves about one eighth of the remaining gap each frame. The +8 makes sure at

@@ -290,7 +290,7 @@ public class LevelSelectScreen extends Screen {
 		}
 	}
 
-	public void onPointerDown( int vx, int vy ) {
+	public void onPointerDragged( int vx, int vy ) {
 		if( !initialized ) return;
 		grid.pointerDragged( vx, vy );
 	}
@@ -347,9 +347,9 @@ public class LevelSelectScreen extends Screen {
 		}
 	}
 
-	public void onViewChanged( int relX, int relY, int relW, int relH, int distX, int distY ) {
+	public void onViewChanged( int id, int x, int y, int duration, int startX, int startY ) {
 		if( !initialized ) return;
-		grid.fling( relX, relY, relW, relH, distX, distY );
+		grid.fling( id, x, y, duration, startX, startY );
 	}
 	
 	public void onTick() {
@@ -384,17 +384,17 @@ public class LevelSelectScreen extends Screen {
 						if( loop == selRow && n == selCol ) {
 							g.drawImage( playTile, x, y, Graphics.TOP|Graphics.LEFT );
 							if( levelScores[i] > 0 )
-								drawLabelRight( g, "" + levelScores[i], x+15, y+20, 0, 0x217D12 );
+								drawBigLabel( g, "" + levelScores[i], x+15, y+20, 0, 0x217D12 );
 							else
-							    drawLabelRight( g, "" + levelScores[i], x+15, y+20, 0, 0xC0C0C0 );
-							drawLabelRight( g, "" + i, x+55, y+40, 0, 0xFF0000 );
+							    drawBigLabel( g, "" + levelScores[i], x+15, y+20, 0, 0xC0C0C0 );
+							drawBigLabel( g, "" + i, x+55, y+40, 0, 0xFF0000 );
 						} else {
 							g.drawImage( playedTile, x, y, Graphics.TOP|Graphics.LEFT );
 							if( levelScores[i] > 0 )
-								drawLabelRight( g, "" + levelScores[i], x+15, y+20, 0, 0x217D12 );
+								drawBigLabel( g, "" + levelScores[i], x+15, y+20, 0, 0x217D12 );
 							else
-								drawLabelRight( g, "" + levelScores[i], x+15, y+20, 0, 0xC0C0C0 );
-							drawLabelRight( g, "" + i, x+55, y+40, 0, 0xFF0000 );
+								drawBigLabel( g, "" + levelScores[i], x+15, y+20, 0, 0xC0C0C0 );
+							drawBigLabel( g, "" + i, x+55, y+40, 0, 0xFF0000 );
 						}
 					} else {
 						if( loop == selRow && n == selCol ) {
@@ -404,12 +404,12 @@ public class LevelSelectScreen extends Screen {
 								g.drawImage( unlockedTile, x, y, Graphics.TOP|Graphics.LEFT );
 								g.drawImage( lockTile, x+35, y+30, Graphics.HCENTER|Graphics.VCENTER );
 							}
-							drawLabelRight( g, "" + i, x+55, y+40, 0, 0xA61212 );
+							drawBigLabel( g, "" + i, x+55, y+40, 0, 0xA61212 );
 						} else {
 							g.drawImage( unlockedTile, x, y, Graphics.TOP|Graphics.LEFT );
 							if( i >  unlockedLevel+1 )
 								g.drawImage( lockTile, x+35, y+30, Graphics.HCENTER|Graphics.VCENTER );
-							drawLabelRight( g, "" + i, x+55, y+40, 0, 0x808080 );
+							drawBigLabel( g, "" + i, x+55, y+40, 0, 0x808080 );
 						}
 					}
 				}
@@ -443,7 +443,7 @@ public class LevelSelectScreen extends Screen {
 		g.drawImage( backButton, offsetX + areaWidth - 5, offsetY + areaHeight - 5, Graphics.BOTTOM|Graphics.RIGHT );
 	}
 	
-	public void onPause() {
+	public void addRegions() {
 		// The touch back region is added only on touch devices.
 		if( !GameEngine.useTouch ) return;
 		RegionMap.addRegion( 2, offsetX + areaWidth - 50, offsetY + areaHeight - 50, 50, 50 );

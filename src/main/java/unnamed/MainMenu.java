@@ -58,7 +58,7 @@ public class MainMenu extends Screen {
             this.itemImages[e] = Image.createImage("/" + this.menuKeys[e] + ".png");
          }
 
-         super.state.playSound(0, -1);
+         super.sound.playSound(0, -1);
       } catch (IOException ignored) {
          ;
       }
@@ -146,7 +146,7 @@ public class MainMenu extends Screen {
          g.drawImage(this.itemImages[i + this.hiddenCount], ix, iy, 3);
       }
 
-      if(super.state.isEnabled()) {
+      if(super.sound.isEnabled()) {
          // The sound key sits at index 2, so its row is 2 - hiddenCount. Anchor 6 is VCENTER|LEFT.
          g.drawImage(this.soundIcon, offsetX + areaWidth - 50 - 45 - 20, this.menuTop + (1 + (1 - this.hiddenCount)) * this.itemHeight + (this.itemHeight >> 1) + this.slideOffset, 6);
       }
@@ -194,12 +194,12 @@ public class MainMenu extends Screen {
             this.openScreen((short)14);
             ((AboutScreen)GameEngine.instance.currentScreen).startCountdown((short)5);
          } else if(selectedIndex == 1 + (1 - this.hiddenCount)) {
-            super.state.toggleSound(true);
+            super.sound.toggleSound(true);
          } else if(selectedIndex == 2 + (1 - this.hiddenCount)) {
             this.openScreen((short)8);
          } else if(selectedIndex == 3 + (1 - this.hiddenCount)) {
             // Music is stopped before screen 9 opens; GameEngine.resumeAudio also skips mode 9.
-            super.state.stopAll();
+            super.sound.stopAll();
             this.openScreen((short)9);
          } else if(selectedIndex == 4 + (1 - this.hiddenCount)) {
             this.openScreen((short)10);
@@ -212,7 +212,7 @@ public class MainMenu extends Screen {
          this.openScreen((short)14);
          ((AboutScreen)GameEngine.instance.currentScreen).startCountdown((short)5);
       } else if(selectedIndex == 1 + (1 - this.hiddenCount)) {
-         super.state.toggleSound(true);
+         super.sound.toggleSound(true);
       } else if(selectedIndex == 2 + (1 - this.hiddenCount)) {
          this.openScreen((short)8);
       } else if(selectedIndex == 3 + (1 - this.hiddenCount)) {

@@ -96,7 +96,7 @@ public class Menu extends Screen {
 		view.setBounds(offsetX, offsetY + TOP, areaWidth, areaHeight - TOP - 50);
 	}
 
-	public void onPause() {
+	public void addRegions() {
 		RegionMap.addRegion(2, offsetX + areaWidth - 50, offsetY + areaHeight - 50, 50, 50);
 	}
 
@@ -136,7 +136,7 @@ public class Menu extends Screen {
 		view.pointerPressed(x, y);
 	}
 
-	public void onPointerDown(int x, int y) {
+	public void onPointerDragged(int x, int y) {
 		view.pointerDragged(x, y);
 	}
 
@@ -178,7 +178,7 @@ public class Menu extends Screen {
 		g.setColor(0);
 		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		g.setClip(offsetX, offsetY, areaWidth, areaHeight);
-		drawLabelRight(g, "Other games", offsetX + (areaWidth >> 1), offsetY + 8, 2, 0xFFCC00);
+		drawBigLabel(g, "Other games", offsetX + (areaWidth >> 1), offsetY + 8, 2, 0xFFCC00);
 		if (message != null) {
 			drawLabel(g, message, offsetX + (areaWidth >> 1), offsetY + (areaHeight >> 1), 2, 0xFFFFFF);
 		}
@@ -191,7 +191,7 @@ public class Menu extends Screen {
 					g.setColor(0x335577);
 					g.fillRect(offsetX, y, areaWidth, item.height);
 				}
-				drawLabelRight(g, item.label, offsetX + PAD, y + PAD, 0, 0xFFFFFF);
+				drawBigLabel(g, item.label, offsetX + PAD, y + PAD, 0, 0xFFFFFF);
 				String[] lines = MenuItem.getLines(item);
 				int ly = y + PAD + GameEngine.instance.bigFont.getHeight();
 				for (int j = 0; j < lines.length; j++) {

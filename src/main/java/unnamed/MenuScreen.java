@@ -51,7 +51,7 @@ public class MenuScreen extends Screen {
 			}
 			selectedIndex = 0;
 			// The game stays paused while the menu is open; only item 1 calls resume.
-			super.state.stopAll();
+			super.sound.stopAll();
 			onShow();
 		} catch (IOException e) {
 		}
@@ -109,7 +109,7 @@ public class MenuScreen extends Screen {
 			g.drawImage(menuIcons[i], centerX + offsetX, y, 3);
 			++i;
 		}
-		if (super.state.isEnabled()) {
+		if (super.sound.isEnabled()) {
 			// Drawn on row 3, the sound item, and slides with it.
 			g.drawImage(soundIcon, (GameEngine.screenWidth >> 1) + 50 + slideOffset, menuTop + 3 * itemHeight + (itemHeight >> 1), 6);
 		}
@@ -158,7 +158,7 @@ public class MenuScreen extends Screen {
 		case 1: {
 			goBack();
 			((ScoreBoardScreen) super.previousScreen).finished = false;
-			super.state.resumeSound();
+			super.sound.resumeSound();
 			break;
 		}
 		case 2: {
@@ -166,7 +166,7 @@ public class MenuScreen extends Screen {
 			break;
 		}
 		case 3: {
-			super.state.toggleSound(false);
+			super.sound.toggleSound(false);
 			break;
 		}
 		// Progress is saved before switching to screen 2.

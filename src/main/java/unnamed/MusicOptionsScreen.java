@@ -24,7 +24,7 @@ public class MusicOptionsScreen extends Screen {
 		cancelImage = null;
 	}
 
-	public void onPause() {
+	public void addRegions() {
 		// Regions 0 and 2 cover the bottom-left and bottom-right 70x40 corners, matching the
 		// cancel and check images. onCommand maps them to keys 19 and 20.
 		RegionMap.addRegion(0, 0, GameEngine.screenHeight - 40, 70, 40);
@@ -44,11 +44,11 @@ public class MusicOptionsScreen extends Screen {
 		switch (keyCode) {
 			// Key 19 turns the state off and key 20 turns it on. Both then open screen 2.
 			case 19:
-				super.state.setEnabled(false);
+				super.sound.setEnabled(false);
 				openScreen((short) 2);
 				break;
 			case 20:
-				super.state.setEnabled(true);
+				super.sound.setEnabled(true);
 				openScreen((short) 2);
 				break;
 		}

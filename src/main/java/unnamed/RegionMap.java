@@ -7,17 +7,17 @@ import java.util.Vector;
  */
 public class RegionMap 
 {
-    public static int hoverId = -1;
+    public static int releasedId = -1;
     public static int selectedId = -1;
     public static int pressedId = -1;
-    public static boolean dirty = false;
-    public static int frameCount = 0;
+    public static boolean pointerDown = false;
+    public static int pressDuration = 0;
     public static int lastX;
     public static int lastY;
-    public static int offsetX;
-    public static int offsetY;
-    public static int width;
-    public static int height;
+    public static int pressX;
+    public static int releaseX;
+    public static int pressY;
+    public static int releaseY;
     private static Vector regions = new Vector();
 
     /**

@@ -186,7 +186,7 @@ public class ResultScreen extends Screen {
 	 * Touch regions for commands 8 and 2, each a 70x40 box at the bottom left and bottom right.
 	 * These match the cases handled in onCommand.
 	 */
-	public void onPause() {
+	public void addRegions() {
 		RegionMap.addRegion(8, 0, GameEngine.screenHeight - 40, 70, 40);
 		RegionMap.addRegion(2, GameEngine.screenWidth - 70, GameEngine.screenHeight - 40, 70, 40);
 	}
@@ -256,7 +256,7 @@ public class ResultScreen extends Screen {
 			this.commandBar.handlePointer(x, y);
 	}
 
-	public void onPointerDragged(int id, int x, int y) {
+	public void onPointerReleased(int id, int x, int y) {
 		if (!GameEngine.useTouch || this.score == 0)
 			return;
 		if (this.commandBar.isShown()) {
@@ -306,8 +306,8 @@ public class ResultScreen extends Screen {
 						this.nameField.y + this.nameField.height / 2 - 7, 0, 16777215);
 			}
 			if (!GameEngine.useTouch && this.phase == 0) {
-				drawLabelRight(g, this.touchHint, GameEngine.screenWidth >> 1, GameEngine.screenHeight - 15, 2, 6238770);
-				drawLabelRight(g, this.keyHint, GameEngine.screenWidth - 5, GameEngine.screenHeight - 15, 1, 6238770);
+				drawBigLabel(g, this.touchHint, GameEngine.screenWidth >> 1, GameEngine.screenHeight - 15, 2, 6238770);
+				drawBigLabel(g, this.keyHint, GameEngine.screenWidth - 5, GameEngine.screenHeight - 15, 1, 6238770);
 			}
 			if (GameEngine.useTouch)
 				this.commandBar.paint(g);
@@ -317,11 +317,11 @@ public class ResultScreen extends Screen {
 		if (this.phase == 2 && this.timer % 10 > 2)
 			drawLabel(g, this.resultText, GameEngine.screenWidth >> 1, this.nameField.y, 2, 16716032);
 		if (this.phase == 1) {
-			drawLabelRight(g, this.keyHintRight, GameEngine.screenWidth - 5, GameEngine.screenHeight - 15, 1, 6238770);
+			drawBigLabel(g, this.keyHintRight, GameEngine.screenWidth - 5, GameEngine.screenHeight - 15, 1, 6238770);
 		} else if (!GameEngine.useTouch) {
-			drawLabelRight(g, this.keyHintRight, 5, GameEngine.screenHeight - 15, 0, 6238770);
+			drawBigLabel(g, this.keyHintRight, 5, GameEngine.screenHeight - 15, 0, 6238770);
 		}
-		drawLabelRight(g, this.scoreLabel + this.displayedScore, this.offsetX + this.areaWidth - 5, this.offsetY + 5, 1,
+		drawBigLabel(g, this.scoreLabel + this.displayedScore, this.offsetX + this.areaWidth - 5, this.offsetY + 5, 1,
 				0);
 	}
 

@@ -36,7 +36,7 @@ public class ScoreBoardScreen extends Screen {
 
     private int levelScores[];
 
-    private boolean animated;
+    private boolean resetProgress;
 
     private boolean showZeroWarning;
 
@@ -72,22 +72,22 @@ public class ScoreBoardScreen extends Screen {
     }
 
     /**
-     * Id 6 clears animated. onEnter then keeps the saved level instead of restarting at level 1.
+     * Id 6 clears resetProgress, so onEnter keeps the saved level instead of restarting at level 1.
      */
-    public ScoreBoardScreen(int nextMode) {
+    public ScoreBoardScreen(int id) {
         this.score = 0;
         this.maxLevel = 0;
         this.level = 1;
         this.scores = new int[5];
         this.names = new String[5];
         this.levelScores = new int[41];
-        this.animated = true;
+        this.resetProgress = true;
         this.finished = false;
         this.board = new LevelScene(false);
-        if (nextMode == 6) {
-            this.animated = false;
+        if (id == 6) {
+            this.resetProgress = false;
         } else {
-            this.animated = true;
+            this.resetProgress = true;
         }
         this.maxLevel = 0;
         this.level = 1;
@@ -110,11 +110,11 @@ public class ScoreBoardScreen extends Screen {
             this.scores[i] = 0;
         }
         LevelScene.loadSharedImages();
-        loadRecords(this.animated);
+        loadRecords(this.resetProgress);
         loadBoard();
         onShow();
         this.board.centerView(this.board.cursorX, this.board.cursorY);
-        this.state.playSound(0, -1);
+        this.sound.playSound(0, -1);
         try {
             this.saveIcon = Image.createImage("/isave.png");
             this.homeIcon = Image.createImage("/iHome.png");
@@ -197,7 +197,7 @@ public class ScoreBoardScreen extends Screen {
             g.drawImage(this.homeIcon, this.offsetX + this.areaWidth - 20 - 1 - 5,
                     this.offsetY + this.areaHeight - 20 - 5, 20);
             if (this.showZeroWarning) {
-                drawLabelRight(g, "Unfortunately, this score 0!", this.offsetX + 5, this.offsetY +
+                drawBigLabel(g, "Unfortunately, this score 0!", this.offsetX + 5, this.offsetY +
                         this.areaHeight - 50, 0, 16711680);
                 // The zero-score warning expires 3 s after it was raised. The check only runs
                 // while it is painted.
@@ -217,7 +217,7 @@ public class ScoreBoardScreen extends Screen {
         this.levelIcon = null;
     }
 
-    public void onPointerDown(int x, int y) {
+    public void onPointerDragged(int x, int y) {
         if (this.board == null)
             return;
         this.board.dragTo(x, y);
@@ -237,14 +237,14 @@ public class ScoreBoardScreen extends Screen {
         this.board.pickAt(x, y);
     }
 
-    public void onViewChanged(int type, int param1, int param2, int param3, int param4, int param5) {
+    public void onViewChanged(int id, int x, int y, int duration, int startX, int startY) {
         if (this.board == null)
             return;
-        this.board.flick(param1, param2, param3, param4, param5);
+        this.board.flick(x, y, duration, startX, startY);
     }
 
     /**
-     * Commands 0 and 2 act as keys 19 and 20, matching the touch regions set in onPause.
+     * Commands 0 and 2 act as keys 19 and 20, matching the touch regions set in addRegions.
      */
     public void onCommand(int cmd_id, int param1, int param2) {
         if (cmd_id == 0) {
@@ -254,7 +254,7 @@ public class ScoreBoardScreen extends Screen {
         }
     }
 
-    public void onPause() {
+    public void addRegions() {
         if (!GameEngine.useTouch)
             return;
         RegionMap.clearAll();

@@ -57,7 +57,7 @@ public class ScoreScreen extends Screen
 		}
 	}
 	
-	public void onPause() {
+	public void addRegions() {
 		// Registers touch region 2, which onCommand maps to the back key.
 		RegionMap.addRegion( 2, offsetX + areaWidth - 50, offsetY + areaHeight - 50, 50, 50 );
 	}
@@ -84,7 +84,7 @@ public class ScoreScreen extends Screen
 	    		continue;
 
 	    	// draw scores
-	    	drawLabelRight( g, names[i], offsetX + 25, offsetY + 100 + i*30 - 7, 0, 0x5F3232 );
+	    	drawBigLabel( g, names[i], offsetX + 25, offsetY + 100 + i*30 - 7, 0, 0x5F3232 );
 	    	NumberPainter.drawNumber( g, scores[i], offsetX + areaWidth - 25, offsetY + 100 + i*30 - 7, Graphics.RIGHT|Graphics.TOP, false );
 	    }
 	    

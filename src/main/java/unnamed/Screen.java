@@ -29,10 +29,10 @@ public class Screen {
 
     private int bottomMargin;
 
-    public SoundManager state;
+    public SoundManager sound;
 
     public Screen() {
-        this.state = SoundManager.instance;
+        this.sound = SoundManager.instance;
         this.mode = (short)0;
         this.width = ScreenConfig.screenSize[0];
         this.height = ScreenConfig.screenSize[1];
@@ -74,7 +74,7 @@ public class Screen {
         GMain.instance.destroyApp(true);
     }
 
-    public void onPause() {
+    public void addRegions() {
     }
 
     public void onEnter() {
@@ -92,16 +92,16 @@ public class Screen {
     public void onShow() {
     }
 
-    public void onPointerDown(int x, int y) {
+    public void onPointerDragged(int x, int y) {
     }
 
     public void onPointerPressed(int id, int x, int y) {
     }
 
-    public void onPointerDragged(int id, int x, int y) {
+    public void onPointerReleased(int id, int x, int y) {
     }
 
-    public void onViewChanged(int id, int x, int y, int dirX, int dirY, int speed) {
+    public void onViewChanged(int id, int x, int y, int duration, int startX, int startY) {
     }
 
     public void onCommand(int cmd_id, int param1, int param2) {
@@ -117,7 +117,7 @@ public class Screen {
         GameEngine.instance.mediumFont.drawString(g, text, x, y, style, color);
     }
 
-    public void drawLabelRight(Graphics g, String text, int x, int y, int style, int color) {
+    public void drawBigLabel(Graphics g, String text, int x, int y, int style, int color) {
         GameEngine.instance.bigFont.drawString(g, text, x, y, style, color);
     }
 

@@ -41,7 +41,7 @@ public class LevelSelectTest {
 		Phone.key(Phone.FIRE);
 		assertTrue(Phone.engine.currentScreen instanceof AboutScreen);
 		Screen board = Phone.until(ScoreBoardScreen.class, 2000);
-		assertFalse("opened as screen 6, the saved game", ((Boolean) Phone.field(board, "animated")).booleanValue());
+		assertFalse("opened as screen 6, the saved game", ((Boolean) Phone.field(board, "resetProgress")).booleanValue());
 		assertEquals(1, LevelScene.currentLevel);
 	}
 
