@@ -9,23 +9,23 @@ import java.util.Vector;
 public class Body {
     public Vec2 position = new Vec2();
 
-    public Vec2 offsetB = new Vec2();
-    public Vec2 offsetC = new Vec2();
+    public Vec2 velocity = new Vec2();
+    public Vec2 pseudoVelocity = new Vec2();
 
     public int angle = 0;
-    public int spinB = 0;
-    public int spinC = 0;
+    public int spin = 0;
+    public int pseudoSpin = 0;
 
     private Matrix2D transform = Matrix2D.fromAngle(0);
 
     private boolean spinEnabled = true;
     public boolean active = true;
-    public boolean showB = true;
-    public boolean showC = true;
+    public boolean collides = true;
+    public boolean hasGravity = true;
     public Polygon shape;
-    private Vec2[] pointsA;
+    private Vec2[] worldPoints;
 
-    public Vec2[] pointsB;
+    public Vec2[] moves;
 
     private boolean pointsReady = false;
     private Vec2[] normals;
@@ -70,17 +70,17 @@ public class Body {
         if (reader.getLength() < 1280) reader.readInt2();
 
         body.position = reader.readSize();
-        body.offsetB = reader.readSize();
+        body.velocity = reader.readSize();
         body.setAngle(reader.readInt3());
-        body.spinB = reader.readInt3();
+        body.spin = reader.readInt3();
         body.shape = (Polygon) shapes.elementAt(reader.readByte());
 
         // Bit 0 is active and bit 1 enables spin. Bits 2 and 3 hide B and C when set.
         int flags = reader.readByte();
         body.active = (flags & 1) != 0;
         body.spinEnabled = (flags & 2) != 0;
-        body.showB = (flags & 4) == 0;
-        body.showC = (flags & 8) == 0;
+        body.collides = (flags & 4) == 0;
+        body.hasGravity = (flags & 8) == 0;
 
         body.layer = reader.readInt();
 
@@ -112,11 +112,11 @@ public class Body {
      * Sizes the caches to the current shape. Any shape change must come through here.
      */
     public void initArrays() {
-        pointsA = new Vec2[shape.vertices.length];
-        pointsB = new Vec2[shape.vertices.length];
-        for (int i = 0; i < pointsA.length; i++) {
-            pointsA[i] = new Vec2();
-            pointsB[i] = new Vec2();
+        worldPoints = new Vec2[shape.vertices.length];
+        moves = new Vec2[shape.vertices.length];
+        for (int i = 0; i < worldPoints.length; i++) {
+            worldPoints[i] = new Vec2();
+            moves[i] = new Vec2();
         }
         // One normal per edge pair.
         normals = new Vec2[shape.edgeCount / 2];
@@ -127,12 +127,12 @@ public class Body {
         normalsReady = false;
     }
 
-    public final long getMass() {
-        return active ? shape.inertia : 0L;
+    public final long getInvMass() {
+        return active ? shape.invMass : 0L;
     }
 
-    public final long getInertia() {
-        return active ? shape.invMass : 0L;
+    public final long getInvInertia() {
+        return active ? shape.invInertia : 0L;
     }
 
     public void reset() {
@@ -154,20 +154,20 @@ public class Body {
         world.y += position.y;
     }
 
-    public final void getOffsetPointB(Vec2 in, Vec2 out) {
+    public final void getPointVelocity(Vec2 in, Vec2 out) {
         out.x = in.x;
         out.y = in.y;
-        out.rotateScaled((long) spinB);
-        out.x += offsetB.x;
-        out.y += offsetB.y;
+        out.rotateScaled((long) spin);
+        out.x += velocity.x;
+        out.y += velocity.y;
     }
 
-    public final void getOffsetPointC(Vec2 in, Vec2 out) {
+    public final void getPointPseudoVelocity(Vec2 in, Vec2 out) {
         out.x = in.x;
         out.y = in.y;
-        out.rotateScaled((long) spinC);
-        out.x += offsetC.x;
-        out.y += offsetC.y;
+        out.rotateScaled((long) pseudoSpin);
+        out.x += pseudoVelocity.x;
+        out.y += pseudoVelocity.y;
     }
 
     public Polygon getShape() {
@@ -185,10 +185,10 @@ public class Body {
      */
     public final Vec2[] getPoints() {
         if (!pointsReady) {
-            shape.transformVertices(position, transform, pointsA);
+            shape.transformVertices(position, transform, worldPoints);
             pointsReady = true;
         }
-        return pointsA;
+        return worldPoints;
     }
 
     public final Vec2[] getNormals() {
@@ -201,7 +201,7 @@ public class Body {
                 if (shape.edgePairs[i << 1] < 0) {
                     break;
                 }
-                normals[i].setDifference(pointsA[shape.edgePairs[i << 1]], pointsA[shape.edgePairs[(i << 1) + 1]]);
+                normals[i].setDifference(worldPoints[shape.edgePairs[i << 1]], worldPoints[shape.edgePairs[(i << 1) + 1]]);
                 normals[i].normalize();
                 normals[i].rotate90();
             }
@@ -222,8 +222,8 @@ public class Body {
         return position;
     }
 
-    public Vec2 getOffsetB() {
-        return offsetB;
+    public Vec2 getVelocity() {
+        return velocity;
     }
 
     public int getMinX() {
@@ -253,49 +253,49 @@ public class Body {
         frozen = false;
     }
 
-    public void moveOffsetB(Vec2 impulse) {
+    public void accelerate(Vec2 acceleration) {
         if (active && !frozen) {
-            offsetB.addScaled(impulse, World.scale);
+            velocity.addScaled(acceleration, World.scale);
         }
     }
 
-    public final void nudgeB(Vec2 impulse) {
+    public final void applyLinearImpulse(Vec2 impulse) {
         if (active && !frozen) {
-            offsetB.x += (int) (shape.inertia * impulse.x >> 24);
-            offsetB.y += (int) (shape.inertia * impulse.y >> 24);
+            velocity.x += (int) (shape.invMass * impulse.x >> 24);
+            velocity.y += (int) (shape.invMass * impulse.y >> 24);
         }
     }
 
     public final void spinBy(int angleDelta) {
         if (active && spinEnabled && !frozen) {
-            spinB -= (int) (shape.invMass * angleDelta >> 12);
+            spin -= (int) (shape.invInertia * angleDelta >> 12);
         }
     }
 
     /**
      * Changes position before calling setAngle, so the caches it clears also cover the move. With
-     * spinB 4096 and scale 4096 the angle drops by 4096.
+     * spin 4096 and scale 4096 the angle drops by 4096.
      */
     public final void rotate(int scale) {
         if (active && !frozen) {
-            position.addScaled(offsetB, scale);
-            setAngle(angle - (int) ((long) spinB * scale >> 12));
+            position.addScaled(velocity, scale);
+            setAngle(angle - (int) ((long) spin * scale >> 12));
         }
     }
 
     /**
-     * offsetC and spinC are one-step values: applied once, then cleared.
+     * pseudoVelocity and pseudoSpin are one-step values: applied once, then cleared.
      */
     public final void rotateAbout(int scale, Vec2 center) {
         if (active && !frozen) {
-            tmpVector.x = offsetC.x;
-            tmpVector.y = offsetC.y;
+            tmpVector.x = pseudoVelocity.x;
+            tmpVector.y = pseudoVelocity.y;
             tmpVector.scale((long) scale);
             position.x += tmpVector.x;
             position.y += tmpVector.y;
-            setAngle(angle - (int) ((long) spinC * scale >> 12));
-            spinC = 0;
-            offsetC.set(0, 0);
+            setAngle(angle - (int) ((long) pseudoSpin * scale >> 12));
+            pseudoSpin = 0;
+            pseudoVelocity.set(0, 0);
         }
     }
 
@@ -318,24 +318,24 @@ public class Body {
     }
 
     /**
-     * Records in pointsB each vertex's move to the pose reached after offsetB and spinB over
+     * Records in moves each vertex's move to the pose reached after velocity and spin over
      * scale. The box then covers both the current and the reached pose.
      */
     private final void addBounds(Polygon shape, int pointOffset, int scale) {
         Vec2[] points = getPoints();
         if (shape.vertices.length > 1) {
-            int angleInv = AngleMath.normalizeAngle(angle - (int) ((long) spinB * scale >> 12));
+            int angleInv = AngleMath.normalizeAngle(angle - (int) ((long) spin * scale >> 12));
             tmpMatrix.setAngle(angleInv);
             Vec2[] verts = shape.vertices;
             Vec2 off = tmpVector;
             off.x = position.x;
             off.y = position.y;
-            off.addScaled(offsetB, scale);
+            off.addScaled(velocity, scale);
             for (int i = 0; i < shape.vertices.length; i++) {
-                tmpMatrix.transformTo(verts[i], pointsB[pointOffset + i]);
-                pointsB[pointOffset + i].x += off.x;
-                pointsB[pointOffset + i].y += off.y;
-                pointsB[pointOffset + i].subtract(points[pointOffset + i]);
+                tmpMatrix.transformTo(verts[i], moves[pointOffset + i]);
+                moves[pointOffset + i].x += off.x;
+                moves[pointOffset + i].y += off.y;
+                moves[pointOffset + i].subtract(points[pointOffset + i]);
             }
             int last = pointOffset + shape.vertices.length;
             for (int i = pointOffset; i < last; i++) {
@@ -351,24 +351,24 @@ public class Body {
                 if (maxY < points[i].y) {
                     maxY = points[i].y;
                 }
-                if (minX > points[i].x + pointsB[i].x) {
-                    minX = points[i].x + pointsB[i].x;
+                if (minX > points[i].x + moves[i].x) {
+                    minX = points[i].x + moves[i].x;
                 }
-                if (maxX < points[i].x + pointsB[i].x) {
-                    maxX = points[i].x + pointsB[i].x;
+                if (maxX < points[i].x + moves[i].x) {
+                    maxX = points[i].x + moves[i].x;
                 }
-                if (minY > points[i].y + pointsB[i].y) {
-                    minY = points[i].y + pointsB[i].y;
+                if (minY > points[i].y + moves[i].y) {
+                    minY = points[i].y + moves[i].y;
                 }
-                if (maxY < points[i].y + pointsB[i].y) {
-                    maxY = points[i].y + pointsB[i].y;
+                if (maxY < points[i].y + moves[i].y) {
+                    maxY = points[i].y + moves[i].y;
                 }
             }
         } else {
             // A single-vertex shape is treated as a square of half-width shape.size around
             // position.
-            int offX = (int) ((long) offsetB.x * scale >> 12);
-            int offY = (int) ((long) offsetB.y * scale >> 12);
+            int offX = (int) ((long) velocity.x * scale >> 12);
+            int offY = (int) ((long) velocity.y * scale >> 12);
             if (minX > position.x -  shape.size) {
                 minX = position.x - shape.size;
             }
@@ -393,22 +393,22 @@ public class Body {
             if (maxY < position.y + shape.size + offY) {
                 maxY = position.y + shape.size + offY;
             }
-            pointsB[pointOffset].x = offsetB.x;
-            pointsB[pointOffset].y = offsetB.y;
-            pointsB[pointOffset].scale((long) scale);
+            moves[pointOffset].x = velocity.x;
+            moves[pointOffset].y = velocity.y;
+            moves[pointOffset].scale((long) scale);
         }
     }
 
     /**
      * Factors are 12-bit fractions. Values of 4096 or more leave the quantity unchanged. With
-     * spinB 1000 and other 3072, spinB becomes 750.
+     * spin 1000 and other 3072, spin becomes 750.
      */
     public final void scale(int scale, int other) {
         if (scale < 4096) {
-            offsetB.scale((long) scale);
+            velocity.scale((long) scale);
         }
         if (other < 4096) {
-            spinB = (int) ((long) spinB * other) >> 12;
+            spin = (int) ((long) spin * other) >> 12;
         }
     }
 
@@ -467,52 +467,52 @@ public class Body {
     }
 
     /**
-     * The spin change is the 2D cross product of torque and force, scaled by invMass. The offset
-     * change is force times inertia, shifted down 24 bits.
+     * The spin change is the 2D cross product of arm and impulse, scaled by invInertia. The velocity
+     * change is impulse times invMass, shifted down 24 bits.
      */
-    public final void applyTorqueB(Vec2 force, Vec2 torque) {
+    public final void applyImpulse(Vec2 impulse, Vec2 arm) {
         if (active && !frozen) {
             if (spinEnabled) {
-                spinB -= (int) (((long) torque.x * force.y - (long) torque.y * force.x >> 12) * shape.invMass >> 12);
+                spin -= (int) (((long) arm.x * impulse.y - (long) arm.y * impulse.x >> 12) * shape.invInertia >> 12);
             }
-            offsetB.x += (int) (shape.inertia * force.x >> 24);
-            offsetB.y += (int) (shape.inertia * force.y >> 24);
+            velocity.x += (int) (shape.invMass * impulse.x >> 24);
+            velocity.y += (int) (shape.invMass * impulse.y >> 24);
         }
     }
 
     /**
-     * Same as applyTorqueB with both changes negated.
+     * Same as applyImpulse with both changes negated.
      */
-    public final void applyTorqueNegB(Vec2 force, Vec2 torque) {
+    public final void applyNegatedImpulse(Vec2 impulse, Vec2 arm) {
         if (active && !frozen) {
             if (spinEnabled) {
-                spinB += (int) (((long) torque.x * force.y - (long) torque.y * force.x >> 12) * shape.invMass >> 12);
+                spin += (int) (((long) arm.x * impulse.y - (long) arm.y * impulse.x >> 12) * shape.invInertia >> 12);
             }
-            offsetB.x += (int) (-shape.inertia * force.x >> 24);
-            offsetB.y += (int) (-shape.inertia * force.y >> 24);
+            velocity.x += (int) (-shape.invMass * impulse.x >> 24);
+            velocity.y += (int) (-shape.invMass * impulse.y >> 24);
         }
     }
 
     /**
-     * Same as applyTorqueB but accumulates into offsetC and spinC.
+     * Same as applyImpulse but accumulates into pseudoVelocity and pseudoSpin.
      */
-    public final void applyTorqueC(Vec2 force, Vec2 torque) {
+    public final void applyPseudoImpulse(Vec2 impulse, Vec2 arm) {
         if (active && !frozen) {
             if (spinEnabled) {
-                spinC -= (int) (((long) torque.x * force.y - (long) torque.y * force.x >> 12) * shape.invMass >> 12);
+                pseudoSpin -= (int) (((long) arm.x * impulse.y - (long) arm.y * impulse.x >> 12) * shape.invInertia >> 12);
             }
-            offsetC.x += (int) (shape.inertia * force.x >> 24);
-            offsetC.y += (int) (shape.inertia * force.y >> 24);
+            pseudoVelocity.x += (int) (shape.invMass * impulse.x >> 24);
+            pseudoVelocity.y += (int) (shape.invMass * impulse.y >> 24);
         }
     }
 
-    public final void applyTorqueNegC(Vec2 force, Vec2 torque) {
+    public final void applyNegatedPseudoImpulse(Vec2 impulse, Vec2 arm) {
         if (active && !frozen) {
             if (spinEnabled) {
-                spinC += (int) (((long) torque.x * force.y - (long) torque.y * force.x >> 12) * shape.invMass >> 12);
+                pseudoSpin += (int) (((long) arm.x * impulse.y - (long) arm.y * impulse.x >> 12) * shape.invInertia >> 12);
             }
-            offsetC.x += (int) (-shape.inertia * force.x >> 24);
-            offsetC.y += (int) (-shape.inertia * force.y >> 24);
+            pseudoVelocity.x += (int) (-shape.invMass * impulse.x >> 24);
+            pseudoVelocity.y += (int) (-shape.invMass * impulse.y >> 24);
         }
     }
 }

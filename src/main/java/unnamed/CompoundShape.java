@@ -65,18 +65,18 @@ public class CompoundShape extends Polygon {
 
 	public final void computeInertia() {
 		area = 0L;
-		momentFactor = 0L;
+		inertia = 0L;
 		for (int i = 0; i < shapes.length; ++i) {
 			area += shapes[i].area;
-			momentFactor += shapes[i].momentFactor;
+			inertia += shapes[i].inertia;
 		}
-		// A zero total takes the int maximum rather than dividing by zero; otherwise invMass is
-		// 2^36 / momentFactor.
-		if (momentFactor == 0L) {
-			invMass = 2147483647L;
+		// A zero total takes the int maximum rather than dividing by zero; otherwise invInertia is
+		// 2^36 / inertia.
+		if (inertia == 0L) {
+			invInertia = 2147483647L;
 			return;
 		}
-		invMass = 68719476736L / momentFactor;
+		invInertia = 68719476736L / inertia;
 	}
 
 	public static CompoundShape read(final ResourceReader in,

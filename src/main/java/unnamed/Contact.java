@@ -216,10 +216,10 @@ public class Contact {
     public final void updateJacobians() {
         // Used as inverse mass and inverse inertia: they are summed into the effective-mass
         // denominators.
-        long massInvA = bodyA.getMass();
-        long massInvB = bodyB.getMass();
-        long rotInvA  = bodyA.getInertia();
-        long rotInvB  = bodyB.getInertia();
+        long massInvA = bodyA.getInvMass();
+        long massInvB = bodyB.getInvMass();
+        long rotInvA  = bodyA.getInvInertia();
+        long rotInvB  = bodyB.getInvInertia();
 
         int diag = (int)(massInvA + massInvB);
 
@@ -265,8 +265,8 @@ public class Contact {
         int angleProduct = bodyA.shape.rotation * bodyB.shape.rotation >> 12;
 
         // Normal velocity bias → correction.x
-        bodyA.getOffsetPointB(jacA0, pointA);
-        bodyB.getOffsetPointB(jacB0, pointB);
+        bodyA.getPointVelocity(jacA0, pointA);
+        bodyB.getPointVelocity(jacB0, pointB);
         relVel0.setDifference(pointA, pointB);
         // Negated relative velocity along the normal at the first point.
         long depthA0 = -((long) relVel0.x * point.x + (long) relVel0.y * point.y >> 0xC);
@@ -286,8 +286,8 @@ public class Contact {
 
         // Second contact point → correction.y
         if(!dualAxisMode){
-            bodyA.getOffsetPointB(jacA1, pointA);
-            bodyB.getOffsetPointB(jacB1, pointB);
+            bodyA.getPointVelocity(jacA1, pointA);
+            bodyB.getPointVelocity(jacB1, pointB);
             relVel1.setDifference(pointA, pointB);
             long depthA1 = -((long) relVel1.x * point.x + (long) relVel1.y * point.y >> 0xC);
 
@@ -319,8 +319,8 @@ public class Contact {
 
     /** Recomputes the penetration bias from the positions predicted after the given step. */
     public final void applyWarmStart(int number){
-        bodyA.getOffsetPointB(jacA0, pointA);
-        bodyB.getOffsetPointB(jacB0, pointB);
+        bodyA.getPointVelocity(jacA0, pointA);
+        bodyB.getPointVelocity(jacB0, pointB);
         temp.setDifference(pointA, pointB);
         // Scales the point velocity by the step to get the displacement predicted over it.
         temp.scale(number);
@@ -331,8 +331,8 @@ public class Contact {
         if(depthA0 > 0x100) bias.x=(int)((((long)(depthA0 - 256) << 0xB) >> 0xC) * World.maxMass >> 0xC);
         else bias.x = 0;
         if(!dualAxisMode){
-            bodyA.getOffsetPointB(jacA1, pointA);
-            bodyB.getOffsetPointB(jacB1, pointB);
+            bodyA.getPointVelocity(jacA1, pointA);
+            bodyB.getPointVelocity(jacB1, pointB);
             temp.setDifference(pointA, pointB);
             temp.scale(number);
             int depthA1 = restLengthB - (int)((long) temp.x * point.x + (long) temp.y * point.y >> 0xC);
@@ -349,13 +349,13 @@ public class Contact {
         // Set by prepareAll; the contact contributes nothing until resetFlags clears it.
         if (solved) return;
 
-        bodyA.getOffsetPointB(jacA0, pointA);
-        bodyB.getOffsetPointB(jacB0, pointB);
+        bodyA.getPointVelocity(jacA0, pointA);
+        bodyB.getPointVelocity(jacB0, pointB);
         relVel0.setDifference(pointA, pointB);
 
         if (!dualAxisMode) {
-            bodyA.getOffsetPointB(jacA1, pointA);
-            bodyB.getOffsetPointB(jacB1, pointB);
+            bodyA.getPointVelocity(jacA1, pointA);
+            bodyB.getPointVelocity(jacB1, pointB);
             relVel1.setDifference(pointA, pointB);
         }
 
@@ -425,8 +425,8 @@ public class Contact {
 
             // Penetrating points (negative separation) get no friction update.
             if(restLengthA>=0){
-                bodyA.getOffsetPointB(jacA0, pointA);
-                bodyB.getOffsetPointB(jacB0, pointB);
+                bodyA.getPointVelocity(jacA0, pointA);
+                bodyB.getPointVelocity(jacB0, pointB);
                 relVel0.setDifference(pointA, pointB);
 
                 // Relative velocity crossed with the normal gives the tangential slip, which is
@@ -438,8 +438,8 @@ public class Contact {
             }
 
             if (!dualAxisMode && restLengthB >= 0) {
-                bodyA.getOffsetPointB(jacA1, pointA);
-                bodyB.getOffsetPointB(jacB1, pointB);
+                bodyA.getPointVelocity(jacA1, pointA);
+                bodyB.getPointVelocity(jacB1, pointB);
                 relVel1.setDifference(pointA, pointB);
 
                 dv.y -= (int)(((long) relVel1.x * point.y - (long) relVel1.y * point.x >> 0xC << 0x18) / frictionCache.y);
@@ -462,13 +462,13 @@ public class Contact {
         Vec2 accum = applied;
 
         // Compute correction velocities at each contact point
-        bodyA.getOffsetPointC(jacA0, pointA);
-        bodyB.getOffsetPointC(jacB0, pointB);
+        bodyA.getPointPseudoVelocity(jacA0, pointA);
+        bodyB.getPointPseudoVelocity(jacB0, pointB);
         pseudoVel0.setDifference(pointA, pointB);
 
         if (!dualAxisMode) {
-            bodyA.getOffsetPointC(jacA1, pointA);
-            bodyB.getOffsetPointC(jacB1, pointB);
+            bodyA.getPointPseudoVelocity(jacA1, pointA);
+            bodyB.getPointPseudoVelocity(jacB1, pointB);
             pseudoVel1.setDifference(pointA, pointB);
         }
 
@@ -487,13 +487,13 @@ public class Contact {
         }
 
         impulse.setScaled(point, solveImpulse.x);
-        if(bodyA.active) bodyA.applyTorqueC(impulse, jacA0);
-        if(bodyB.active) bodyB.applyTorqueNegC(impulse, jacB0);
+        if(bodyA.active) bodyA.applyPseudoImpulse(impulse, jacA0);
+        if(bodyB.active) bodyB.applyNegatedPseudoImpulse(impulse, jacB0);
 
         if(!dualAxisMode){
             impulse.setScaled(point, solveImpulse.y);
-            if(bodyA.active) bodyA.applyTorqueC(impulse, jacA1);
-            if(bodyB.active) bodyB.applyTorqueNegC(impulse, jacB1);
+            if(bodyA.active) bodyA.applyPseudoImpulse(impulse, jacA1);
+            if(bodyB.active) bodyB.applyNegatedPseudoImpulse(impulse, jacB1);
         }
 
         // Returns the size of this pass's change, not of the accumulated total.
@@ -509,12 +509,12 @@ public class Contact {
      */
     private final void applyPoint(Vec2 vecs, Vec2 vec){
         impulse.setScaled(vec, vecs.x);
-        if(bodyA.active) bodyA.applyTorqueB(impulse, jacA0);
-        if(bodyB.active) bodyB.applyTorqueNegB(impulse, jacB0);
+        if(bodyA.active) bodyA.applyImpulse(impulse, jacA0);
+        if(bodyB.active) bodyB.applyNegatedImpulse(impulse, jacB0);
         if(!dualAxisMode){
                 impulse.setScaled(vec, vecs.y);
-                if(bodyA.active) bodyA.applyTorqueB(impulse, jacA1);
-                if(bodyB.active) bodyB.applyTorqueNegB(impulse, jacB1);
+                if(bodyA.active) bodyA.applyImpulse(impulse, jacA1);
+                if(bodyB.active) bodyB.applyNegatedImpulse(impulse, jacB1);
         }
     }
 
@@ -557,18 +557,18 @@ public class Contact {
             final Body bA = ct.bodyA;
             final Body bB = ct.bodyB;
 
-            // A single-vertex shape uses its offsetB point directly.
+            // A single-vertex shape uses its velocity directly.
             if(bA.shape.vertices.length == 1){
-                pointA.x = bA.offsetB.x;
-                pointA.y = bA.offsetB.y;
+                pointA.x = bA.velocity.x;
+                pointA.y = bA.velocity.y;
             }else{
-                bA.getOffsetPointB(ct.jacA0, pointA);
+                bA.getPointVelocity(ct.jacA0, pointA);
             }
             if(bB.shape.vertices.length == 1){
-                pointB.x = bB.offsetB.x;
-                pointB.y = bB.offsetB.y;
+                pointB.x = bB.velocity.x;
+                pointB.y = bB.velocity.y;
             }else{
-                bB.getOffsetPointB(ct.jacB0, pointB);
+                bB.getPointVelocity(ct.jacB0, pointB);
             }
 
             temp.setDifference(pointA, pointB);

@@ -276,7 +276,7 @@ public class ContactSolver {
 			Vec2[] vs = p.getPoints();
 			Vec2[] ns = p.getNormals();
 			
-			supportPointsA = p.pointsB;
+			supportPointsA = p.moves;
 			supportPointsB = pointsScratch;
 			
 			scratchB.set(pivotX,pivotY);
@@ -367,8 +367,8 @@ public class ContactSolver {
 		}
 		
 		// projections on the center offset
-		final long da = ((long)A.pointsB[i].x * scratchE.x + (long)A.pointsB[i].y * scratchE.y) >> 12;
-		final long db = ((long)B.pointsB[j].x * scratchE.x + (long)B.pointsB[j].y * scratchE.y) >> 12;
+		final long da = ((long)A.moves[i].x * scratchE.x + (long)A.moves[i].y * scratchE.y) >> 12;
+		final long db = ((long)B.moves[j].x * scratchE.x + (long)B.moves[j].y * scratchE.y) >> 12;
 		
 		// separation
 		final int l;
@@ -424,8 +424,8 @@ public class ContactSolver {
 		Vec2[] vs = A.getPoints();
 		Vec2[] ns = A.getNormals();
 		
-		supportPointsA = A.pointsB;
-		supportPointsB = B.pointsB;
+		supportPointsA = A.moves;
+		supportPointsB = B.moves;
 		
 		int as, ae; // vertex range
 		int ns0, ns1; // normal range
@@ -537,8 +537,8 @@ public class ContactSolver {
 		Vec2[] nsA = A.getNormals();
 		Vec2[] nsB = B.getNormals();
 		
-		supportPointsA = A.pointsB;
-		supportPointsB = B.pointsB;
+		supportPointsA = A.moves;
+		supportPointsB = B.moves;
 		
 		Polygon a, b;
 		int as, ae, ans, ane;
@@ -576,7 +576,7 @@ public class ContactSolver {
 		
 		bestSeparation = Integer.MIN_VALUE;
 		long bestTangent = 0;
-		relativeVelocity.setDifference(A.offsetB, B.offsetB);
+		relativeVelocity.setDifference(A.velocity, B.velocity);
 		
 		// axes of A; shallow axes prefer the one most across the relative velocity
 		for (int i=ans; i<ane; ++i) {
@@ -696,7 +696,7 @@ public class ContactSolver {
 		workVec.rotate90();
 		
 		supportPointsA = pointsScratch;
-		supportPointsB = A.pointsB;
+		supportPointsB = A.moves;
 		
 		// cAx 0 takes the side from A's center, while cAx 1 always flips the normal here.
 		if (cAx == 0 && !A.position.isLeftOf(cA0, cA1) || cAx == 1) {
@@ -781,7 +781,7 @@ public class ContactSolver {
 		workVec.normalize();
 		workVec.rotate90();
 		
-		supportPointsA = A.pointsB;
+		supportPointsA = A.moves;
 		supportPointsB = pointsScratch;
 		
 		// Here cAx 2 forces the flip, and cAx 0 again follows A's center.

@@ -158,8 +158,8 @@ public class Filter {
 			break;
 		}
 		case 1: {
-			// Squared offsetB length must lie in [low, high].
-			final int dist = body.offsetB.lengthSquaredFixed();
+			// Squared velocity length must lie in [low, high].
+			final int dist = body.velocity.lengthSquaredFixed();
 			if (low <= dist && dist <= high) {
 				hit = true;
 				obj = body;
@@ -176,7 +176,7 @@ public class Filter {
 			break;
 		}
 		case 3: {
-			if (low <= body.spinB && body.spinB <= high) {
+			if (low <= body.spin && body.spin <= high) {
 				hit = true;
 				obj = body;
 				break;

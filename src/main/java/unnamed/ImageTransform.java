@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
 public class ImageTransform {
 
 	/**
-	 * Returns false at once when the offsetB length is above 0x1000. Otherwise it is true only if
+	 * Returns false at once when the velocity length is above 0x1000. Otherwise it is true only if
 	 * some contact puts its point above 0xC000 in y, measured in this body's frame.
 	 */
 	public static boolean isTooLarge( Body body, World world )	{
 
-		if( body.getOffsetB().approxLengthFast() > 0x00001000 )
+		if( body.getVelocity().approxLengthFast() > 0x00001000 )
 			return false;
 
 		boolean b = false;

@@ -85,11 +85,11 @@ public class Joint implements Constraint {
 		// speedA and speedB are each arm crossed with the axis, in 12-bit fixed point.
 		speedA = -((long) axis.x * rA.y - (long) axis.y * rA.x >> 12);
 		speedB = -((long) axis.x * rB.y - (long) axis.y * rB.x >> 12);
-		final int rotB = (int) (bodyA.getInertia() * (speedA * speedA >> 12) >> 12);
-		final int rotC = (int) (bodyB.getInertia() * (speedB * speedB >> 12) >> 12);
-		// Sum of both bodies' getMass terms and their rotational terms along the axis;
+		final int rotB = (int) (bodyA.getInvInertia() * (speedA * speedA >> 12) >> 12);
+		final int rotC = (int) (bodyB.getInvInertia() * (speedB * speedB >> 12) >> 12);
+		// Sum of both bodies' getInvMass terms and their rotational terms along the axis;
 		// solve divides by it.
-		effectiveMass = bodyA.getMass() + rotB + bodyB.getMass() + rotC;
+		effectiveMass = bodyA.getInvMass() + rotB + bodyB.getInvMass() + rotC;
 		if (anchorA > 0) {
 			// Spring impulse scales with anchorA times the stretch, divided by World.maxMass.
 			final int impAmt = -(int) (((long) anchorA * (restLength - length) << 12) / World.maxMass >> 12);
@@ -97,10 +97,10 @@ public class Joint implements Constraint {
 			Joint.impulse.y = axis.y;
 			final Vec2 impulse = Joint.impulse;
 			impulse.scale((long) impAmt);
-			bodyA.applyTorqueB(Joint.impulse, rA);
+			bodyA.applyImpulse(Joint.impulse, rA);
 			// The shared vector is negated so bodyB receives the opposite impulse.
 			Joint.impulse.multiply(-1);
-			bodyB.applyTorqueB(Joint.impulse, rB);
+			bodyB.applyImpulse(Joint.impulse, rB);
 		}
 	}
 
@@ -112,19 +112,19 @@ public class Joint implements Constraint {
 		// Corrects a quarter of the length error per pass, since 1024/4096 is 0.25: an error of
 		// 400 gives 100.
 		final long positionError = 1024L * (restLength - length) >> 12;
-		final long sA = ((long) bodyA.offsetB.x * axis.x + (long) bodyA.offsetB.y * axis.y >> 12)
-				- (bodyA.spinB * speedA >> 24);
-		final long sB = ((long) bodyB.offsetB.x * axis.x + (long) bodyB.offsetB.y * axis.y >> 12)
-				- (bodyB.spinB * speedB >> 24);
+		final long sA = ((long) bodyA.velocity.x * axis.x + (long) bodyA.velocity.y * axis.y >> 12)
+				- (bodyA.spin * speedA >> 24);
+		final long sB = ((long) bodyB.velocity.x * axis.x + (long) bodyB.velocity.y * axis.y >> 12)
+				- (bodyB.spin * speedB >> 24);
 		final int impAmt = -(int) ((sA - sB + (positionError * World.maxMass >> 12) << 24)
 				/ effectiveMass);
 		Joint.impulse.x = axis.x;
 		Joint.impulse.y = axis.y;
 		final Vec2 impulse = Joint.impulse;
 		impulse.scale((long) impAmt);
-		bodyA.applyTorqueB(Joint.impulse, rA);
+		bodyA.applyImpulse(Joint.impulse, rA);
 		Joint.impulse.multiply(-1);
-		bodyB.applyTorqueB(Joint.impulse, rB);
+		bodyB.applyImpulse(Joint.impulse, rB);
 		// Running total returned by getImpulse, which Filter kind 10 compares with its range.
 		accumulated += impAmt;
 	}

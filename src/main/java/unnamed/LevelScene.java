@@ -124,7 +124,7 @@ public class LevelScene {
          this.setupBodies(new int[]{2}, new int[]{8}, new int[]{10}, new int[]{9}, new int[0]);
          this.loadUnitImages(9, "cirHar10x10_rock");
          this.loadUnitImages(10, "recSof40x10");
-         this.world.getBody(0).moveOffsetB(new Vec2(16777216, 0));
+         this.world.getBody(0).accelerate(new Vec2(16777216, 0));
          this.buildRopes();
          ImageTransform.scaleSprites(10, 1.3D, 1.0D, this.world);
       } else if(currentLevel == 5) {

@@ -80,8 +80,8 @@ private ParticleEmitter() {
       // any other call could overwrite it.
       Vec2 velocity = scratch;
       if (this.owner != null) {
-         velocity.x += this.owner.offsetB.x;
-         velocity.y += this.owner.offsetB.y;
+         velocity.x += this.owner.velocity.x;
+         velocity.y += this.owner.velocity.y;
       }
 
       velocity.scale((long)World.scale);

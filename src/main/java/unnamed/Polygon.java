@@ -18,9 +18,9 @@ public class Polygon
     public int rotation = 0;
     public int friction = 1024;
     public int massScale = 4096;
-    public long inertia = 16777216L;
-    public long momentFactor = 4096L;
     public long invMass = 16777216L;
+    public long inertia = 4096L;
+    public long invInertia = 16777216L;
     public int index = -1;
     public ElementLoader animation = null;
     public Vec2 centroid = new Vec2();
@@ -194,21 +194,21 @@ public class Polygon
     }
 
     /**
-     * With zero area, inertia and invMass become 0 and scale is not stored. Otherwise scale must
+     * With zero area, invMass and invInertia become 0 and scale is not stored. Otherwise scale must
      * be nonzero. Scale 4096 gives 2^36/4096 = 16777216, the default.
      */
     public final void setMassScale(int scale)
     {
         if(this.area == 0L)
         {
-            this.momentFactor = 16777217L;
-            this.inertia = 0L;
+            this.inertia = 16777217L;
             this.invMass = 0L;
+            this.invInertia = 0L;
         }
         else
         {
             this.massScale = scale;
-            this.inertia = (0x1000000000L / scale);
+            this.invMass = (0x1000000000L / scale);
             this.computeInertia();
         }
     }
@@ -225,12 +225,12 @@ public class Polygon
     public void computeInertia()
     {
         area = 0L;
-        momentFactor = 0L;
+        inertia = 0L;
 
         if(vertices.length == 1)
         {
             area = 52707178L * ((long)size * size >> 24) >> 12;
-            momentFactor = (int)((long)(massScale / 2) * size * size >> 24);
+            inertia = (int)((long)(massScale / 2) * size * size >> 24);
         }
         else if(vertices.length > 2)
         {
@@ -246,12 +246,12 @@ public class Polygon
                 long y2 = v2.y;
                 long ix = (int)((x1 * x1 + x2 * x1 + x2 * x2) / 12L >> 12);
                 long iy = (int)((y1 * y1 + y2 * y1 + y2 * y2) / 12L >> 12);
-                momentFactor += (cross * (ix + iy)) >> 12;
+                inertia += (cross * (ix + iy)) >> 12;
             }
 
             if(area != 0L)
             {
-                momentFactor = ((momentFactor << 12) / area * massScale >> 12);
+                inertia = ((inertia << 12) / area * massScale >> 12);
             }
         }
 
@@ -278,12 +278,12 @@ public class Polygon
             centroid.set(0, 0);
 
         // shift the moment to the centroid offset
-        momentFactor += (long)massScale * centroid.lengthSquaredFixed() >> 12;
+        inertia += (long)massScale * centroid.lengthSquaredFixed() >> 12;
         // A zero moment uses the largest int instead of dividing by zero.
-        if(momentFactor == 0L)
-            invMass = 2147483647L;
+        if(inertia == 0L)
+            invInertia = 2147483647L;
         else
-            invMass = 0x1000000000L / momentFactor;
+            invInertia = 0x1000000000L / inertia;
     }
 
     /**

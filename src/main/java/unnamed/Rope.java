@@ -63,10 +63,10 @@ public class Rope implements Constraint
 
    public void prepare()
    {
-      int massA = (int) bodyA.getMass();
-      int massB = (int) bodyB.getMass();
-      long iA = bodyA.getInertia();
-      long iB = bodyB.getInertia();
+      int massA = (int) bodyA.getInvMass();
+      int massB = (int) bodyB.getInvMass();
+      long iA = bodyA.getInvInertia();
+      long iB = bodyB.getInvInertia();
       int invmass = (massA + massB) >> 9;
 
       bodyA.getTransform().transformInto(-anchorA.y, anchorA.x, tmpA);
@@ -95,30 +95,30 @@ public class Rope implements Constraint
    {
       if (stiff && totalMass != 0)
       {
-         int error = (int)(((long)(bodyA.spinB - bodyB.spinB) - tension << 12) / totalMass);
+         int error = (int)(((long)(bodyA.spin - bodyB.spin) - tension << 12) / totalMass);
          bodyA.spinBy(error);
          bodyB.spinBy(-error);
       }
 
       Vec2 u = scratchB;
 
-      u.x = (int) ((long) bodyA.offsetB.x -
-         ((long) tmpA.x * (long) bodyA.spinB >> 12 >> 12) - (long) bodyB.offsetB.x -
-         ((long) tmpB.x * (long) bodyB.spinB >> 12 >> 12));
-      u.y = (int) ((long) bodyA.offsetB.y -
-         ((long) tmpA.y * (long) bodyA.spinB >> 12 >> 12) - (long) bodyB.offsetB.y -
-         ((long) tmpB.y * (long) bodyB.spinB >> 12 >> 12));
+      u.x = (int) ((long) bodyA.velocity.x -
+         ((long) tmpA.x * (long) bodyA.spin >> 12 >> 12) - (long) bodyB.velocity.x -
+         ((long) tmpB.x * (long) bodyB.spin >> 12 >> 12));
+      u.y = (int) ((long) bodyA.velocity.y -
+         ((long) tmpA.y * (long) bodyA.spin >> 12 >> 12) - (long) bodyB.velocity.y -
+         ((long) tmpB.y * (long) bodyB.spin >> 12 >> 12));
       u.subtract(tmpC);
       u.multiply(-1);
       matrix.transformTo(u, scratchA);
 
       u = scratchA;
-      bodyA.nudgeB(u);
+      bodyA.applyLinearImpulse(u);
       bodyA.spinBy((int) (((long) u.x * tmpA.x >> 12) + ((long) u.y * tmpA.y >> 12)));
       bodyB.spinBy((int) (((long) u.x * tmpB.x >> 12) + ((long) u.y * tmpB.y >> 12)));
 
       u.multiply(-1);
-      bodyB.nudgeB(u);
+      bodyB.applyLinearImpulse(u);
       u.multiply(-1);
       
       tmpD.x = u.x;

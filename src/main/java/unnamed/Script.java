@@ -60,27 +60,27 @@ public class Script
       if (world.controlSlots[slot] < this.commands.size()) {
          Command next = (Command)this.commands.elementAt(world.controlSlots[slot]);
          Body subject = world.controlledBodies[slot];
-         // 1 sets position, 2 sets offsetB, 3 adds to offsetB scaled by World.scale, 4 sets angle,
-         // 5 sets spinB, and 6 adds to spinB scaled by World.scale.
+         // 1 sets position, 2 sets velocity, 3 adds to velocity scaled by World.scale, 4 sets angle,
+         // 5 sets spin, and 6 adds to spin scaled by World.scale.
          switch(next.type) {
          case 1:
             subject.position.x = next.paramA;
             subject.position.y = next.paramB;
             break;
          case 2:
-            subject.offsetB.set(next.paramA, next.paramB);
+            subject.velocity.set(next.paramA, next.paramB);
             break;
          case 3:
-            subject.offsetB.addScaledXY(next.paramA, next.paramB, World.scale);
+            subject.velocity.addScaledXY(next.paramA, next.paramB, World.scale);
             break;
          case 4:
             subject.setAngle(next.paramA);
             break;
          case 5:
-            subject.spinB = next.paramA;
+            subject.spin = next.paramA;
             break;
          case 6:
-            subject.spinB += (int)((long)next.paramA * (long)World.scale >> 12);
+            subject.spin += (int)((long)next.paramA * (long)World.scale >> 12);
          }
       }
    }

@@ -76,14 +76,14 @@ public class Spring implements Constraint
       pullA.x = offsetB.x;
       pullA.y = offsetB.y;
       pullA.normalize();
-      body.nudgeB(pullB);
+      body.applyLinearImpulse(pullB);
    }
 
    public void solve()
    {
       if (lockRotation)
       {
-         int delta = (int) ((body.spinB - offset) * body.shape.invMass >> 24);
+         int delta = (int) ((body.spin - offset) * body.shape.invInertia >> 24);
 
          scratchC.x = pullB.x;
          pullB.x = Math.max(Math.min(pullB.x + delta, width), -width);
@@ -94,10 +94,10 @@ public class Spring implements Constraint
       offsetA.x = offsetB.x;
       offsetA.y = offsetB.y;
 
-      // projection of the body's offsetB onto pullA
-      long tmp = ((long) pullA.x * body.offsetB.x + (long) pullA.y * body.offsetB.y) >> 12;
+      // projection of the body's velocity onto pullA
+      long tmp = ((long) pullA.x * body.velocity.x + (long) pullA.y * body.velocity.y) >> 12;
       offsetA.addScaled(pullA, -tmp);
-      offsetA.scale((long) body.shape.inertia);
+      offsetA.scale((long) body.shape.invMass);
 
       scratchC.set(pullB);
       pullB.x += offsetA.x;
@@ -105,7 +105,7 @@ public class Spring implements Constraint
       pullB.atMost(width);
       pullB.atLeast(-width);
       scratchB.setDifference(pullB, scratchC);
-      body.nudgeB(scratchB);
+      body.applyLinearImpulse(scratchB);
    }
 
    public void finish()

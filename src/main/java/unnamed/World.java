@@ -521,8 +521,8 @@ public class World {
 		// Bounds are recomputed for every body in the window, not only active ones, because
 		// updateContacts sorts and sweeps on minX and maxX.
 		for (int i = firstIndex; i < endIndex; i++) {
-			if ((bod = bodies[i]).active && bod.showC) {
-				bod.moveOffsetB(gravity);
+			if ((bod = bodies[i]).active && bod.hasGravity) {
+				bod.accelerate(gravity);
 			}
 			bod.computeBounds(scale);
 		}
@@ -646,10 +646,10 @@ public class World {
 						Body b2 = activeBodies[it];
 						World wd = this;
 						// A pair is skipped when both bodies are inactive, when their layers share
-						// any bit, or when either body has showB unset.
+						// any bit, or when either body has collides unset.
 						if (!b1.active && !b2.active) {
 						} else if ((b1.layer & b2.layer) != 0) {
-						} else if (!b1.showB || !b2.showB) {
+						} else if (!b1.collides || !b2.collides) {
 						} else {
 							if ((b1.shape instanceof CompoundShape)
 									|| (b2.shape instanceof CompoundShape)) {

@@ -40,7 +40,7 @@ public class PhysicsTest {
 		assertTrue("falls", y(box) > 101);
 		steps(world, 300);
 		assertEquals(280, y(box), 1);
-		assertTrue("at rest", box.getOffsetB().approxLength() < 4096);
+		assertTrue("at rest", box.getVelocity().approxLength() < 4096);
 	}
 
 	@Test
