@@ -66,13 +66,13 @@ public class Body {
     public static Body deserialize(ResourceReader reader, Vector shapes, ElementLoader loader) {
         Body body = new Body();
 
-        // Data shorter than 1280 has an extra leading value, which is read and discarded.
-        if (reader.getLength() < 1280) reader.readInt2();
+        // Versions below 1280 have an extra leading value, which is read and discarded.
+        if (reader.getVersion() < 1280) reader.readInt();
 
-        body.position = reader.readSize();
-        body.velocity = reader.readSize();
-        body.setAngle(reader.readInt3());
-        body.spin = reader.readInt3();
+        body.position = reader.readVec2();
+        body.velocity = reader.readVec2();
+        body.setAngle(reader.readInt());
+        body.spin = reader.readInt();
         body.shape = (Polygon) shapes.elementAt(reader.readByte());
 
         // Bit 0 is active and bit 1 enables spin. Bits 2 and 3 hide B and C when set.
@@ -84,8 +84,8 @@ public class Body {
 
         body.layer = reader.readInt();
 
-        // Only data longer than 1536 carries a script element name.
-        if (reader.getLength() > 1536) {
+        // Only versions above 1536 carry a script element name.
+        if (reader.getVersion() > 1536) {
             String name = reader.readString();
 
             if (loader != null) {

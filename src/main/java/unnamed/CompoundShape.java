@@ -81,7 +81,7 @@ public class CompoundShape extends Polygon {
 
 	public static CompoundShape read(final ResourceReader in,
 			final ElementLoader el, final Vector shapePool) {
-		in.getLength();
+		in.getVersion();
 		final int count = in.readByte();
 		final Vector selected = new Vector();
 		for (int i = 0; i < count; ++i) {

@@ -37,7 +37,7 @@ public class ContactManager {
 		final ContactManager g = new ContactManager();
 		final int edges = in.readInt();
 		for (int i = 0; i < edges; ++i) {
-			g.add(in.readSize(), in.readSize(), (short) in.readByte());
+			g.add(in.readVec2(), in.readVec2(), (short) in.readByte());
 		}
 		g.groundShape = Polygon.read(in, null);
 		g.groundBody = new Body(0, 0, g.groundShape, false);
@@ -260,16 +260,16 @@ public class ContactManager {
 
 	/**
 	 * i only advances, so a particle passed over for one edge is skipped for every later edge,
-	 * which relies on edges sorted by left x. Particles with counters <= 0 are ignored.
+	 * which relies on edges sorted by left x. Particles with lifetimes <= 0 are ignored.
 	 */
 	public void collectPairs(final ParticleEmitter emitter) {
 		int i = 0;
 		for (int j = 0; j < count; ++j) {
-			while (i < emitter.count && (emitter.counters[i] <= 0 || (pointsA[j].x > emitter.xPositions[i] && pointsA[j].x > emitter.prevX[i]))) {
+			while (i < emitter.count && (emitter.lifetimes[i] <= 0 || (pointsA[j].x > emitter.xPositions[i] && pointsA[j].x > emitter.prevX[i]))) {
 				++i;
 			}
-			for (int k = i; k < emitter.count && (emitter.counters[k] <= 0 || pointsB[j].x > emitter.xPositions[k] || pointsB[j].x > emitter.prevX[k]); ++k) {
-				if (emitter.counters[k] > 0) {
+			for (int k = i; k < emitter.count && (emitter.lifetimes[k] <= 0 || pointsB[j].x > emitter.xPositions[k] || pointsB[j].x > emitter.prevX[k]); ++k) {
+				if (emitter.lifetimes[k] > 0) {
 					Vec2 hit;
 					if ((hit = ContactSolver.findSeparatingEdge(this, j,
 							emitter.xPositions[k], emitter.yPositions[k],

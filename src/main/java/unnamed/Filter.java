@@ -32,14 +32,14 @@ public class Filter {
 	public static Filter read(final ResourceReader in, final World world,
 			final ElementLoader el) {
 		final int kind = in.readByte();
-		int len;
-		// A length whose high byte is 4 or more marks the newer layout, with a negated byte and a
+		int version;
+		// A version whose high byte is 4 or more marks the newer layout, with a negated byte and a
 		// constraint index in place of one skipped byte.
-		if (((len = in.getLength()) & 0xFF00) < 1024) {
+		if (((version = in.getVersion()) & 0xFF00) < 1024) {
 			in.readByte();
 		}
 		final Filter filter = new Filter(kind);
-		if ((len & 0xFF00) >= 1024) {
+		if ((version & 0xFF00) >= 1024) {
 			filter.setNegated(in.readByte() > 0);
 		}
 		int idx;
@@ -51,20 +51,20 @@ public class Filter {
 			filter.shape = (Polygon) world.getJoints().getItems()
 					.elementAt(idx);
 		}
-		if ((len & 0xFF00) >= 1024 && (idx = in.readByte()) >= 0 && idx != 255) {
+		if ((version & 0xFF00) >= 1024 && (idx = in.readByte()) >= 0 && idx != 255) {
 			filter.constraint = world.getJointArray()[idx];
 		}
-		filter.low = in.readInt2();
-		filter.high = in.readInt2();
-		filter.highX = in.readInt2();
-		filter.highY = in.readInt2();
+		filter.low = in.readInt();
+		filter.high = in.readInt();
+		filter.highX = in.readInt();
+		filter.highY = in.readInt();
 		if (filter.kind == 5) {
 			filter.target = Body.deserialize(in, world.jointList.getItems(),
 					el);
 		}
-		// Lengths above 1792 carry an element name, read even when el is null so the stream stays
+		// Versions above 1792 carry an element name, read even when el is null so the stream stays
 		// aligned.
-		if (in.getLength() > 1792) {
+		if (in.getVersion() > 1792) {
 			final String elementName = in.readString();
 			if (el != null) {
 				filter.element = el.loadElement(elementName, 3);

@@ -39,13 +39,13 @@ public class Joint implements Constraint {
 			final ElementLoader el) {
 		final Joint j = new Joint();
 		j.bodyA = (Body) shapeVec.elementAt(in.readByte());
-		j.localA = in.readSize();
+		j.localA = in.readVec2();
 		j.bodyB = (Body) shapeVec.elementAt(in.readByte());
-		j.anchorB = in.readSize();
-		j.restLength = in.readInt2();
-		j.anchorA = in.readInt2();
+		j.anchorB = in.readVec2();
+		j.restLength = in.readInt();
+		j.anchorA = in.readInt();
 		// The element name is read even when el is null so the stream stays aligned.
-		if (in.getLength() > 1792) {
+		if (in.getVersion() > 1792) {
 			final String elementName = in.readString();
 			if (el != null) {
 				j.element = el.loadElement(elementName, 4);

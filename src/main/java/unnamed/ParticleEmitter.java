@@ -8,36 +8,36 @@ import java.util.Random;
  */
 public class ParticleEmitter 
 {
-    private int attackTime = 1 << 12;
-    private int releaseTime = 0;
-    private int attackStep = (int)((long)World.getScale() * attackTime) >> 12;
-    private int releaseStep = (int)((long)World.getScale() * releaseTime) >> 12;
-    private int ticks = 0;
-    private int jitterBase = 0;
-    private int jitterRange = 0;
+    private int rate = 1 << 12;
+    private int rateJitter = 0;
+    private int rateStep = (int)((long)World.getScale() * rate) >> 12;
+    private int rateJitterStep = (int)((long)World.getScale() * rateJitter) >> 12;
+    private int spawned = 0;
+    private int lifetimeBase = 0;
+    private int lifetimeRange = 0;
     public int count = 0;
-    private int lfoDepth = 2048;
-    private int velocityScale = 1 << 12;
-    private int bend = 0;
+    private int bounce = 2048;
+    private int gravityScale = 1 << 12;
+    private int drag = 0;
     private Body owner;
     private Vec2 origin;
     private Vec2 target;
     private boolean relative;
-    private int modBase = 1 << 12;
-    private int modDepth = 0;
-    private int gainBase = 0;
-    private int gainDepth = 0;
+    private int speedBase = 1 << 12;
+    private int speedRange = 0;
+    private int angleBase = 0;
+    private int angleRange = 0;
     public boolean active = true;
     public int[] xPositions;
     public int[] yPositions;
     public int[] prevX;
     public int[] prevY;
-    public short[] counters;
+    public short[] lifetimes;
     private Random random = new Random();
     private static Matrix2D rotator = new Matrix2D();
     private static Vec2 scratch = new Vec2();
     private static Vec2 scratch2 = new Vec2();
-    public ElementLoader sample = null;
+    public ElementLoader sprite = null;
        
 private ParticleEmitter() {
    }
@@ -48,7 +48,7 @@ private ParticleEmitter() {
   */
  public final void initParticle(int slot) {
       int seed = this.random.nextInt() & 4095;
-      long y;
+      long spread;
       if (this.owner == null) {
          this.xPositions[slot] = this.origin.x + (int)((long)seed * (long)(this.target.x - this.origin.x) >> 12);
          this.yPositions[slot] = this.origin.y + (int)((long)seed * (long)(this.target.y - this.origin.y) >> 12);
@@ -62,10 +62,10 @@ private ParticleEmitter() {
          this.yPositions[slot] = scratch2.y + this.owner.position.y;
       }
 
-      // Random value in -2048..2047, so the spread is scaled by -0.5..+0.5. With gainDepth 4096
-      // the angle varies by about ±2048 around gainBase.
-      y = (long)((this.random.nextInt() & 4095) - 2048);
-      int angle = this.gainBase + (int)((long)this.gainDepth * y >> 12);
+      // Random value in -2048..2047, so the spread is scaled by -0.5..+0.5. With angleRange 4096
+      // the angle varies by about ±2048 around angleBase.
+      spread = (long)((this.random.nextInt() & 4095) - 2048);
+      int angle = this.angleBase + (int)((long)this.angleRange * spread >> 12);
       // The owner angle is added only in the rotated (non-relative) mode.
       if (!this.relative && this.owner != null) {
          angle += this.owner.angle;
@@ -73,8 +73,8 @@ private ParticleEmitter() {
 
       angle = AngleMath.normalizeAngle(angle);
       rotator.setAngle(angle);
-      y = (long)((this.random.nextInt() & 4095) - 2048);
-      int magnitude = this.modBase + (int)((long)this.modDepth * y >> 12);
+      spread = (long)((this.random.nextInt() & 4095) - 2048);
+      int magnitude = this.speedBase + (int)((long)this.speedRange * spread >> 12);
       rotator.transformInto(magnitude, 0, scratch);
       // velocity aliases the static scratch vector shared by every emitter. It is consumed before
       // any other call could overwrite it.
@@ -92,30 +92,29 @@ private ParticleEmitter() {
    }
 
    public void emit() {
-      // Each spawn adds 4096 to ticks, and spawning stops once ticks reaches attackStep or no slot
+      // Each spawn adds 4096 to spawned, and spawning stops once spawned reaches rateStep or no slot
       // is free. The search resumes from the slot just filled.
-      for(int slot = this.findFreeSlot(0); this.ticks < this.attackStep && slot != -1; slot = this.findFreeSlot(slot)) {
+      for(int slot = this.findFreeSlot(0); this.spawned < this.rateStep && slot != -1; slot = this.findFreeSlot(slot)) {
          int jitter = (this.random.nextInt() & 4095) - 2048;
-         jitter = this.jitterBase + ((int)((long)jitter * (long)this.jitterRange) >> 12);
-         // The counter is the particle lifetime in steps, from the jittered value times
-         // World.maxMass over 2^24.
-         this.counters[slot] = (short)((int)((long)jitter * (long)((int)World.maxMass)) >> 12 >> 12);
+         jitter = this.lifetimeBase + ((int)((long)jitter * (long)this.lifetimeRange) >> 12);
+         // The lifetime is in steps, from the jittered value times World.maxMass over 2^24.
+         this.lifetimes[slot] = (short)((int)(jitter * World.maxMass) >> 12 >> 12);
          this.initParticle(slot);
-         this.ticks += 4096;
+         this.spawned += 4096;
       }
 
       long jitter = (long)((this.random.nextInt() & 4095) - 2048);
       // Ticks is clamped at zero so the next emit never starts in debt.
-      this.ticks = Math.max(0, this.ticks - this.attackStep - ((int)(jitter * (long)this.releaseStep) >> 12));
+      this.spawned = Math.max(0, this.spawned - this.rateStep - ((int)(jitter * (long)this.rateJitterStep) >> 12));
    }
 
    /**
-    * Returns the first slot at or after startIndex whose counter is zero or below, or -1 when none
+    * Returns the first slot at or after startIndex whose lifetime is zero or below, or -1 when none
     * is free.
     */
    private final int findFreeSlot(int startIndex) {
       for(int i = startIndex; i < this.count; ++i) {
-         if (this.counters[i] <= 0) {
+         if (this.lifetimes[i] <= 0) {
             return i;
          }
       }
@@ -125,84 +124,72 @@ private ParticleEmitter() {
 
    public void step() {
       this.emit();
-      // Velocity keeps (4096 - bend)/4096 each step. For example, bend 409 keeps about 90%. Bend 0
+      // Velocity keeps (4096 - drag)/4096 each step. For example, drag 409 keeps about 90%. Drag 0
       // takes the exact path without a multiply.
-      int velocityFactor = 4096 - this.bend;
+      int velocityFactor = 4096 - this.drag;
 
-      int tmpAX;
-      int tmpAY;
-      ParticleEmitter ex;
-      for(tmpAX = 0; tmpAX < this.count; ++tmpAX) {
-         if ((ex = this).counters[tmpAX] > 0) {
-            tmpAY = ex.xPositions[tmpAX];
-            int tmpAPrevX = ex.yPositions[tmpAX];
+      for(int i = 0; i < this.count; ++i) {
+         if (this.lifetimes[i] > 0) {
+            int oldX = this.xPositions[i];
+            int oldY = this.yPositions[i];
             if (velocityFactor != 4096) {
-               ex.xPositions[tmpAX] += (int)((long)velocityFactor * (long)(ex.xPositions[tmpAX] - ex.prevX[tmpAX])) >> 12;
-               ex.yPositions[tmpAX] += (int)((long)velocityFactor * (long)(ex.yPositions[tmpAX] - ex.prevY[tmpAX])) >> 12;
+               this.xPositions[i] += (int)((long)velocityFactor * (long)(this.xPositions[i] - this.prevX[i])) >> 12;
+               this.yPositions[i] += (int)((long)velocityFactor * (long)(this.yPositions[i] - this.prevY[i])) >> 12;
             } else {
-               ex.xPositions[tmpAX] += ex.xPositions[tmpAX] - ex.prevX[tmpAX];
-               ex.yPositions[tmpAX] += ex.yPositions[tmpAX] - ex.prevY[tmpAX];
+               this.xPositions[i] += this.xPositions[i] - this.prevX[i];
+               this.yPositions[i] += this.yPositions[i] - this.prevY[i];
             }
 
             // The old position becomes the previous one only after the move, which preserves the
             // implicit velocity.
-            ex.prevX[tmpAX] = tmpAY;
-            ex.prevY[tmpAX] = tmpAPrevX;
-            // The counter counts down, and a particle is dead once it reaches zero.
-            --ex.counters[tmpAX];
+            this.prevX[i] = oldX;
+            this.prevY[i] = oldY;
+            // The lifetime counts down, and a particle is dead once it reaches zero.
+            --this.lifetimes[i];
          }
       }
 
-      tmpAX = 0;
-      tmpAY = 0;
-      int tmpAGain = 0;
-      int tmpAOffsetX = 0;
-      int tmpAOffsetY = 0;
-      int tmpAUnused = 0;
-      ex = this;
-
       // insertion sort of the live particles by x position
-      int tmpAOffsetLen;
       // Dead entries count as larger than any live one, so live particles gather at low indices in
       // ascending x. prevX/prevY move with them to keep each velocity.
-      for(tmpAOffsetLen = 1; tmpAOffsetLen < ex.count; ++tmpAOffsetLen) {
-         if (ex.counters[tmpAOffsetLen] > 0) {
-            tmpAX = ex.xPositions[tmpAOffsetLen];
-            tmpAY = ex.yPositions[tmpAOffsetLen];
-            tmpAGain = ex.counters[tmpAOffsetLen];
-            tmpAOffsetX = ex.prevX[tmpAOffsetLen];
-            tmpAOffsetY = ex.prevY[tmpAOffsetLen];
-            tmpAUnused = tmpAOffsetLen - 1;
+      for(int i = 1; i < this.count; ++i) {
+         if (this.lifetimes[i] > 0) {
+            int x = this.xPositions[i];
+            int y = this.yPositions[i];
+            int lifetime = this.lifetimes[i];
+            int px = this.prevX[i];
+            int py = this.prevY[i];
+            int j = i - 1;
 
-            while(tmpAUnused >= 0 && (ex.xPositions[tmpAUnused] > tmpAX || ex.counters[tmpAUnused] <= 0)) {
-               ex.xPositions[tmpAUnused + 1] = ex.xPositions[tmpAUnused];
-               ex.yPositions[tmpAUnused + 1] = ex.yPositions[tmpAUnused];
-               ex.counters[tmpAUnused + 1] = ex.counters[tmpAUnused];
-               ex.prevX[tmpAUnused + 1] = ex.prevX[tmpAUnused];
-               ex.prevY[tmpAUnused + 1] = ex.prevY[tmpAUnused];
-               --tmpAUnused;
+            while(j >= 0 && (this.xPositions[j] > x || this.lifetimes[j] <= 0)) {
+               this.xPositions[j + 1] = this.xPositions[j];
+               this.yPositions[j + 1] = this.yPositions[j];
+               this.lifetimes[j + 1] = this.lifetimes[j];
+               this.prevX[j + 1] = this.prevX[j];
+               this.prevY[j + 1] = this.prevY[j];
+               --j;
             }
 
-            ex.xPositions[tmpAUnused + 1] = tmpAX;
-            ex.yPositions[tmpAUnused + 1] = tmpAY;
-            ex.counters[tmpAUnused + 1] = (short)tmpAGain;
-            ex.prevX[tmpAUnused + 1] = tmpAOffsetX;
-            ex.prevY[tmpAUnused + 1] = tmpAOffsetY;
+            this.xPositions[j + 1] = x;
+            this.yPositions[j + 1] = y;
+            this.lifetimes[j + 1] = (short)lifetime;
+            this.prevX[j + 1] = px;
+            this.prevY[j + 1] = py;
          }
       }
 
    }
 
    /**
-    * strength is step squared times velocityScale over 2^24; step 4096 with velocityScale 4096
+    * strength is step squared times gravityScale over 2^24; step 4096 with gravityScale 4096
     * gives 4096. Only positions move, so the push becomes velocity on the next step.
     */
    public void applyForce(Vec2 force, int step) {
-      int strength = (int)((long)step * (long)step * (long)this.velocityScale >> 24);
+      int strength = (int)((long)step * (long)step * (long)this.gravityScale >> 24);
       int i = 0;
 
       for(int count = this.count; i < count; ++i) {
-         if (this.counters[i] > 0) {
+         if (this.lifetimes[i] > 0) {
             this.xPositions[i] += (int)((long)strength * (long)force.x) >> 12;
             this.yPositions[i] += (int)((long)strength * (long)force.y) >> 12;
          }
@@ -212,7 +199,7 @@ private ParticleEmitter() {
 
    /**
     * Shifts the particle by force, keeping its velocity. It then removes the velocity component
-    * along force's direction and pushes the position back by that component scaled by lfoDepth.
+    * along force's direction and pushes the position back by that component scaled by bounce.
     * The force vector passed in is changed by the call on it.
     */
    public void applyImpulse(Vec2 force, int index) {
@@ -227,7 +214,7 @@ private ParticleEmitter() {
       scratch.scale(dot);
       this.prevX[index] += scratch.x;
       this.prevY[index] += scratch.y;
-      scratch.scale((long)this.lfoDepth);
+      scratch.scale((long)this.bounce);
       this.xPositions[index] -= scratch.x;
       this.yPositions[index] -= scratch.y;
    }
@@ -240,34 +227,34 @@ private ParticleEmitter() {
     * Steps are scaled by World.getScale() at call time. The field initialisers use the scale at
     * construction.
     */
-   public void setLifetime(int attack, int release) {
-      this.attackTime = attack;
-      this.attackStep = (int)((long)World.getScale() * (long)this.attackTime) >> 12;
-      this.releaseTime = release;
-      this.releaseStep = (int)((long)World.getScale() * (long)this.releaseTime) >> 12;
+   public void setRate(int rate, int jitter) {
+      this.rate = rate;
+      this.rateStep = (int)((long)World.getScale() * (long)this.rate) >> 12;
+      this.rateJitter = jitter;
+      this.rateJitterStep = (int)((long)World.getScale() * (long)this.rateJitter) >> 12;
    }
 
-   public void setJitter(int base, int variance) {
-      this.jitterBase = base;
-      this.jitterRange = variance;
+   public void setLifetime(int base, int variance) {
+      this.lifetimeBase = base;
+      this.lifetimeRange = variance;
    }
 
-   public void setLfoDepth(int depth) {
-      this.lfoDepth = depth;
+   public void setBounce(int bounce) {
+      this.bounce = bounce;
    }
 
-   public void setVelocityScale(int scale) {
-      this.velocityScale = scale;
+   public void setGravityScale(int scale) {
+      this.gravityScale = scale;
    }
 
-   public void setModulation(int base, int variance) {
-      this.modBase = base;
-      this.modDepth = variance;
+   public void setSpeed(int base, int variance) {
+      this.speedBase = base;
+      this.speedRange = variance;
    }
 
-   public void setGain(int base, int variance) {
-      this.gainBase = base;
-      this.gainDepth = variance;
+   public void setAngle(int base, int variance) {
+      this.angleBase = base;
+      this.angleRange = variance;
    }
 
    /**
@@ -281,37 +268,37 @@ private ParticleEmitter() {
          this.yPositions = new int[newCount];
          this.prevX = new int[newCount];
          this.prevY = new int[newCount];
-         this.counters = new short[newCount];
+         this.lifetimes = new short[newCount];
       }
 
    }
 
-   public void setBend(int bend) {
-      this.bend = bend;
+   public void setDrag(int drag) {
+      this.drag = drag;
    }
 
    /**
-    * Fields must be read in this exact order. A sprite name follows only when the reader length
+    * Fields must be read in this exact order. A sprite name follows only when the reader version
     * exceeds 1792.
     */
    public static ParticleEmitter read(ResourceReader reader, World world, ElementLoader loader) {
       ParticleEmitter emitter = new ParticleEmitter();
       emitter.owner = world.getBody(reader.readByte());
       emitter.relative = reader.readByte() != 0;
-      emitter.origin = reader.readSize();
-      emitter.target = reader.readSize();
-      emitter.setGain(reader.readInt2(), reader.readInt2());
-      emitter.setModulation(reader.readInt2(), reader.readInt2());
-      emitter.setLifetime(reader.readInt2(), reader.readInt2());
-      emitter.setJitter(reader.readInt2(), reader.readInt2());
+      emitter.origin = reader.readVec2();
+      emitter.target = reader.readVec2();
+      emitter.setAngle(reader.readInt(), reader.readInt());
+      emitter.setSpeed(reader.readInt(), reader.readInt());
+      emitter.setRate(reader.readInt(), reader.readInt());
+      emitter.setLifetime(reader.readInt(), reader.readInt());
       emitter.setCount(reader.readInt());
-      emitter.setLfoDepth(reader.readInt2());
-      emitter.setVelocityScale(reader.readInt2());
-      emitter.setBend(reader.readInt2());
-      if (reader.getLength() > 1792) {
+      emitter.setBounce(reader.readInt());
+      emitter.setGravityScale(reader.readInt());
+      emitter.setDrag(reader.readInt());
+      if (reader.getVersion() > 1792) {
          String spriteName = reader.readString();
          if (loader != null) {
-            emitter.sample = loader.loadElement(spriteName, 5);
+            emitter.sprite = loader.loadElement(spriteName, 5);
          }
       }
 

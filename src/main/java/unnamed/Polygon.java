@@ -41,27 +41,27 @@ public class Polygon
 
     public static Polygon read(ResourceReader reader, ElementLoader loader)
     {
-        int length = reader.getLength();
+        int version = reader.getVersion();
 
-        // The reader length selects the layout. An extra byte is skipped up to 512, the mass scale
+        // The reader version selects the layout. An extra byte is skipped up to 512, the mass scale
         // appears from 1280, and the sprite name appears above 1536.
-        if(length <=512)
+        if(version <=512)
             reader.readByte();
 
         int count = reader.readByte();
         Vec2[] points = new Vec2[count];
 
         for(int i = 0; i < count; i++)
-            points[i] = reader.readSize();
+            points[i] = reader.readVec2();
 
         Polygon polygon = new Polygon(points);
-        polygon.setRotation(reader.readInt2());
-        polygon.setFriction(reader.readInt2());
+        polygon.setRotation(reader.readInt());
+        polygon.setFriction(reader.readInt());
 
-        if(length >= 1280)
-            polygon.setMassScale(reader.readInt2());
+        if(version >= 1280)
+            polygon.setMassScale(reader.readInt());
         
-       if(reader.getLength() > 1536)
+       if(reader.getVersion() > 1536)
         {
             String name = reader.readString();
 

@@ -5,12 +5,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads big-endian values from a bundled resource. It starts with a 4-byte length header. A
+ * Reads big-endian values from a bundled resource. It starts with a 4-byte version header. A
  * missing resource makes every read return -1 or null.
  */
 public class ResourceReader {
 
-    private int length = 0;
+    private int version = 0;
     private InputStream stream;
     
     public ResourceReader(String filename) {
@@ -19,11 +19,11 @@ public class ResourceReader {
     }
 
     private void readHeader() {
-        length = readInt();
+        version = readInt();
     }
 
-    public int getLength() {
-        return length;
+    public int getVersion() {
+        return version;
     }
 
     public int readByte() {
@@ -70,40 +70,12 @@ public class ResourceReader {
         return -1;
     }
 
-    public int readInt2() {
-        if (stream != null) {
-            try {
-                return (stream.read() << 24) +
-                       (stream.read() << 16) +
-                       (stream.read() << 8) +
-                       stream.read();
-            } catch (IOException e) {
-                return -1;
-            }
-        }
-        return -1;
-    }
-    
-    public int readInt3() {
-        if (stream != null) {
-            try {
-                return (stream.read() << 24) +
-                       (stream.read() << 16) +
-                       (stream.read() << 8) +
-                       stream.read();
-            } catch (IOException e) {
-                return -1;
-            }
-        }
-        return -1;
-    }
-    
     /**
      * Reads two consecutive ints in the order Vec2's constructor takes them.
      */
-    public Vec2 readSize() {
+    public Vec2 readVec2() {
         if (stream != null) {
-            return new Vec2(readInt2(), readInt2());
+            return new Vec2(readInt(), readInt());
         }
         return new Vec2();
     }

@@ -36,16 +36,16 @@ public class Rope implements Constraint
 
       rope = new Rope();
       rope.bodyA = (Body) elements.elementAt(dis.readByte());
-      rope.anchorA = dis.readSize();
+      rope.anchorA = dis.readVec2();
 
       rope.bodyB = (Body) elements.elementAt(dis.readByte());
-      rope.anchorB = dis.readSize();
+      rope.anchorB = dis.readVec2();
 
       rope.stiff = dis.readByte() > 0;
       rope.angle = AngleMath.normalizeAngle(rope.bodyA.angle - rope.bodyB.angle);
       
       //load sprite if exists
-      if (dis.getLength() > 1792)
+      if (dis.getVersion() > 1792)
       {
          String spriteName = dis.readString();
          if (elementLoader != null) {

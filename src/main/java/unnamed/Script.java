@@ -96,8 +96,8 @@ public class Script
 
       for(int i = 0; i < count; ++i) {
          int type = stream.readByte();
-         int paramA = stream.readInt2();
-         int paramB = stream.readInt2();
+         int paramA = stream.readInt();
+         int paramB = stream.readInt();
          int duration = stream.readByte();
          Command command = new Command(script, type, paramA, paramB, duration);
          script.commands.addElement(command);

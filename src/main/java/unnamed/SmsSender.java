@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -25,7 +24,7 @@ public class SmsSender implements Runnable {
       this.failureCallback = failure;
    }
 
-   public void start2() {
+   public void start() {
       (new Thread(this)).start();
    }
 
@@ -36,7 +35,7 @@ public class SmsSender implements Runnable {
       try {
          conn = (MessageConnection) Connector.open(url);
          TextMessage msg = (TextMessage)conn.newMessage("text");
-         ((Message)msg).setAddress(url);
+         msg.setAddress(url);
          msg.setPayloadText(this.message);
          conn.send(msg);
          if(this.successCallback != null) {
@@ -61,6 +60,6 @@ public class SmsSender implements Runnable {
    }
 
    public static void send(String msg, String addr, Action success, Action failure) {
-      (new SmsSender(msg, addr, success, failure)).start2();
+      (new SmsSender(msg, addr, success, failure)).start();
    }
 }

@@ -31,9 +31,9 @@ public class Spring implements Constraint
 
       spring = new Spring();
       spring.body = (Body) elements.elementAt(dis.readByte());
-      spring.offset = dis.readInt2();
-      spring.length = dis.readInt2();
-      spring.width = dis.readInt2();
+      spring.offset = dis.readInt();
+      spring.length = dis.readInt();
+      spring.width = dis.readInt();
       
       //read settings
       int setting = dis.readByte();
@@ -41,7 +41,7 @@ public class Spring implements Constraint
       spring.usePulley = (setting & 2) > 0;
       
       //load sprite if exists
-      if (dis.getLength() > 1792)
+      if (dis.getVersion() > 1792)
       {
          String spriteName = dis.readString();
          if (elementLoader != null) {

@@ -90,7 +90,7 @@ public class World {
 
 	public static World read(ResourceReader loader, ElementLoader handler) {
 
-		int version = loader.getLength();
+		int version = loader.getVersion();
 		// Only versions whose high byte is 1 to 10 are accepted. Anything else returns null before
 		// any section is read.
 		if ((version & 0xff00) < 256) {
@@ -201,8 +201,8 @@ public class World {
 
 				// Extra
 				case 7: {
-					world.setGravity(loader.readSize());
-					if (loader.getLength() > 2304) {
+					world.setGravity(loader.readVec2());
+					if (loader.getVersion() > 2304) {
 						world.setOffsetX(loader.readInt());
 						world.setOffsetY(loader.readInt());
 					} else {
@@ -213,7 +213,7 @@ public class World {
 						world.setOffsetX(off);
 						world.setOffsetY(off);
 					}
-					if (loader.getLength() > 1792) {
+					if (loader.getVersion() > 1792) {
 						String assetFile = loader.readString();
 						if (handler != null) {
 							world.assetLoader = handler.loadElement(assetFile, 6);
@@ -731,7 +731,7 @@ public class World {
 					// point at or right of the body's minX. Bodies arrive in minX order, so i2
 					// never moves back; this relies on xPositions ascending.
 					while (i2 < sensor.count) {
-						if (sensor.counters[i2] <= 0) {
+						if (sensor.lifetimes[i2] <= 0) {
 						} else if (bodies[it].minX <= sensor.xPositions[i2]) {
 							break;
 						}
@@ -741,10 +741,10 @@ public class World {
 					// Only sensors up to the body's right edge can be
 					// triggered by it
 					for (int is = i1; is < sensor.count
-							&& (sensor.counters[is] <= 0 || bodies[it].maxX > sensor.xPositions[is]); is++) {
+							&& (sensor.lifetimes[is] <= 0 || bodies[it].maxX > sensor.xPositions[is]); is++) {
 						// Check the y-coordinate to make sure the body
 						// vertically contains the sensor
-						if (sensor.counters[is] <= 0) {
+						if (sensor.lifetimes[is] <= 0) {
 						} else if (bodies[it].minY >= sensor.yPositions[is]) {
 						} else if (bodies[it].maxY <= sensor.yPositions[is]) {
 						} else {

@@ -137,7 +137,7 @@ public class WorldReadTest {
 		steps(world, 10);
 		int alive = 0;
 		for (int p = 0; p < particles.count; p++) {
-			if (particles.counters[p] > 0) {
+			if (particles.lifetimes[p] > 0) {
 				alive++;
 			}
 		}
@@ -153,11 +153,11 @@ public class WorldReadTest {
 		for (int i = 0; i < 60; i++) {
 			steps(world, 1);
 			for (int p = 0; p < particles.count; p++) {
-				if (particles.counters[p] > 0 && particles.prevY[p] > particles.yPositions[p]) {
+				if (particles.lifetimes[p] > 0 && particles.prevY[p] > particles.yPositions[p]) {
 					assertTrue("rises only once one has reached the edge", reached);
 					rising++;
 				}
-				reached |= particles.counters[p] > 0 && particles.yPositions[p] >= 195 << 12;
+				reached |= particles.lifetimes[p] > 0 && particles.yPositions[p] >= 195 << 12;
 			}
 		}
 		assertTrue(rising > 0);
