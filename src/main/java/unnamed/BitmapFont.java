@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A font read from a .pak resource: line height, first character, glyph count, then each
@@ -140,7 +141,7 @@ public class BitmapFont {
 		for (int i = 0; i < text.length(); i++) {
 			int c = glyph(text.charAt(i));
 			if (glyphWidth[c] > 0) {
-				g.drawRegion(image, glyphX[c], 0, glyphWidth[c], height, 0, x, y, Graphics.TOP | Graphics.LEFT);
+				g.drawRegion(image, glyphX[c], 0, glyphWidth[c], height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 			x += glyphWidth[c];
 		}

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class CommandBar {
 	public static CommandBar instance = null;
@@ -138,7 +139,7 @@ public class CommandBar {
       updateSlide();
       
       if (buffer != null)
-        g.drawRegion(buffer, 0, 0, panelWidth, panelHeight, 0, originX, originY+slideOffset, 0);
+        g.drawRegion(buffer, 0, 0, panelWidth, panelHeight, Sprite.TRANS_NONE, originX, originY+slideOffset, 0);
       
       if (RegionMap.pointerDown){
         if (selectedRow != -1 && selectedCol != -1)
@@ -280,7 +281,7 @@ public class CommandBar {
       drawFrame(g, keyX - 2, keyY - 2, btnWidth - 3, keyHeight + 1, 1, colorSchemes[colorScheme][0], colorSchemes[colorScheme][1], colorSchemes[colorScheme][2]);
       
       if (icons[keyN] != null)
-        g.drawImage(icons[keyN], keyX+(btnWidth>>1) - 2, keyY+(keyHeight >> 1), 3);
+        g.drawImage(icons[keyN], keyX+(btnWidth>>1) - 2, keyY+(keyHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
       else
       	GameEngine.instance.bigFont.drawString(g, labels[keyN], keyX + (btnWidth >> 1)-2, keyY + (keyHeight - GameEngine.instance.mediumFont.getHeight()) / 2, 2, selected ? 0x0000FF : 0x888888);
     }

@@ -13,7 +13,7 @@ public class CreditsScreen extends Screen {
    private int scrollY;
    private boolean paused = false;
    private String[][] credits = new String[][]{{"RESCUE HENS", "Version" + GameEngine.instance.version}, {"About and help", "Great game containing physical things. Beware her addictive. 2013 JAVA won awards for originality you Thailand hosted the World\'s Fair."}, {"Introduction", "Shoot the little hens from the ground. Avoid falling beside the nest, it will be the end of the game\r\n  + A yellow hens worth 200 points.\r\n  + A dark hens -500 points minus running.\r\n\r\nUse the crosshairs to shoot. Press the OK key or the 5 key to shoot."}, {"Sample Games 2010-2014", "Cracked:\nNova Crew\n\nModed and translated :\nExample Labs\n\nGraphics moded:\nPixel Crew\n\nMORE FREE NEW GAMES:\nfreeplay.\nexample\n\nFounded in 2010 from a division of Sample Holdings, Sample Games was born with the goal of providing gaming products and applications on mobile phones, Flash-based game, wap serve the entertainment needs of the Vietnamese people. With a constantly growing team of quality as well as quantity, Sample Games choose their own direction prior to the growing markets unit jump into the game, building game that is tied to cultural traditions, history society of Vietnam. So far, Sample Games has risen to become one of the game and provide top applications for the telecommunications company Carrier One in Vietnam, Carrier Two ...."}, {"Programming", "Alex Carter"}, {"Music", "Sam Lee"}, {"Graphics", "Jordan Miles\nChris Hale"}, {"QA manager", "Pat Morgan"}, {"Testers", "Robin Gray\nTaylor Brooks"}, {"Created", "Sample Games 2010-2014"}};
-   private String[][] wrappedLines = (String[][])null;
+   private String[][] wrappedLines = null;
    private Image background;
    private Image backButton;
 
@@ -60,7 +60,7 @@ public class CreditsScreen extends Screen {
       g.setColor(0);
       g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
       g.setClip(offsetX, offsetY, areaWidth, areaHeight);
-      g.drawImage(this.background, offsetX, GameEngine.screenHeight >> 1, 6);
+      g.drawImage(this.background, offsetX, GameEngine.screenHeight >> 1, Graphics.VCENTER | Graphics.LEFT);
       int y = this.scrollY;
 
       for(int i = 0; i < this.credits.length; ++i) {
@@ -94,8 +94,8 @@ public class CreditsScreen extends Screen {
          }
       }
 
-      // Anchor 40 is BOTTOM|RIGHT, 5 px in from the corner.
-      g.drawImage(this.backButton, offsetX + areaWidth - 5, offsetY + areaHeight - 5, 40);
+      // 5 px in from the corner.
+      g.drawImage(this.backButton, offsetX + areaWidth - 5, offsetY + areaHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    public void addRegions() {
@@ -113,7 +113,7 @@ public class CreditsScreen extends Screen {
 
       this.backButton = null;
       this.background = null;
-      this.credits = (String[][])null;
+      this.credits = null;
    }
 
    public void onCommand(int cmdId, int x, int y) {

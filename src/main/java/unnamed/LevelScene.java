@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One playable level. It loads the physics world and sorts its bodies into roles. It runs the
@@ -604,13 +605,12 @@ public class LevelScene {
    }
    
    public final void render(Graphics g) {
-      // Anchor 20 is TOP|LEFT.
-      g.drawImage(this.background, this.offsetX, this.offsetY, 20);
+      g.drawImage(this.background, this.offsetX, this.offsetY, Graphics.TOP | Graphics.LEFT);
       int point = this.pointCount;
       while(--point >= 0) {
-         // Anchor 33 is BOTTOM|HCENTER, so posts stand 14 px below the home point. Back posts are
+         // Posts stand 14 px below the home point. Back posts are
          // drawn before bodies and front posts after them, so bodies appear between the two.
-         g.drawImage(backPost, this.pointX[point] + this.offsetX, this.pointY[point] + this.offsetY + 14, 33);
+         g.drawImage(backPost, this.pointX[point] + this.offsetX, this.pointY[point] + this.offsetY + 14, Graphics.BOTTOM | Graphics.HCENTER);
       }
 
       // The two branches differ only in the centred drawing variants.
@@ -780,13 +780,13 @@ public class LevelScene {
          }
       }
 
-      for(point = this.pointCount; --point >= 0; g.drawImage(frontPost, this.pointX[point] + this.offsetX, this.pointY[point] + this.offsetY + 14, 33)) {
+      for(point = this.pointCount; --point >= 0; g.drawImage(frontPost, this.pointX[point] + this.offsetX, this.pointY[point] + this.offsetY + 14, Graphics.BOTTOM | Graphics.HCENTER)) {
          ;
       }
 
-      g.drawImage(focusImage, this.cursorX + this.offsetX, this.cursorY + this.offsetY, 3);
+      g.drawImage(focusImage, this.cursorX + this.offsetX, this.cursorY + this.offsetY, Graphics.HCENTER | Graphics.VCENTER);
       if(this.showMarker) {
-         g.drawImage(markerImages[this.markerFrame], this.markerX + this.offsetX, this.markerY + this.offsetY, 3);
+         g.drawImage(markerImages[this.markerFrame], this.markerX + this.offsetX, this.markerY + this.offsetY, Graphics.HCENTER | Graphics.VCENTER);
          // Each marker frame shows for two renders. markerRepeats 1 plays the three frames once,
          // then the marker hides.
          if(--this.markerTimer < 0) {
@@ -1070,21 +1070,21 @@ public class LevelScene {
          // remainder 5293510, so frame 1 is drawn with the 90-degree transform.
          int quarter = angle / 26353589;
          int frame = (angle - quarter * 26353589) / 3294198;
-         // The quarter picks a Sprite transform: 5 rotates 90, 3 rotates 180 and 6 rotates 270
+         // The quarter picks a Sprite rotation of 90, 180 or 270
          // degrees. The frame picks one of the eight pre-rotated images inside that quarter.
-         // Anchor 3 is HCENTER|VCENTER, so the body position is the image centre.
+         // The body position is the image centre.
          switch(quarter) {
          case 1:
-            g.drawRegion(frames[frame], 0, 0, frames[frame].getWidth(), frames[frame].getHeight(), 5, x, y, 3);
+            g.drawRegion(frames[frame], 0, 0, frames[frame].getWidth(), frames[frame].getHeight(), Sprite.TRANS_ROT90, x, y, Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 2:
-            g.drawRegion(frames[frame], 0, 0, frames[frame].getWidth(), frames[frame].getHeight(), 3, x, y, 3);
+            g.drawRegion(frames[frame], 0, 0, frames[frame].getWidth(), frames[frame].getHeight(), Sprite.TRANS_ROT180, x, y, Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 3:
-            g.drawRegion(frames[frame], 0, 0, frames[frame].getWidth(), frames[frame].getHeight(), 6, x, y, 3);
+            g.drawRegion(frames[frame], 0, 0, frames[frame].getWidth(), frames[frame].getHeight(), Sprite.TRANS_ROT270, x, y, Graphics.HCENTER | Graphics.VCENTER);
             break;
          default:
-            g.drawImage(frames[frame], x, y, 3);
+            g.drawImage(frames[frame], x, y, Graphics.HCENTER | Graphics.VCENTER);
          }
 
       }
@@ -1109,19 +1109,19 @@ public class LevelScene {
             // After a 90 or 270 degree turn, width and height swap places. The image is moved by
             // half their difference. Example: a 50x10 frame is drawn 20 px right and 20 px up.
             int shift = width - height >> 1;
-            g.drawRegion(frames[frame], 0, 0, width, height, 5, x + shift, y - shift, 3);
+            g.drawRegion(frames[frame], 0, 0, width, height, Sprite.TRANS_ROT90, x + shift, y - shift, Graphics.HCENTER | Graphics.VCENTER);
             break;
          }
          case 2:
-            g.drawRegion(frames[frame], 0, 0, width, height, 3, x, y, 3);
+            g.drawRegion(frames[frame], 0, 0, width, height, Sprite.TRANS_ROT180, x, y, Graphics.HCENTER | Graphics.VCENTER);
             break;
          case 3: {
             int shift = width - height >> 1;
-            g.drawRegion(frames[frame], 0, 0, width, height, 6, x + shift, y - shift, 3);
+            g.drawRegion(frames[frame], 0, 0, width, height, Sprite.TRANS_ROT270, x + shift, y - shift, Graphics.HCENTER | Graphics.VCENTER);
             break;
          }
          default:
-            g.drawImage(frames[frame], x, y, 3);
+            g.drawImage(frames[frame], x, y, Graphics.HCENTER | Graphics.VCENTER);
          }
 
       }
@@ -1139,16 +1139,16 @@ public class LevelScene {
       int frame = (angle - quarter * 26353589) / 3294198;
       switch(quarter) {
       case 1:
-         g.drawRegion(frames[frame], 0, 0, frames[frame].getWidth(), frames[frame].getHeight(), 5, x, y, 3);
+         g.drawRegion(frames[frame], 0, 0, frames[frame].getWidth(), frames[frame].getHeight(), Sprite.TRANS_ROT90, x, y, Graphics.HCENTER | Graphics.VCENTER);
          break;
       case 2:
-         g.drawRegion(frames[frame], 0, 0, frames[frame].getWidth(), frames[frame].getHeight(), 3, x, y, 3);
+         g.drawRegion(frames[frame], 0, 0, frames[frame].getWidth(), frames[frame].getHeight(), Sprite.TRANS_ROT180, x, y, Graphics.HCENTER | Graphics.VCENTER);
          break;
       case 3:
-         g.drawRegion(frames[frame], 0, 0, frames[frame].getWidth(), frames[frame].getHeight(), 6, x, y, 3);
+         g.drawRegion(frames[frame], 0, 0, frames[frame].getWidth(), frames[frame].getHeight(), Sprite.TRANS_ROT270, x, y, Graphics.HCENTER | Graphics.VCENTER);
          break;
       default:
-         g.drawImage(frames[frame], x, y, 3);
+         g.drawImage(frames[frame], x, y, Graphics.HCENTER | Graphics.VCENTER);
       }
 
    }
@@ -1168,19 +1168,19 @@ public class LevelScene {
       switch(quarter) {
       case 1: {
          int shift = width - height >> 1;
-         g.drawRegion(frames[frame], 0, 0, width, height, 5, x + shift, y - shift, 3);
+         g.drawRegion(frames[frame], 0, 0, width, height, Sprite.TRANS_ROT90, x + shift, y - shift, Graphics.HCENTER | Graphics.VCENTER);
          break;
       }
       case 2:
-         g.drawRegion(frames[frame], 0, 0, width, height, 3, x, y, 3);
+         g.drawRegion(frames[frame], 0, 0, width, height, Sprite.TRANS_ROT180, x, y, Graphics.HCENTER | Graphics.VCENTER);
          break;
       case 3: {
          int shift = width - height >> 1;
-         g.drawRegion(frames[frame], 0, 0, width, height, 6, x + shift, y - shift, 3);
+         g.drawRegion(frames[frame], 0, 0, width, height, Sprite.TRANS_ROT270, x + shift, y - shift, Graphics.HCENTER | Graphics.VCENTER);
          break;
       }
       default:
-         g.drawImage(frames[frame], x, y, 3);
+         g.drawImage(frames[frame], x, y, Graphics.HCENTER | Graphics.VCENTER);
       }
 
    }

@@ -91,7 +91,7 @@ public class LevelSelectScreen extends Screen {
     		return;
     	
     	// set up settings
-    	RecordBuffer record = GameEngine.instance.saveData;;
+    	RecordBuffer record = GameEngine.instance.saveData;
     	
     	if( record.open(true) ) {
     		// go to proper location to store current level (store after high-scores)

@@ -136,22 +136,22 @@ public class MainMenu extends Screen {
       g.setColor(0);
       g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
       g.setClip(offsetX, offsetY, areaWidth, areaHeight);
-      g.drawImage(this.background, offsetX, offsetY, 20);
+      g.drawImage(this.background, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
 
       for(int i = 0; i < this.itemCount; ++i) {
          int ix = offsetX + areaWidth - 50;
          int iy = this.menuTop + i * this.itemHeight + (this.itemHeight >> 1) + this.slideOffset;
-         g.drawImage(this.boardImage, ix, iy, 3);
+         g.drawImage(this.boardImage, ix, iy, Graphics.HCENTER | Graphics.VCENTER);
          // Row i shows key i + hiddenCount, which skips the hidden first key.
-         g.drawImage(this.itemImages[i + this.hiddenCount], ix, iy, 3);
+         g.drawImage(this.itemImages[i + this.hiddenCount], ix, iy, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       if(super.sound.isEnabled()) {
-         // The sound key sits at index 2, so its row is 2 - hiddenCount. Anchor 6 is VCENTER|LEFT.
-         g.drawImage(this.soundIcon, offsetX + areaWidth - 50 - 45 - 20, this.menuTop + (1 + (1 - this.hiddenCount)) * this.itemHeight + (this.itemHeight >> 1) + this.slideOffset, 6);
+         // The sound key sits at index 2, so its row is 2 - hiddenCount.
+         g.drawImage(this.soundIcon, offsetX + areaWidth - 50 - 45 - 20, this.menuTop + (1 + (1 - this.hiddenCount)) * this.itemHeight + (this.itemHeight >> 1) + this.slideOffset, Graphics.VCENTER | Graphics.LEFT);
       }
 
-      g.drawImage(this.focusImage, offsetX + areaWidth - 50, this.menuTop + selectedIndex * this.itemHeight + (this.itemHeight >> 1) + this.slideOffset, 3);
+      g.drawImage(this.focusImage, offsetX + areaWidth - 50, this.menuTop + selectedIndex * this.itemHeight + (this.itemHeight >> 1) + this.slideOffset, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    /**

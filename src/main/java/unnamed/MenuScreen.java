@@ -105,15 +105,15 @@ public class MenuScreen extends Screen {
 			// Even rows slide in from the left, odd rows from the right.
 			final int offsetX = (i % 2 == 0) ? (-slideOffset) : slideOffset;
 			final int y = menuTop + i * itemHeight + (itemHeight >> 1);
-			g.drawImage(boardImage, centerX + offsetX, y, 3);
-			g.drawImage(menuIcons[i], centerX + offsetX, y, 3);
+			g.drawImage(boardImage, centerX + offsetX, y, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(menuIcons[i], centerX + offsetX, y, Graphics.HCENTER | Graphics.VCENTER);
 			++i;
 		}
 		if (super.sound.isEnabled()) {
 			// Drawn on row 3, the sound item, and slides with it.
-			g.drawImage(soundIcon, (GameEngine.screenWidth >> 1) + 50 + slideOffset, menuTop + 3 * itemHeight + (itemHeight >> 1), 6);
+			g.drawImage(soundIcon, (GameEngine.screenWidth >> 1) + 50 + slideOffset, menuTop + 3 * itemHeight + (itemHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
 		}
-		g.drawImage(focusFrame, (GameEngine.screenWidth >> 1) + ((selectedIndex % 2 == 0) ? (-slideOffset) : slideOffset), menuTop + selectedIndex * itemHeight + (itemHeight >> 1), 3);
+		g.drawImage(focusFrame, (GameEngine.screenWidth >> 1) + ((selectedIndex % 2 == 0) ? (-slideOffset) : slideOffset), menuTop + selectedIndex * itemHeight + (itemHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public void onKeyPressed(int keyCode) {

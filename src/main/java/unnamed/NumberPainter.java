@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class NumberPainter {
 	private static Image numberImage = null;
@@ -32,12 +33,12 @@ public class NumberPainter {
 		if ((anchor&2)==2) startY = y - 7;
 		
 		if (number < 0)
-			g.drawRegion(numberImage, 144, 0, 12, 14, 0, startX, startY, 20);		
+			g.drawRegion(numberImage, 144, 0, 12, 14, Sprite.TRANS_NONE, startX, startY, Graphics.TOP | Graphics.LEFT);		
 		for (int i = (number<0?1:0) ; i < numStr.length()-(dollar?1:0) ; i++)
-		   g.drawRegion(numberImage, (numStr.charAt(i)-'0')*12, 0, 12, 14, 0, startX+(12*i), startY, 20);
+		   g.drawRegion(numberImage, (numStr.charAt(i)-'0')*12, 0, 12, 14, Sprite.TRANS_NONE, startX+(12*i), startY, Graphics.TOP | Graphics.LEFT);
 		
 		if (dollar)
-		    g.drawRegion(numberImage, 10*12, 0, 12, 14, 0, startX+(12*(numStr.length()-1)), startY, 20);
+		    g.drawRegion(numberImage, 10*12, 0, 12, 14, Sprite.TRANS_NONE, startX+(12*(numStr.length()-1)), startY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static String[] splitString(String data, String delim){			

@@ -294,11 +294,11 @@ public class ResultScreen extends Screen {
 	public void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-		g.drawImage(this.backgroundImage, GameEngine.screenWidth >> 1, GameEngine.screenHeight >> 1, 3);
+		g.drawImage(this.backgroundImage, GameEngine.screenWidth >> 1, GameEngine.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		int top = (this.areaHeight < 300) ? (this.nameField.y - 30) : (this.nameField.y - 50);
 		if (this.score != 0 && this.phase == 0) {
 			g.drawImage(this.textBoxImage, this.nameField.x + 2, this.nameField.y, 0);
-			g.drawImage(this.chestImage, this.nameField.x + 6, top, 24);
+			g.drawImage(this.chestImage, this.nameField.x + 6, top, Graphics.TOP | Graphics.RIGHT);
 			this.nameField.paintAlt(g);
 			// The hint blinks. It is drawn for 7 of every 10 timer values.
 			if (this.nameField.getText().length() == 0 && Math.abs(this.timer % 10) > 2) {
@@ -313,7 +313,7 @@ public class ResultScreen extends Screen {
 				this.commandBar.paint(g);
 		}
 		g.drawImage(this.resultImage, this.nameField.x + 6 - (this.chestImage.getWidth() >> 1),
-				top + (this.chestImage.getHeight() >> 1) + 20, 3);
+				top + (this.chestImage.getHeight() >> 1) + 20, Graphics.HCENTER | Graphics.VCENTER);
 		if (this.phase == 2 && this.timer % 10 > 2)
 			drawLabel(g, this.resultText, GameEngine.screenWidth >> 1, this.nameField.y, 2, 16716032);
 		if (this.phase == 1) {

@@ -185,17 +185,17 @@ public class ScoreBoardScreen extends Screen {
         // The clip keeps the board inside the laid-out area.
         g.setClip(this.offsetX, this.offsetY, this.areaWidth, this.areaHeight);
         this.board.render(g);
-        g.drawImage(this.scoreIcon, this.offsetX + 16, this.offsetY + 6, 24);
+        g.drawImage(this.scoreIcon, this.offsetX + 16, this.offsetY + 6, Graphics.TOP | Graphics.RIGHT);
         NumberPainter.drawNumber(g, this.score, this.offsetX + 18, this.offsetY + 6, 20, false);
-        g.drawImage(this.timeIcon, this.offsetX + (this.areaWidth >> 1) - 2, this.offsetY + 6, 24);
+        g.drawImage(this.timeIcon, this.offsetX + (this.areaWidth >> 1) - 2, this.offsetY + 6, Graphics.TOP | Graphics.RIGHT);
         NumberPainter.drawNumber(g, this.board.countdown, this.offsetX + (this.areaWidth >> 1),
                 this.offsetY + 6, 20, false);
-        g.drawImage(this.levelIcon, this.offsetX + this.areaWidth - 28, this.offsetY + 6 - 1, 24);
+        g.drawImage(this.levelIcon, this.offsetX + this.areaWidth - 28, this.offsetY + 6 - 1, Graphics.TOP | Graphics.RIGHT);
         NumberPainter.drawNumber(g, this.level, this.offsetX + this.areaWidth - 26, this.offsetY + 6, 20, false);
         if (!this.finished) {
-            g.drawImage(this.saveIcon, this.offsetX + 5, this.offsetY + this.areaHeight - 20 - 5, 20);
+            g.drawImage(this.saveIcon, this.offsetX + 5, this.offsetY + this.areaHeight - 20 - 5, Graphics.TOP | Graphics.LEFT);
             g.drawImage(this.homeIcon, this.offsetX + this.areaWidth - 20 - 1 - 5,
-                    this.offsetY + this.areaHeight - 20 - 5, 20);
+                    this.offsetY + this.areaHeight - 20 - 5, Graphics.TOP | Graphics.LEFT);
             if (this.showZeroWarning) {
                 drawBigLabel(g, "Unfortunately, this score 0!", this.offsetX + 5, this.offsetY +
                         this.areaHeight - 50, 0, 16711680);
