@@ -48,7 +48,7 @@ public class Filter {
 			filter.body = world.getBodies()[idx];
 		}
 		if ((idx = in.readByte()) >= 0 && idx != 255) {
-			filter.shape = (Polygon) world.getJoints().getItems()
+			filter.shape = (Polygon) world.getShapeList().getItems()
 					.elementAt(idx);
 		}
 		if ((version & 0xFF00) >= 1024 && (idx = in.readByte()) >= 0 && idx != 255) {
@@ -59,7 +59,7 @@ public class Filter {
 		filter.highX = in.readInt();
 		filter.highY = in.readInt();
 		if (filter.kind == 5) {
-			filter.target = Body.deserialize(in, world.jointList.getItems(),
+			filter.target = Body.deserialize(in, world.shapeList.getItems(),
 					el);
 		}
 		// Versions above 1792 carry an element name, read even when el is null so the stream stays

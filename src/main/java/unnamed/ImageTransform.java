@@ -10,7 +10,7 @@ public class ImageTransform {
 	 * Returns false at once when the velocity length is above 0x1000. Otherwise it is true only if
 	 * some contact puts its point above 0xC000 in y, measured in this body's frame.
 	 */
-	public static boolean isTooLarge( Body body, World world )	{
+	public static boolean isResting( Body body, World world )	{
 
 		if( body.getVelocity().approxLengthFast() > 0x00001000 )
 			return false;
@@ -235,7 +235,7 @@ public class ImageTransform {
 	public static void scaleSprites( int shapeIndex, double scaleX, double scaleY, World world ) {
 
 		// Searches from the last shape and handles only the first match, then stops.
-		Vector shapes = world.getJoints().getItems();
+		Vector shapes = world.getShapeList().getItems();
 
 		int i = shapes.size();
 

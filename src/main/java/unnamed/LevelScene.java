@@ -20,12 +20,12 @@ public class LevelScene {
    public boolean won;
    public boolean lost;
    private Image[][] unitImages;
-   private int[] anchorTypes;
-   private int[] groundTypes;
-   private int[] ropeTypes;
-   private int[] sensorTypes;
-   private int[] wallTypes;
-   private Vector staticBodies;
+   private int[] removableTypes;
+   private int[] henTypes;
+   private int[] darkHenTypes;
+   private int[] fixedTypes;
+   private int[] homeTypes;
+   private Vector removables;
    private Vector targets;
    private Vector crates;
    private Vector decorations;
@@ -396,10 +396,10 @@ public class LevelScene {
    
    public final void startLevel(int level) {
       this.running = false;
-      if(this.staticBodies == null) {
-         this.staticBodies = new Vector();
+      if(this.removables == null) {
+         this.removables = new Vector();
       } else {
-         this.staticBodies.removeAllElements();
+         this.removables.removeAllElements();
       }
 
       if(this.targets == null) {
@@ -528,9 +528,9 @@ public class LevelScene {
          if(inHome == size) {
             int count = this.targets.size();
             // Runs only when every target is in a home area. The loop stops at the first target
-            // for which ImageTransform.isTooLarge returns false. The level is won only if it
+            // for which ImageTransform.isResting returns false. The level is won only if it
             // returns true for all of them.
-            for(; settled && --count >= 0; settled = ImageTransform.isTooLarge((Body)this.targets.elementAt(count), this.world)) {
+            for(; settled && --count >= 0; settled = ImageTransform.isResting((Body)this.targets.elementAt(count), this.world)) {
                ;
             }
 
@@ -561,7 +561,7 @@ public class LevelScene {
             }
          }
 
-         // If the targets are home but not all passed isTooLarge, the check repeats after 10
+         // If the targets are home but not all passed isResting, the check repeats after 10
          // frames instead of waiting the full 161.
          this.updateTimer = !settled ? 10 : 161;
       } else if(--this.phaseTimer < 0) {
@@ -619,7 +619,7 @@ public class LevelScene {
             ;
          }
 
-         for(int index = this.staticBodies.size(); --index >= 0; this.drawBodyCentered((Body)this.staticBodies.elementAt(index), g)) {
+         for(int index = this.removables.size(); --index >= 0; this.drawBodyCentered((Body)this.removables.elementAt(index), g)) {
             ;
          }
 
@@ -695,7 +695,7 @@ public class LevelScene {
             ;
          }
 
-         for(int index = this.staticBodies.size(); --index >= 0; this.drawBody((Body)this.staticBodies.elementAt(index), g)) {
+         for(int index = this.removables.size(); --index >= 0; this.drawBody((Body)this.removables.elementAt(index), g)) {
             ;
          }
 
@@ -810,9 +810,9 @@ public class LevelScene {
       this.running = false;
       this.world = null;
       this.unitImages = (Image[][])null;
-      this.anchorTypes = this.groundTypes = this.ropeTypes = this.sensorTypes = this.wallTypes = null;
-      if(this.staticBodies != null) {
-         this.staticBodies.removeAllElements();
+      this.removableTypes = this.henTypes = this.darkHenTypes = this.fixedTypes = this.homeTypes = null;
+      if(this.removables != null) {
+         this.removables.removeAllElements();
       }
 
       if(this.targets != null) {
@@ -839,15 +839,15 @@ public class LevelScene {
    public final void selectAtCursor() {
       if(this.running) {
          this.clearHint();
-         if(this.staticBodies.size() > 0) {
+         if(this.removables.size() > 0) {
             Body body;
-            // Only anchor-type bodies can be removed. The cursor is in level pixels and is shifted
+            // Only removable-type bodies can be removed. The cursor is in level pixels and is shifted
             // into fixed point for the lookup.
-            if((body = this.world.bodyAt(this.cursorX << 12, this.cursorY << 12)) != null && ImageTransform.contains(body.getShape().getIndex(), this.anchorTypes)) {
+            if((body = this.world.bodyAt(this.cursorX << 12, this.cursorY << 12)) != null && ImageTransform.contains(body.getShape().getIndex(), this.removableTypes)) {
                this.selectedBody = body;
                // indexOf gives -1 if the body is not in the list, and dropSelected then does
                // nothing.
-               this.selectedIndex = this.staticBodies.indexOf(body);
+               this.selectedIndex = this.removables.indexOf(body);
                this.dropSelected();
             }
 
@@ -858,12 +858,12 @@ public class LevelScene {
    public final void pickAt(int x, int y) {
       if(this.running) {
          this.clearHint();
-         if(this.staticBodies != null && this.staticBodies.size() > 0) {
+         if(this.removables != null && this.removables.size() > 0) {
             Body body;
             // Subtraction binds tighter than the shift, so screen coordinates are turned into
             // level pixels first and then into fixed point.
-            if((body = this.world.bodyAt(x - this.offsetX << 12, y - this.offsetY << 12)) != null && ImageTransform.contains(body.getShape().getIndex(), this.anchorTypes)) {
-               this.selectedIndex = this.staticBodies.indexOf(body);
+            if((body = this.world.bodyAt(x - this.offsetX << 12, y - this.offsetY << 12)) != null && ImageTransform.contains(body.getShape().getIndex(), this.removableTypes)) {
+               this.selectedIndex = this.removables.indexOf(body);
                this.cursorX = body.getPosition().x >> 12;
                this.cursorY = body.getPosition().y >> 12;
                this.removeBody(body);
@@ -920,7 +920,7 @@ public class LevelScene {
    
    private final void dropSelected() {
       if(this.running) {
-         if(this.selectedBody != null && this.selectedIndex >= 0 && this.selectedIndex < this.staticBodies.size()) {
+         if(this.selectedBody != null && this.selectedIndex >= 0 && this.selectedIndex < this.removables.size()) {
             this.removeBody(this.selectedBody);
             this.centerView(this.cursorX, this.cursorY);
             this.selectedBody = null;
@@ -945,10 +945,10 @@ public class LevelScene {
             ;
          }
 
-         if(ImageTransform.contains(type, this.groundTypes)) {
+         if(ImageTransform.contains(type, this.henTypes)) {
             this.targets.removeElement(body);
-         } else if(ImageTransform.contains(type, this.anchorTypes)) {
-            this.staticBodies.removeElement(body);
+         } else if(ImageTransform.contains(type, this.removableTypes)) {
+            this.removables.removeElement(body);
             if(body == this.selectedBody) {
                this.selectedBody = null;
             }
@@ -964,7 +964,7 @@ public class LevelScene {
                   }
                }
             }
-         } else if(ImageTransform.contains(type, this.ropeTypes)) {
+         } else if(ImageTransform.contains(type, this.darkHenTypes)) {
             this.crates.removeElement(body);
          }
 
@@ -978,31 +978,31 @@ public class LevelScene {
     * decorations. It also places the cursor on the first removable body and takes the starting
     * counts.
     */
-   private final void setupBodies(int[] ground, int[] walls, int[] anchors, int[] sensors, int[] ropeBodies) {
-      this.groundTypes = ground != null?ground:new int[0];
-      this.wallTypes = walls != null?walls:new int[0];
-      this.anchorTypes = anchors != null?anchors:new int[0];
-      this.sensorTypes = sensors != null?sensors:new int[0];
-      this.ropeTypes = ropeBodies != null?ropeBodies:new int[0];
+   private final void setupBodies(int[] henTypes, int[] homeTypes, int[] removableTypes, int[] fixedTypes, int[] darkHenTypes) {
+      this.henTypes = henTypes != null?henTypes:new int[0];
+      this.homeTypes = homeTypes != null?homeTypes:new int[0];
+      this.removableTypes = removableTypes != null?removableTypes:new int[0];
+      this.fixedTypes = fixedTypes != null?fixedTypes:new int[0];
+      this.darkHenTypes = darkHenTypes != null?darkHenTypes:new int[0];
       Vector homes = new Vector();
       Body[] bodies = this.world.getBodies();
       int bodyCount = this.world.getBodyCount();
       int maxType = -1;
 
-      // Lists are checked in order ground, wall, anchor, rope, sensor. A type found in more than
+      // Lists are checked in order hen, home, removable, dark hen, fixed. A type found in more than
       // one list goes only to the first. Types in none of the lists are left out of every vector.
       for(int index = 0; index < bodyCount; ++index) {
          Body body = bodies[index];
          int type = body.getShape().getIndex();
-         if(ImageTransform.contains(type, this.groundTypes)) {
+         if(ImageTransform.contains(type, this.henTypes)) {
             this.targets.addElement(body);
-         } else if(ImageTransform.contains(type, this.wallTypes)) {
+         } else if(ImageTransform.contains(type, this.homeTypes)) {
             homes.addElement(body);
-         } else if(ImageTransform.contains(type, this.anchorTypes)) {
-            this.staticBodies.addElement(body);
-         } else if(ImageTransform.contains(type, this.ropeTypes)) {
+         } else if(ImageTransform.contains(type, this.removableTypes)) {
+            this.removables.addElement(body);
+         } else if(ImageTransform.contains(type, this.darkHenTypes)) {
             this.crates.addElement(body);
-         } else if(ImageTransform.contains(type, this.sensorTypes)) {
+         } else if(ImageTransform.contains(type, this.fixedTypes)) {
             this.decorations.addElement(body);
          }
 
@@ -1014,7 +1014,7 @@ public class LevelScene {
       // unitImages gets one slot per shape type up to the highest type in the world.
       // loadUnitImages ignores types outside that range, so it only works after setupBodies.
       this.unitImages = new Image[maxType + 1][];
-      // Every wall-type body becomes a home post; only its position is kept.
+      // Every home-type body becomes a home post; only its position is kept.
       this.pointCount = homes.size();
       this.pointX = new int[this.pointCount];
       this.pointY = new int[this.pointCount];
@@ -1026,9 +1026,9 @@ public class LevelScene {
          this.pointY[point] = home.getPosition().y >> 12;
       }
 
-      // staticBodies must not be empty here: Vector.firstElement throws NoSuchElementException on
-      // an empty vector. Every level therefore needs at least one anchor-type body.
-      this.selectedBody = (Body)this.staticBodies.firstElement();
+      // removables must not be empty here: Vector.firstElement throws NoSuchElementException on
+      // an empty vector. Every level therefore needs at least one removable-type body.
+      this.selectedBody = (Body)this.removables.firstElement();
       if(this.selectedBody != null) {
          this.selectedIndex = 0;
          this.cursorX = this.selectedBody.getPosition().x >> 12;
@@ -1206,7 +1206,7 @@ public class LevelScene {
    }
    
    /**
-    * Must run after setupBodies, because it filters by groundTypes.
+    * Must run after setupBodies, because it filters by henTypes.
     */
    private final void buildRopes() {
       Vector found = new Vector();
@@ -1219,7 +1219,7 @@ public class LevelScene {
             Joint joint = (Joint)joints[index];
             // Joints attached to a target body are left out. The rest are kept so render can draw
             // them as ropes.
-            if(!ImageTransform.contains(joint.getBodyA().getShape().getIndex(), this.groundTypes) && !ImageTransform.contains(joint.getBodyB().getShape().getIndex(), this.groundTypes)) {
+            if(!ImageTransform.contains(joint.getBodyA().getShape().getIndex(), this.henTypes) && !ImageTransform.contains(joint.getBodyB().getShape().getIndex(), this.henTypes)) {
                found.addElement(joint);
                ++this.ropeCount;
             }
@@ -1257,9 +1257,9 @@ public class LevelScene {
 
       while(--index >= 0) {
          Body body = (Body)this.targets.elementAt(index);
-         // Only targets for which isTooLarge returns false are candidates for the hint. When none
+         // Only targets for which isResting returns false are candidates for the hint. When none
          // qualify, waitingForHint stays set and the search keeps retrying.
-         if(!ImageTransform.isTooLarge(body, this.world)) {
+         if(!ImageTransform.isResting(body, this.world)) {
             if(nearest == null) {
                nearest = body;
                int dx = (body.getPosition().x >> 12) - this.cursorX;

@@ -25,7 +25,7 @@ public class World {
 
 	private static int positionIterations = 5;
 
-	public ItemList jointList = new ItemList();
+	public ItemList shapeList = new ItemList();
 
 	public ActionList controllerBag = new ActionList();
 
@@ -130,7 +130,7 @@ public class World {
 					}
 
 					// Add our polygons to the core item list
-					world.jointList.addAll(pool);
+					world.shapeList.addAll(pool);
 					break;
 
 				}
@@ -261,8 +261,8 @@ public class World {
 		return scale;
 	}
 
-	public ItemList getJoints() {
-		return jointList;
+	public ItemList getShapeList() {
+		return shapeList;
 	}
 
 	public void addBody(Body b) {
@@ -272,7 +272,7 @@ public class World {
 			b.id = nextBodyId++;
 			bodies = World.grow(bodies, bodyCount);
 			bodies[bodyCount++] = b;
-			jointList.add(b.shape);
+			shapeList.add(b.shape);
 			sortBodies();
 			b.reset();
 		}

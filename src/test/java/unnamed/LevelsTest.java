@@ -50,15 +50,15 @@ public class LevelsTest {
 	public void everyLevelLoadsAndSortsIntoTheRolesItsLineNames() throws Exception {
 		for (int n = 1; n <= 40; n++) {
 			LevelScene scene = level(n);
-			int[] hens = (int[]) field(scene, "groundTypes");
-			int[] dark = (int[]) field(scene, "ropeTypes");
+			int[] hens = (int[]) field(scene, "henTypes");
+			int[] dark = (int[]) field(scene, "darkHenTypes");
 			Vector targets = (Vector) field(scene, "targets");
 			assertEquals("level " + n + " hens", hens.length, targets.size());
 			assertTypes(targets, hens, "hens", n);
 			assertEquals("level " + n + " homes", hens.length, ((Integer) field(scene, "pointCount")).intValue());
-			assertFalse("level " + n + " removable", ((Vector) field(scene, "staticBodies")).isEmpty());
-			assertTypes((Vector) field(scene, "staticBodies"), (int[]) field(scene, "anchorTypes"), "removable", n);
-			assertTypes((Vector) field(scene, "decorations"), (int[]) field(scene, "sensorTypes"), "fixed", n);
+			assertFalse("level " + n + " removable", ((Vector) field(scene, "removables")).isEmpty());
+			assertTypes((Vector) field(scene, "removables"), (int[]) field(scene, "removableTypes"), "removable", n);
+			assertTypes((Vector) field(scene, "decorations"), (int[]) field(scene, "fixedTypes"), "fixed", n);
 			assertEquals("level " + n + " dark hens", dark.length, ((Vector) field(scene, "crates")).size());
 			assertEquals("level " + n + " starts with no hen home", 0, scene.countTargetsInArea());
 		}
@@ -68,19 +68,19 @@ public class LevelsTest {
 	public void everyLevelIsWonWhenItsRemovableBlocksAreRemoved() throws Exception {
 		for (int n = 1; n <= 40; n++) {
 			LevelScene scene = level(n);
-			Vector removable = (Vector) ((Vector) field(scene, "staticBodies")).clone();
+			Vector removable = (Vector) ((Vector) field(scene, "removables")).clone();
 			for (int i = 0; i < removable.size(); i++) {
 				Body body = (Body) removable.elementAt(i);
 				scene.cursorX = body.getPosition().x >> 12;
 				scene.cursorY = body.getPosition().y >> 12;
 				scene.selectAtCursor();
 			}
-			assertTrue("level " + n + " all removed", ((Vector) field(scene, "staticBodies")).isEmpty());
+			assertTrue("level " + n + " all removed", ((Vector) field(scene, "removables")).isEmpty());
 			for (int t = 0; t < 3000 && scene.running; t++) {
 				scene.update();
 			}
 			assertTrue("level " + n + " won", scene.won);
-			int hens = ((int[]) field(scene, "groundTypes")).length;
+			int hens = ((int[]) field(scene, "henTypes")).length;
 			assertEquals("level " + n + " hens home", hens, scene.countTargetsInArea());
 			assertEquals("level " + n + " dark hens home", 0, scene.countCratesInTarget());
 		}

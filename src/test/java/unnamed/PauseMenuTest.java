@@ -30,7 +30,7 @@ public class PauseMenuTest {
 	}
 
 	int removable() throws Exception {
-		return ((java.util.Vector) Phone.field(Phone.field(board, "board"), "staticBodies")).size();
+		return ((java.util.Vector) Phone.field(Phone.field(board, "board"), "removables")).size();
 	}
 
 	@Test
