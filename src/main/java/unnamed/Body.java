@@ -458,8 +458,8 @@ public class Body {
      */
     public Contact findContactWith(int shapeIndex, Body body, int otherShapeIndex) {
         for (int i = 0; i < contacts.length && contacts[i] != null; i++) {
-            if ((contacts[i].bodyB == body && contacts[i].offsetB == otherShapeIndex && contacts[i].offsetA == shapeIndex)
-                    || (contacts[i].bodyA == body && contacts[i].offsetA == otherShapeIndex && contacts[i].offsetB == shapeIndex)) {
+            if ((contacts[i].bodyB == body && contacts[i].featureB == otherShapeIndex && contacts[i].featureA == shapeIndex)
+                    || (contacts[i].bodyA == body && contacts[i].featureA == otherShapeIndex && contacts[i].featureB == shapeIndex)) {
                 return contacts[i];
             }
         }

@@ -10,13 +10,13 @@ package unnamed;
 public class Contact {
 
     public Body           bodyA;
-    public int            offsetA;   // feature index on bodyA, passed to ContactManager.getPoints
+    public int            featureA;  // feature index on bodyA, passed to ContactManager.getPoints
     public Body           bodyB;
-    public int            offsetB;   // same for bodyB
+    public int            featureB;  // same for bodyB
 
     // Contact normal and its tangent
     private Vec2 point      = new Vec2();
-    private Vec2 savedPoint = new Vec2();  // = point rotated by 90°
+    private Vec2 tangent = new Vec2();  // = point rotated by 90°
     public  Vec2 atVertexA  = new Vec2();   // world position of the first contact point
     public  Vec2 atVertexB  = new Vec2();   // world position of the second contact point
 
@@ -50,7 +50,7 @@ public class Contact {
     // ── Mode flags ────────────────────────────────────────────────────────
     public boolean enabledA = true;
     /** True while only the first contact point is in use. */
-    private boolean dualAxisMode = true;
+    private boolean singlePoint = true;
     /** Set when the bodies are found to be separated; solve then does nothing. */
     private boolean solved = false;
 
@@ -93,57 +93,57 @@ public class Contact {
     // ── Constructors ──────────────────────────────────────────────────────
 
     /** Contact with the given normal; contact points are set later. */
-    public Contact(Vec2 vec, Body bodyA2, int offsetA1, Body bodyB2, int offsetB1) {
-        this.bodyA = bodyA2;
-        this.bodyB = bodyB2;
-        this.offsetA = offsetA1;
-        this.offsetB = offsetB1;
-        point.set(vec);
-        savedPoint.set(point);
-        savedPoint.rotate90();
+    public Contact(Vec2 normal, Body bodyA, int featureA, Body bodyB, int featureB) {
+        this.bodyA = bodyA;
+        this.bodyB = bodyB;
+        this.featureA = featureA;
+        this.featureB = featureB;
+        point.set(normal);
+        tangent.set(point);
+        tangent.rotate90();
         // Shape friction values are 12-bit fixed point, so the product is shifted back by 12; 2048
         // (0.5) times 2048 gives 4194304 >> 12 = 1024 (0.25).
-        this.friction = bodyA2.shape.friction * bodyB2.shape.friction >> 12;
+        this.friction = bodyA.shape.friction * bodyB.shape.friction >> 12;
     }
 
     /** Contact between two points; the normal and separation are derived from them. */
-    public Contact(Vec2 pointAB0, Vec2 pointBB1, Body bodyA2, Body bodyB2) {
-        this.bodyA = bodyA2;
-        this.bodyB = bodyB2;
+    public Contact(Vec2 pointOnA, Vec2 pointOnB, Body bodyA, Body bodyB) {
+        this.bodyA = bodyA;
+        this.bodyB = bodyB;
 
-        point.set(pointAB0);
-        point.subtract(pointBB1);
+        point.set(pointOnA);
+        point.subtract(pointOnB);
         // The separation is the distance between the two given points.
         restLengthA = point.approxLength();
         // Divides by that distance to make the normal unit length.
         point.divideFixed(restLengthA);
 
-        // The note flag is true, so per setRestA pointBB1 is taken as the body B point and the
-        // body A point is placed restLengthA along the normal from it, at pointAB0.
-        setRestA(pointBB1, restLengthA, true);
-        savedPoint.set(point);
-        savedPoint.rotate90();
-        this.friction = bodyA2.shape.friction * bodyB2.shape.friction >> 12;
+        // With onBodyB true, setRestA takes pointOnB as the body B point and places the body A
+        // point restLengthA along the normal from it, at pointOnA.
+        setRestA(pointOnB, restLengthA, true);
+        tangent.set(point);
+        tangent.rotate90();
+        this.friction = bodyA.shape.friction * bodyB.shape.friction >> 12;
     }
 
     // ── Reset / Lifecycle ─────────────────────────────────────────────────
 
     /** Reset point without reallocating. */
-    public final void reset(Vec2 vec, Body bodyA2, int offsetA1, Body bodyB2, int offsetB1) {
-        point.set(vec);
-        savedPoint.set(point);
-        savedPoint.rotate90();
-        bodyA = bodyA2;
-        bodyB = bodyB2;
-        offsetA = offsetA1;
-        offsetB = offsetB1;
+    public final void reset(Vec2 normal, Body bodyA, int featureA, Body bodyB, int featureB) {
+        point.set(normal);
+        tangent.set(point);
+        tangent.rotate90();
+        this.bodyA = bodyA;
+        this.bodyB = bodyB;
+        this.featureA = featureA;
+        this.featureB = featureB;
         friction = bodyA.shape.friction * bodyB.shape.friction >> 12;
     }
 
     /** Reset mode flags to defaults. */
     public final void resetFlags() {
         enabledA = true;
-        dualAxisMode = true;
+        singlePoint = true;
         solved = false;
     }
 
@@ -157,9 +157,9 @@ public class Contact {
     // ── Constraint Setup ──────────────────────────────────────────────────
 
     /** Set the first contact point and its separation. */
-    public final void setRestA(Vec2 vec, int restLengthA1, boolean note) {
-        this.restLengthA = restLengthA1;
-        if (!note) {
+    public final void setRestA(Vec2 vec, int separation, boolean onBodyB) {
+        this.restLengthA = separation;
+        if (!onBodyB) {
             // vec lies on body A; the point on body B is offset against the normal
             atVertexA.x = vec.x;
             atVertexA.y = vec.y;
@@ -177,9 +177,9 @@ public class Contact {
     }
 
     /** Set the second contact point and its separation. */
-    public final void setRestB(Vec2 vec, int restLengthB1, boolean note) {
-        this.restLengthB = restLengthB1;
-        if (!note) {
+    public final void setRestB(Vec2 vec, int separation, boolean onBodyB) {
+        this.restLengthB = separation;
+        if (!onBodyB) {
             atVertexB.x = vec.x;
             atVertexB.y = vec.y;
             jacA1.setDifference(atVertexB, bodyA.position);
@@ -193,14 +193,13 @@ public class Contact {
             jacA1.setDifference(scratch, bodyA.position);
             jacB1.setDifference(vec, bodyB.position);
         }
-        // A second point switches to two-point mode; dualAxisMode false means both points are
-        // used.
-        dualAxisMode = false;
+        // A second point switches to two-point mode, where both points are used.
+        singlePoint = false;
     }
 
     // ── Accessors ─────────────────────────────────────────────────────────
 
-    public boolean isDualAxis() { return dualAxisMode; }
+    public boolean isSinglePoint() { return singlePoint; }
     public Vec2 getPointA() { return atVertexA; }
     public Body getBodyA() { return bodyA; }
     public Body getBodyB() { return bodyB; }
@@ -234,7 +233,7 @@ public class Contact {
         + (rotInvB * (((long) jacB0.x * jacB0.x + (long) jacB0.y * jacB0.y >> 0xC) - (cB0 * cB0 >> 0xC)) >> 0xC));
 
         // ── second contact point ──────────────────────────────────────────
-        if(!dualAxisMode){
+        if(!singlePoint){
             long cA1 = (long) jacA1.x * point.y - (long) jacA1.y * point.x >> 0xC;
             long cB1 = (long) jacB1.x * point.y - (long) jacB1.y * point.x >> 0xC;
             // The off-diagonal term couples the two points through the bodies' rotation; the
@@ -249,7 +248,7 @@ public class Contact {
             // single-point mode stays on until setRestB or resetFlags.
             if (massMatrix.m00 * massMatrix.m00 >> 0x18 > 30L * det) {
                 // Ill-conditioned mass matrix: use only the first contact point.
-                dualAxisMode = true;
+                singlePoint = true;
             } else {
                 // Cache inverse mass matrix for solve
                 massCache.copyFrom(massMatrix);
@@ -285,7 +284,7 @@ public class Contact {
         if(correction.x < 256L * World.maxMass >> 0xC || restLengthA<0) correction.x = 0;
 
         // Second contact point → correction.y
-        if(!dualAxisMode){
+        if(!singlePoint){
             bodyA.getPointVelocity(jacA1, pointA);
             bodyB.getPointVelocity(jacB1, pointB);
             relVel1.setDifference(pointA, pointB);
@@ -307,7 +306,7 @@ public class Contact {
             long dprime = restLengthA - 256;
             bias.x = (int)(dprime * World.maxMass >> 0xC);
         }else bias.x=0;
-        if(!dualAxisMode){
+        if(!singlePoint){
             if(restLengthB<0){
                 long dprime = restLengthB - 256;
                 bias.y = (int)(dprime * World.maxMass >> 0xC);
@@ -330,7 +329,7 @@ public class Contact {
         // 1280 gives (1024 << 11) >> 12 = 512, which is then scaled by maxMass.
         if(depthA0 > 0x100) bias.x=(int)((((long)(depthA0 - 256) << 0xB) >> 0xC) * World.maxMass >> 0xC);
         else bias.x = 0;
-        if(!dualAxisMode){
+        if(!singlePoint){
             bodyA.getPointVelocity(jacA1, pointA);
             bodyB.getPointVelocity(jacB1, pointB);
             temp.setDifference(pointA, pointB);
@@ -353,14 +352,14 @@ public class Contact {
         bodyB.getPointVelocity(jacB0, pointB);
         relVel0.setDifference(pointA, pointB);
 
-        if (!dualAxisMode) {
+        if (!singlePoint) {
             bodyA.getPointVelocity(jacA1, pointA);
             bodyB.getPointVelocity(jacB1, pointB);
             relVel1.setDifference(pointA, pointB);
         }
 
         // ── single contact point: scalar normal impulse ─
-        if(dualAxisMode){
+        if(singlePoint){
             oldImpulse.x = accumA.x;
             // The change in impulse is the velocity error plus biases divided by K00; shifting by
             // 24 before dividing keeps the result in fixed point.
@@ -437,7 +436,7 @@ public class Contact {
                 frictionDelta.x = dv.x - cache.x;
             }
 
-            if (!dualAxisMode && restLengthB >= 0) {
+            if (!singlePoint && restLengthB >= 0) {
                 bodyA.getPointVelocity(jacA1, pointA);
                 bodyB.getPointVelocity(jacB1, pointB);
                 relVel1.setDifference(pointA, pointB);
@@ -447,7 +446,7 @@ public class Contact {
                 if (dv.y > limit.y) dv.y = limit.y;
                 frictionDelta.y = dv.y - cache.y;
             }
-            applyPoint(frictionDelta, savedPoint);
+            applyPoint(frictionDelta, tangent);
         }
 
     }
@@ -455,7 +454,7 @@ public class Contact {
     /** Positional correction step; returns the size of the applied correction impulse. */
     public int relativeSpeed(){
         // No penetration bias at any active point means there is nothing to correct.
-        if(bias.x == 0 && (dualAxisMode || bias.y==0)) return 0;
+        if(bias.x == 0 && (singlePoint || bias.y==0)) return 0;
 
         Vec2 solveImpulse = pseudoDelta;
         Vec2 cache = oldPseudo;
@@ -466,7 +465,7 @@ public class Contact {
         bodyB.getPointPseudoVelocity(jacB0, pointB);
         pseudoVel0.setDifference(pointA, pointB);
 
-        if (!dualAxisMode) {
+        if (!singlePoint) {
             bodyA.getPointPseudoVelocity(jacA1, pointA);
             bodyB.getPointPseudoVelocity(jacB1, pointB);
             pseudoVel1.setDifference(pointA, pointB);
@@ -479,7 +478,7 @@ public class Contact {
         accum.x = Math.max(accum.x, 0);
         solveImpulse.x = accum.x - cache.x;
 
-        if (!dualAxisMode) {
+        if (!singlePoint) {
             cache.y = accum.y;
             accum.y += (int)((((long) -pseudoVel1.x * point.x + (long) -pseudoVel1.y * point.y >> 0xC) + bias.y << 0x18) / massMatrix.m11);
             accum.y = Math.max(accum.y, 0);
@@ -490,7 +489,7 @@ public class Contact {
         if(bodyA.active) bodyA.applyPseudoImpulse(impulse, jacA0);
         if(bodyB.active) bodyB.applyNegatedPseudoImpulse(impulse, jacB0);
 
-        if(!dualAxisMode){
+        if(!singlePoint){
             impulse.setScaled(point, solveImpulse.y);
             if(bodyA.active) bodyA.applyPseudoImpulse(impulse, jacA1);
             if(bodyB.active) bodyB.applyNegatedPseudoImpulse(impulse, jacB1);
@@ -511,7 +510,7 @@ public class Contact {
         impulse.setScaled(vec, vecs.x);
         if(bodyA.active) bodyA.applyImpulse(impulse, jacA0);
         if(bodyB.active) bodyB.applyNegatedImpulse(impulse, jacB0);
-        if(!dualAxisMode){
+        if(!singlePoint){
                 impulse.setScaled(vec, vecs.y);
                 if(bodyA.active) bodyA.applyImpulse(impulse, jacA1);
                 if(bodyB.active) bodyB.applyNegatedImpulse(impulse, jacB1);
@@ -536,7 +535,7 @@ public class Contact {
             // Reapplies the previous frame's normal and friction totals before iterating;
             // clearState zeroes them.
             ct.applyPoint(ct.accumA, ct.point);
-            ct.applyPoint(ct.accumB, ct.savedPoint);
+            ct.applyPoint(ct.accumB, ct.tangent);
         }
     }
 
@@ -585,7 +584,7 @@ public class Contact {
                     // Reuses the static two-element array, so the points are valid only until the
                     // next getPoints call.
                     points=sharedPoints;
-                    mgr.getPoints(points, ct, ct.offsetB);
+                    mgr.getPoints(points, ct, ct.featureB);
                 }
                 bias = separation(
                     points, points.length,
@@ -595,7 +594,7 @@ public class Contact {
                 Vec2[] points = bA.getPoints();
                 if(bA==floor){
                     points=sharedPoints;
-                    mgr.getPoints(points, ct, ct.offsetA);
+                    mgr.getPoints(points, ct, ct.featureA);
                 }
                 bias = separation(
                     points, points.length,
@@ -606,10 +605,10 @@ public class Contact {
                 Vec2[] points2 = bB.getPoints();
                 if(bA==floor){
                     points1=sharedPoints;
-                    mgr.getPoints(points1, ct, ct.offsetA);
+                    mgr.getPoints(points1, ct, ct.featureA);
                 }else if(bB==floor){
                     points2=sharedPoints;
-                    mgr.getPoints(points2, ct, ct.offsetB);
+                    mgr.getPoints(points2, ct, ct.featureB);
                 }
                 int n1 = points1.length;
                 int n2 = points2.length;

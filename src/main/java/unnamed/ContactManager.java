@@ -238,7 +238,7 @@ public class ContactManager {
 
 	public final void getPoints(final Vec2[] out, final Contact c, final int index) {
 		// The edge index is the offset stored on the ground-body side of the contact.
-		final int x = ((c.bodyA == groundBody) ? c.offsetA : c.offsetB);
+		final int x = ((c.bodyA == groundBody) ? c.featureA : c.featureB);
 		out[0] = pointsA[x];
 		out[1] = pointsB[x];
 	}
@@ -250,8 +250,8 @@ public class ContactManager {
 		for (int i = 0; i < contactCount; ++i) {
 			final Contact ct;
 			if ((ct = contacts[i]) != null
-			&& ((ct.bodyA == body && edgeA == ct.offsetA && edgeB == ct.offsetB) || (ct.bodyB == body
-					&& edgeA == ct.offsetB && edgeB == ct.offsetA))) {
+			&& ((ct.bodyA == body && edgeA == ct.featureA && edgeB == ct.featureB) || (ct.bodyB == body
+					&& edgeA == ct.featureB && edgeB == ct.featureA))) {
 				return contacts[i];
 			}
 		}

@@ -235,7 +235,7 @@ public class Filter {
 					break;
 				}
 				// Single-axis contacts also test pointB.
-				if (!contacts[i].isDualAxis()) {
+				if (!contacts[i].isSinglePoint()) {
 					Filter.diff.setDifference(body.position, contacts[i].atVertexB);
 					Filter.diff.normalize();
 					final long dot2 = ((long) Filter.axis.x * Filter.diff.x + (long) Filter.axis.y
