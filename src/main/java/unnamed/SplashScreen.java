@@ -24,22 +24,22 @@ public class SplashScreen extends Screen{
    private Image flashImage = null;
    private Image tengameImage = null;
    private Image gaImage = null;
-   private int [][] ballOffsetsB = {{81,108}, {148,120}, {191,109}};
-   private int [][] ballOffsetsA = {{163,30}, {26,125}, {179,179}};
-   private int [][] ballOffsetsE = {{33,189}, {108,161}, {186,244}};
-   private int [][] ballOffsetsC = {{36,52}, {209,56}, {106,216}};
-   private int [][] ballOffsetsD = {{88,28}, {122,56}, {217,148}};
+   private int [][] circle30Offsets = {{81,108}, {148,120}, {191,109}};
+   private int [][] circle20Offsets = {{163,30}, {26,125}, {179,179}};
+   private int [][] rect30Offsets = {{33,189}, {108,161}, {186,244}};
+   private int [][] circle40Offsets = {{36,52}, {209,56}, {106,216}};
+   private int [][] rect20Offsets = {{88,28}, {122,56}, {217,148}};
    private short CIRCLE20 = 0, CIRCLE30 = 1, CIRCLE40 = 2, RECT20 = 3, RECT30 = 4;
    private Image [] sofaImages; //0: cirSof20x20, 1: cirSof30x30, 2: cirSof40x40, 3: recSof20x20, 4: recSof30x30
    private int baseX;
    private int baseY;
-   private int offsetY2;
-   private int velocity;
+   private int dropOffset;
+   private int dropSpeed;
    private int bounceOffset;
-   private int targetX;
-   private int targetY;
+   private int henX;
+   private int henY;
    private int frameCount;
-   private int speedY;
+   private int henSpeedY;
    private HttpConnection connection = null;
    
    /**
@@ -49,15 +49,15 @@ public class SplashScreen extends Screen{
    {
       //reset splash screen variables
       phase = 0;
-      offsetY2 = -320;
+      dropOffset = -320;
       baseX = (GameEngine.screenWidth>>1) - 120;
-      baseY = (GameEngine.screenHeight>>1) - 160 + offsetY2;
+      baseY = (GameEngine.screenHeight>>1) - 160 + dropOffset;
       bounceOffset = 0;
-      velocity = 0;
-      targetX = GameEngine.screenWidth>>1;
-      targetY = baseY;
+      dropSpeed = 0;
+      henX = GameEngine.screenWidth>>1;
+      henY = baseY;
       frameCount = 0;
-      speedY = 0;
+      henSpeedY = 0;
       
       try
       {
@@ -138,11 +138,11 @@ public class SplashScreen extends Screen{
       tengameImage = null;
       gaImage = null;
       sofaImages = null;
-      ballOffsetsA = null;
-      ballOffsetsB = null;
-      ballOffsetsC = null;
-      ballOffsetsD = null;
-      ballOffsetsE = null;
+      circle20Offsets = null;
+      circle30Offsets = null;
+      circle40Offsets = null;
+      rect20Offsets = null;
+      rect30Offsets = null;
    }
    
    /**
@@ -153,21 +153,21 @@ public class SplashScreen extends Screen{
       if (phase == 0) { //display jamo.png
          if (System.currentTimeMillis() - startTime > 2000) {
             baseX = (GameEngine.screenWidth>>1) - 120;
-            baseY = (GameEngine.screenHeight>>1) - 160 + offsetY2;
+            baseY = (GameEngine.screenHeight>>1) - 160 + dropOffset;
             phase++;
          }
       } else if (phase == 1) {
          if (System.currentTimeMillis() - startTime > 2200) {
             phase++;
             baseX = (GameEngine.screenWidth>>1) - 120;
-            baseY = (GameEngine.screenHeight>>1) - 160 + offsetY2;
+            baseY = (GameEngine.screenHeight>>1) - 160 + dropOffset;
          }
       } else if (phase == 2) { //let the logo and sofas fall down
          baseX = (GameEngine.screenWidth>>1) - 120;
          baseY = (GameEngine.screenHeight>>1) - 160;
-         offsetY2 += velocity++;
-         baseY += offsetY2;
-         if (offsetY2 > 320) {
+         dropOffset += dropSpeed++;
+         baseY += dropOffset;
+         if (dropOffset > 320) {
             phase++;
             baseY = (GameEngine.screenHeight>>1) + 160;
             bounceOffset = 10;
@@ -180,27 +180,27 @@ public class SplashScreen extends Screen{
             bounceOffset = -(bounceOffset+1);
          }
          
-         int baseY2 = (GameEngine.screenHeight>>1) - 50;
+         int restY = (GameEngine.screenHeight>>1) - 50;
          
-         if (targetY < baseY2) {
-            targetY += speedY;
-            speedY += 1;
+         if (henY < restY) {
+            henY += henSpeedY;
+            henSpeedY += 1;
          } else {
             phase++;
-            targetX = GameEngine.screenWidth>>1;
-            targetY = baseY2;
+            henX = GameEngine.screenWidth>>1;
+            henY = restY;
             frameCount = 0;
-            speedY = -10;
+            henSpeedY = -10;
          }
       } else if (phase == 4) {
-         targetX = GameEngine.screenWidth>>1;
-         targetX += frameCount;
-         targetY += speedY;
+         henX = GameEngine.screenWidth>>1;
+         henX += frameCount;
+         henY += henSpeedY;
          frameCount++;
          if (frameCount > 60)  {
             phase++;
          }
-         speedY++;
+         henSpeedY++;
       }else {
          //leave the splash screen
          openScreen((short) 1);
@@ -231,7 +231,7 @@ public class SplashScreen extends Screen{
          drawSofas(g);
          g.drawImage(tengameImage, GameEngine.screenWidth>>1,
             baseY - 160 + bounceOffset, Graphics.VCENTER | Graphics.HCENTER);
-         g.drawImage(gaImage, targetX, targetY, Graphics.VCENTER | Graphics.HCENTER);
+         g.drawImage(gaImage, henX, henY, Graphics.VCENTER | Graphics.HCENTER);
       }
    }
 
@@ -239,26 +239,15 @@ public class SplashScreen extends Screen{
    {
       for (int i = 3; --i >= 0; )
       {
-         Image sofa;
-         short imgId = CIRCLE20;
-         sofa = sofaImages[imgId];
-         g.drawImage(sofa, baseX + ballOffsetsA[i][0], baseY + ballOffsetsA[i][1],
+         g.drawImage(sofaImages[CIRCLE20], baseX + circle20Offsets[i][0], baseY + circle20Offsets[i][1],
             Graphics.VCENTER | Graphics.HCENTER);
-         imgId = CIRCLE30;
-         sofa = sofaImages[imgId];
-         g.drawImage(sofa, baseX + ballOffsetsB[i][0], baseY + ballOffsetsB[i][1],
+         g.drawImage(sofaImages[CIRCLE30], baseX + circle30Offsets[i][0], baseY + circle30Offsets[i][1],
             Graphics.VCENTER | Graphics.HCENTER);
-         imgId = CIRCLE40;
-         sofa = sofaImages[imgId];
-         g.drawImage(sofa, baseX + ballOffsetsC[i][0], baseY + ballOffsetsC[i][1],
+         g.drawImage(sofaImages[CIRCLE40], baseX + circle40Offsets[i][0], baseY + circle40Offsets[i][1],
             Graphics.VCENTER | Graphics.HCENTER);
-         imgId = RECT20;
-         sofa = sofaImages[imgId];
-         g.drawImage(sofa, baseX + ballOffsetsD[i][0], baseY + ballOffsetsD[i][1],
+         g.drawImage(sofaImages[RECT20], baseX + rect20Offsets[i][0], baseY + rect20Offsets[i][1],
             Graphics.VCENTER | Graphics.HCENTER);
-         imgId = RECT30;
-         sofa = sofaImages[imgId];
-         g.drawImage(sofa, baseX + ballOffsetsE[i][0], baseY + ballOffsetsE[i][1],
+         g.drawImage(sofaImages[RECT30], baseX + rect30Offsets[i][0], baseY + rect30Offsets[i][1],
             Graphics.VCENTER | Graphics.HCENTER);
       }
    }
