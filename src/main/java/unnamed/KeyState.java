@@ -19,11 +19,11 @@ public class KeyState
       //platform-specific key codes
       if (GameEngine.platform == 5)
       {
-         code = remapType5(code);
+         code = remapPlatform5(code);
       }
       else if (GameEngine.platform == 6)
       {
-         code = remapType6(code);
+         code = remapPlatform6(code);
       }
       else if (GameEngine.platform == 3)
       {
@@ -107,7 +107,7 @@ public class KeyState
       return gameCode;
    }
 
-   private static int remapType5(int code)
+   private static int remapPlatform5(int code)
    {
       switch (code)
       {
@@ -129,7 +129,7 @@ public class KeyState
       return code;
    }
 
-   private static int remapType6(int code)
+   private static int remapPlatform6(int code)
    {
       switch (code)
       {

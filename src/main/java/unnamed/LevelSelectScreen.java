@@ -35,7 +35,7 @@ public class LevelSelectScreen extends Screen {
 	private int currentLevel = 1;
     private Image bgImage;
     private Image backButton;
-    private Image unlockedTile;
+    private Image closedTile;
     private Image lockTile;
     private Image playedTile;
     private Image playTile;
@@ -73,7 +73,7 @@ public class LevelSelectScreen extends Screen {
     	try {
 	    	bgImage = Image.createImage( "/bgflash.png" );
 	    	backButton = Image.createImage( "/bt_back.png" );
-	    	unlockedTile = Image.createImage( "/lvCont.png" );
+	    	closedTile = Image.createImage( "/lvCont.png" );
 	    	lockTile = Image.createImage( "/lvLock.png" );
 	    	playedTile = Image.createImage( "/lvPlayed.png" );
 	    	playTile = Image.createImage( "/lvPlay.png" );
@@ -299,10 +299,10 @@ public class LevelSelectScreen extends Screen {
 	 * The cell is found in content coordinates through the viewport offsets. Tapping the selected
 	 * cell starts it; any other tap only selects.
 	 */
-	public void onPointerPressed( int type, int vx, int vy ) {
+	public void onPointerPressed( int id, int vx, int vy ) {
 		if( !initialized ) return;
 		
-		if( type == -1 )
+		if( id == -1 )
 			grid.pointerPressed( vx, vy );
 		else
 			grid.pointerInside = false;
@@ -322,11 +322,11 @@ public class LevelSelectScreen extends Screen {
 		
 		// A partly hidden row is dragged fully into view.
 		if( y < gridY ) {
-			int nty = vy + gridY - y;
-			grid.pointerDragged( vx, nty );
+			int dragY = vy + gridY - y;
+			grid.pointerDragged( vx, dragY );
 		} else if( (y+cellHeight) > gridY + gridHeight ) {
-			int nty = vy - ((y+cellHeight) - (gridY+gridHeight));
-			grid.pointerDragged( vx, nty );
+			int dragY = vy - ((y+cellHeight) - (gridY+gridHeight));
+			grid.pointerDragged( vx, dragY );
 		}
 		
 		// get level ID
@@ -364,24 +364,24 @@ public class LevelSelectScreen extends Screen {
 
 		g.setClip( gridX, gridY, gridWidth, gridHeight );
 		
-		int loop = 0;
+		int row = 0;
 		int viewY = grid.getScreenY();
 		int topLimit = gridY - cellHeight;
 		int bottomLimit = gridY + gridHeight;
-		boolean clipping;
+		boolean visible;
 
 		for( int i=1 ; i<=40 ; ) {
 			int x = gridX, y = viewY;
 			// A row is drawn only when its top is below topLimit. Rows above it are skipped but
 			// still advance i.
-			clipping = y > topLimit;
+			visible = y > topLimit;
 
 			for( int n=0 ; n<columns && i<=40 ; ++n, ++i ) {
-				if( clipping ) {
+				if( visible ) {
 					// Levels up to unlockedLevel show their score. The next one shows the play
 					// tile when selected and has no lock icon.
 					if( i <= unlockedLevel ){
-						if( loop == selRow && n == selCol ) {
+						if( row == selRow && n == selCol ) {
 							g.drawImage( playTile, x, y, Graphics.TOP|Graphics.LEFT );
 							if( levelScores[i] > 0 )
 								drawBigLabel( g, "" + levelScores[i], x+15, y+20, 0, 0x217D12 );
@@ -397,16 +397,16 @@ public class LevelSelectScreen extends Screen {
 							drawBigLabel( g, "" + i, x+55, y+40, 0, 0xFF0000 );
 						}
 					} else {
-						if( loop == selRow && n == selCol ) {
+						if( row == selRow && n == selCol ) {
 							if( i == unlockedLevel+1 )
 								g.drawImage( playTile, x, y, Graphics.TOP|Graphics.LEFT );
 							else {
-								g.drawImage( unlockedTile, x, y, Graphics.TOP|Graphics.LEFT );
+								g.drawImage( closedTile, x, y, Graphics.TOP|Graphics.LEFT );
 								g.drawImage( lockTile, x+35, y+30, Graphics.HCENTER|Graphics.VCENTER );
 							}
 							drawBigLabel( g, "" + i, x+55, y+40, 0, 0xA61212 );
 						} else {
-							g.drawImage( unlockedTile, x, y, Graphics.TOP|Graphics.LEFT );
+							g.drawImage( closedTile, x, y, Graphics.TOP|Graphics.LEFT );
 							if( i >  unlockedLevel+1 )
 								g.drawImage( lockTile, x+35, y+30, Graphics.HCENTER|Graphics.VCENTER );
 							drawBigLabel( g, "" + i, x+55, y+40, 0, 0x808080 );
@@ -420,10 +420,10 @@ public class LevelSelectScreen extends Screen {
 			viewY += cellHeight;
 
 		    // Stops after the first drawn row whose bottom passes the grid.
-		    if( clipping && viewY > bottomLimit )
+		    if( visible && viewY > bottomLimit )
 				break;
 
-			++loop;
+			++row;
 		}
 		
 		// Clip is widened again so the frame can draw outside the grid.
@@ -455,7 +455,7 @@ public class LevelSelectScreen extends Screen {
 		grid = null;
 		backButton = null;
 		bgImage = null;
-		unlockedTile = null;
+		closedTile = null;
 		lockTile = null;
 		playedTile = null;
 		playTile = null;

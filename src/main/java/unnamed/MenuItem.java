@@ -26,68 +26,68 @@ public class MenuItem
         icon = null;
     }
     
-    public static int getDelay(final MenuItem consider)
+    public static int getDelay(final MenuItem item)
     {
-        return consider.delay;
+        return item.delay;
     }
 
-    public static int getRemaining(final MenuItem consider)
+    public static int getRemaining(final MenuItem item)
     {
-        return consider.remaining;
+        return item.remaining;
     }
 
-    public static int decrementRemaining(final MenuItem consider)
+    public static int decrementRemaining(final MenuItem item)
     {
-        return consider.remaining--;
+        return item.remaining--;
     }
 
-    public static int setIndex(final MenuItem consider, final int set)
+    public static int setIndex(final MenuItem item, final int value)
     {
-        consider.index = set;
-        return set;
+        item.index = value;
+        return value;
     }
 
-    public static int getIndex(final MenuItem consider)
+    public static int getIndex(final MenuItem item)
     {
-        return consider.index;
+        return item.index;
     }
 
-    public static int decrementIndex(final MenuItem consider)
+    public static int decrementIndex(final MenuItem item)
     {
-        return consider.index--;
+        return item.index--;
     }
 
-    public static int setRemaining(final MenuItem consider, final int set)
+    public static int setRemaining(final MenuItem item, final int value)
     {
-        consider.remaining = set;
-        return set;
+        item.remaining = value;
+        return value;
     }
 
-    public static String [] getLines(final MenuItem consider)
+    public static String [] getLines(final MenuItem item)
     {
-        return consider.lines;
+        return item.lines;
     }
 
-    public static String [] setLines(final MenuItem consider, final String [] set)
+    public static String [] setLines(final MenuItem item, final String [] value)
     {
-        consider.lines = set;
-        return set;
+        item.lines = value;
+        return value;
     }
 
-    public static String getExtra(final MenuItem consider)
+    public static String getExtra(final MenuItem item)
     {
-        return consider.extra;
+        return item.extra;
     }
 
-    public static int setDelay(final MenuItem consider, final int set)
+    public static int setDelay(final MenuItem item, final int value)
     {
-        consider.delay = set;
-        return set;
+        item.delay = value;
+        return value;
     }
 
-    public static String setExtra(final MenuItem consider, final String set)
+    public static String setExtra(final MenuItem item, final String value)
     {
-        consider.extra = set;
-        return set;
+        item.extra = value;
+        return value;
     }
 }

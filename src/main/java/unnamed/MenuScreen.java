@@ -150,14 +150,14 @@ public class MenuScreen extends Screen {
 		case 0: {
 			goBack();
 			final ScoreBoardScreen scoreBoard = (ScoreBoardScreen) super.previousScreen;
-			// The score board is re-entered before finished is cleared.
+			// The score board is re-entered before paused is cleared.
 			scoreBoard.onEnter();
-			scoreBoard.finished = false;
+			scoreBoard.paused = false;
 			break;
 		}
 		case 1: {
 			goBack();
-			((ScoreBoardScreen) super.previousScreen).finished = false;
+			((ScoreBoardScreen) super.previousScreen).paused = false;
 			super.sound.resumeSound();
 			break;
 		}

@@ -194,8 +194,8 @@ public class ResultScreen extends Screen {
 	/**
 	 * Command 8 submits only in phase 1. Command 2 leaves in phase 1 or 2.
 	 */
-	public void onCommand(int cmd_id, int param1, int param2) {
-		switch (cmd_id) {
+	public void onCommand(int id, int x, int y) {
+		switch (id) {
 		case 8:
 			if (this.phase == 1)
 				submitScore();

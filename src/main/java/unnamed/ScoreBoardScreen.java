@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * to 40; index 0 is never used.
  */
 public class ScoreBoardScreen extends Screen {
-    public boolean finished;
+    public boolean paused;
 
     public int score;
 
@@ -82,7 +82,7 @@ public class ScoreBoardScreen extends Screen {
         this.names = new String[5];
         this.levelScores = new int[41];
         this.resetProgress = true;
-        this.finished = false;
+        this.paused = false;
         this.board = new LevelScene(false);
         if (id == 6) {
             this.resetProgress = false;
@@ -192,7 +192,7 @@ public class ScoreBoardScreen extends Screen {
                 this.offsetY + 6, 20, false);
         g.drawImage(this.levelIcon, this.offsetX + this.areaWidth - 28, this.offsetY + 6 - 1, Graphics.TOP | Graphics.RIGHT);
         NumberPainter.drawNumber(g, this.level, this.offsetX + this.areaWidth - 26, this.offsetY + 6, 20, false);
-        if (!this.finished) {
+        if (!this.paused) {
             g.drawImage(this.saveIcon, this.offsetX + 5, this.offsetY + this.areaHeight - 20 - 5, Graphics.TOP | Graphics.LEFT);
             g.drawImage(this.homeIcon, this.offsetX + this.areaWidth - 20 - 1 - 5,
                     this.offsetY + this.areaHeight - 20 - 5, Graphics.TOP | Graphics.LEFT);
@@ -246,10 +246,10 @@ public class ScoreBoardScreen extends Screen {
     /**
      * Commands 0 and 2 act as keys 19 and 20, matching the touch regions set in addRegions.
      */
-    public void onCommand(int cmd_id, int param1, int param2) {
-        if (cmd_id == 0) {
+    public void onCommand(int id, int x, int y) {
+        if (id == 0) {
             onKeyPressed(19);
-        } else if (cmd_id == 2) {
+        } else if (id == 2) {
             onKeyPressed(20);
         }
     }
@@ -270,7 +270,7 @@ public class ScoreBoardScreen extends Screen {
         switch (key_code) {
             case 20:
             case 17:
-                finishGame();
+                openPauseMenu();
                 break;
             case 19:
                 if (this.board == null)
@@ -290,8 +290,8 @@ public class ScoreBoardScreen extends Screen {
         }
     }
 
-    private final void finishGame() {
-        this.finished = true;
+    private final void openPauseMenu() {
+        this.paused = true;
         openOverlay((short) 3);
     }
 

@@ -104,7 +104,7 @@ public class Screen {
     public void onViewChanged(int id, int x, int y, int duration, int startX, int startY) {
     }
 
-    public void onCommand(int cmd_id, int param1, int param2) {
+    public void onCommand(int id, int x, int y) {
     }
 
     public void onTick() {

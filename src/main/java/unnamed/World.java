@@ -27,7 +27,7 @@ public class World {
 
 	public ItemList shapeList = new ItemList();
 
-	public ActionList controllerBag = new ActionList();
+	public ActionList filters = new ActionList();
 
 	private Body[] activeBodies = new Body[128];
 
@@ -48,7 +48,7 @@ public class World {
 
 	private int endIndex = bodyCount;
 
-	private ContactManager island = new ContactManager();
+	private ContactManager ground = new ContactManager();
 
 	public int contactCount = 0;
 
@@ -195,7 +195,7 @@ public class World {
 
 				// Island/Tree
 				case 6: {
-					world.setIsland(ContactManager.read(loader));
+					world.setGround(ContactManager.read(loader));
 					break;
 				}
 
@@ -278,8 +278,8 @@ public class World {
 		}
 	}
 
-	public void setIsland(ContactManager newIsland) {
-		this.island = newIsland;
+	public void setGround(ContactManager ground) {
+		this.ground = ground;
 	}
 
 	public void addSensor(ParticleEmitter p) {
@@ -481,7 +481,7 @@ public class World {
 	}
 
 	public void addListener(Filter filter) {
-		this.controllerBag.addItem(filter);
+		this.filters.addItem(filter);
 	}
 
 	public void setGravity(Vec2 gravity) {
@@ -534,7 +534,7 @@ public class World {
 		Contact.initAll(contacts, contactCount);
 
 		// Perform any pre-calculation required to solve contacts
-		Contact.prepareAll(contacts, contactCount, island);
+		Contact.prepareAll(contacts, contactCount, ground);
 
 		// Perform any pre-calculation required to solve sensors
 		for (int i = 0; i < sensors.size(); i++) {
@@ -611,7 +611,7 @@ public class World {
 		}
 
 		if (listener != null) {
-			controllerBag.updateAll(this, listener);
+			filters.updateAll(this, listener);
 		}
 
 	}
@@ -625,7 +625,7 @@ public class World {
 		this.contactCount = 0;
 		// This is always 0 here, so the final loop covers every contact found in this pass.
 		int c = this.contactCount;
-		this.island.reset();
+		this.ground.reset();
 		sortBodies();
 		int i1 = 0;
 		int i2 = 0;
@@ -633,7 +633,7 @@ public class World {
 		// left of this body's minX can touch no later body either, and it is dropped.
 		for (int i = firstIndex; i < endIndex; i++) {
 			int minX = bodies[i].minX;
-			island.collect(this, bodies[i]);
+			ground.collect(this, bodies[i]);
 			for (int it = 0; it < i2; it++) {
 				if (activeBodies[it] != null) {
 					if (activeBodies[it].maxX < minX) {
@@ -700,13 +700,13 @@ public class World {
 				i2 = World.compact(activeBodies, i2);
 			}
 		}
-		island.compact();
+		ground.compact();
 		// Clear all old contact data
 		for (int i = firstIndex; i < endIndex; i++) {
 			bodies[i].removeContacts();
 		}
 		// Add and initialize new contacts
-		island.getNode();
+		ground.getNode();
 		for (int i = c; i < this.contactCount; i++) {
 			// Old contacts were cleared from the bodies above. Each new contact is registered on
 			// both of its bodies with enabledA cleared.
@@ -759,7 +759,7 @@ public class World {
 				}
 			}
 			// Inactive sensors are skipped by continue and never reach collectSensor.
-			island.collectPairs(sensor);
+			ground.collectPairs(sensor);
 		}
 	}
 

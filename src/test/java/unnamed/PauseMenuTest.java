@@ -47,7 +47,7 @@ public class PauseMenuTest {
 		int left = removable();
 		row(1);
 		assertSame(board, Phone.engine.currentScreen);
-		assertFalse(((ScoreBoardScreen) board).finished);
+		assertFalse(((ScoreBoardScreen) board).paused);
 		assertEquals(left, removable());
 	}
 

@@ -68,7 +68,7 @@ public class WorldReadTest {
 		};
 		for (int i = 0; i < n; i++) {
 			world.step();
-			world.controllerBag.updateAll(world, callback);
+			world.filters.updateAll(world, callback);
 		}
 	}
 
