@@ -15,8 +15,8 @@ public class Contact {
     public int            featureB;  // same for bodyB
 
     // Contact normal and its tangent
-    private Vec2 point      = new Vec2();
-    private Vec2 tangent = new Vec2();  // = point rotated by 90°
+    private Vec2 normal     = new Vec2();
+    private Vec2 tangent = new Vec2();  // = normal rotated by 90°
     public  Vec2 atVertexA  = new Vec2();   // world position of the first contact point
     public  Vec2 atVertexB  = new Vec2();   // world position of the second contact point
 
@@ -98,8 +98,8 @@ public class Contact {
         this.bodyB = bodyB;
         this.featureA = featureA;
         this.featureB = featureB;
-        point.set(normal);
-        tangent.set(point);
+        this.normal.set(normal);
+        tangent.set(normal);
         tangent.rotate90();
         // Shape friction values are 12-bit fixed point, so the product is shifted back by 12; 2048
         // (0.5) times 2048 gives 4194304 >> 12 = 1024 (0.25).
@@ -111,17 +111,17 @@ public class Contact {
         this.bodyA = bodyA;
         this.bodyB = bodyB;
 
-        point.set(pointOnA);
-        point.subtract(pointOnB);
+        normal.set(pointOnA);
+        normal.subtract(pointOnB);
         // The separation is the distance between the two given points.
-        restLengthA = point.approxLength();
+        restLengthA = normal.approxLength();
         // Divides by that distance to make the normal unit length.
-        point.divideFixed(restLengthA);
+        normal.divideFixed(restLengthA);
 
         // With onBodyB true, setRestA takes pointOnB as the body B point and places the body A
         // point restLengthA along the normal from it, at pointOnA.
         setRestA(pointOnB, restLengthA, true);
-        tangent.set(point);
+        tangent.set(normal);
         tangent.rotate90();
         this.friction = bodyA.shape.friction * bodyB.shape.friction >> 12;
     }
@@ -130,8 +130,8 @@ public class Contact {
 
     /** Reset point without reallocating. */
     public final void reset(Vec2 normal, Body bodyA, int featureA, Body bodyB, int featureB) {
-        point.set(normal);
-        tangent.set(point);
+        this.normal.set(normal);
+        tangent.set(normal);
         tangent.rotate90();
         this.bodyA = bodyA;
         this.bodyB = bodyB;
@@ -165,12 +165,12 @@ public class Contact {
             atVertexA.y = vec.y;
             jacA0.setDifference(atVertexA, bodyA.position);
             scratch.set(atVertexA);
-            scratch.addScaled(point, -restLengthA);
+            scratch.addScaled(normal, -restLengthA);
             jacB0.setDifference(scratch, bodyB.position);
             return;
         }
         // vec lies on body B; the point on body A is offset along the normal
-        scratch.set(vec);  scratch.addScaled(point, restLengthA);
+        scratch.set(vec);  scratch.addScaled(normal, restLengthA);
         atVertexA.x = scratch.x;  atVertexA.y = scratch.y;
         jacA0.setDifference(scratch, bodyA.position);
         jacB0.setDifference(vec, bodyB.position);
@@ -184,11 +184,11 @@ public class Contact {
             atVertexB.y = vec.y;
             jacA1.setDifference(atVertexB, bodyA.position);
             scratch.set(atVertexB);
-            scratch.addScaled(point, -restLengthB);
+            scratch.addScaled(normal, -restLengthB);
             jacB1.setDifference(scratch, bodyB.position);
         } else {
             scratch.set(vec);
-            scratch.addScaled(point, restLengthB);
+            scratch.addScaled(normal, restLengthB);
             atVertexB.x = scratch.x;  atVertexB.y = scratch.y;
             jacA1.setDifference(scratch, bodyA.position);
             jacB1.setDifference(vec, bodyB.position);
@@ -223,8 +223,8 @@ public class Contact {
         int diag = (int)(massInvA + massInvB);
 
         // ── first contact point ───────────────────────────────────────────
-        long cA0 = (long) jacA0.x * point.y - (long) jacA0.y * point.x >> 0xC;
-        long cB0 = (long) jacB0.x * point.y - (long) jacB0.y * point.x >> 0xC;
+        long cA0 = (long) jacA0.x * normal.y - (long) jacA0.y * normal.x >> 0xC;
+        long cB0 = (long) jacB0.x * normal.y - (long) jacB0.y * normal.x >> 0xC;
         // K00 = mA + mB + (rA × n)²·IA + (rB × n)²·IB.
         massMatrix.m00 = diag + ((cA0 * cA0 >> 0xC) * rotInvA + (cB0 * cB0 >> 0xC) * rotInvB >> 0xC);
         // Tangent mass uses |r|² − (r × n)², which equals (r·t)² because the tangent is
@@ -234,8 +234,8 @@ public class Contact {
 
         // ── second contact point ──────────────────────────────────────────
         if(!singlePoint){
-            long cA1 = (long) jacA1.x * point.y - (long) jacA1.y * point.x >> 0xC;
-            long cB1 = (long) jacB1.x * point.y - (long) jacB1.y * point.x >> 0xC;
+            long cA1 = (long) jacA1.x * normal.y - (long) jacA1.y * normal.x >> 0xC;
+            long cB1 = (long) jacB1.x * normal.y - (long) jacB1.y * normal.x >> 0xC;
             // The off-diagonal term couples the two points through the bodies' rotation; the
             // matrix is symmetric.
             massMatrix.m01 = diag + ((cA0 * cA1 >> 0xC) * rotInvA + (cB0 * cB1 >> 0xC) * rotInvB >> 0xC);
@@ -268,7 +268,7 @@ public class Contact {
         bodyB.getPointVelocity(jacB0, pointB);
         relVel0.setDifference(pointA, pointB);
         // Negated relative velocity along the normal at the first point.
-        long depthA0 = -((long) relVel0.x * point.x + (long) relVel0.y * point.y >> 0xC);
+        long depthA0 = -((long) relVel0.x * normal.x + (long) relVel0.y * normal.y >> 0xC);
 
         // A bias kept from the previous penetrating frame takes precedence.
         if(pendingCorrection.x!=0){
@@ -288,7 +288,7 @@ public class Contact {
             bodyA.getPointVelocity(jacA1, pointA);
             bodyB.getPointVelocity(jacB1, pointB);
             relVel1.setDifference(pointA, pointB);
-            long depthA1 = -((long) relVel1.x * point.x + (long) relVel1.y * point.y >> 0xC);
+            long depthA1 = -((long) relVel1.x * normal.x + (long) relVel1.y * normal.y >> 0xC);
 
             if(pendingCorrection.y!=0){
                 correction.y = pendingCorrection.y;
@@ -324,7 +324,7 @@ public class Contact {
         // Scales the point velocity by the step to get the displacement predicted over it.
         temp.scale(number);
         // Separation left after the predicted motion along the normal.
-        int depthA0 = restLengthA - (int)((long) temp.x * point.x + (long) temp.y * point.y >> 0xC);
+        int depthA0 = restLengthA - (int)((long) temp.x * normal.x + (long) temp.y * normal.y >> 0xC);
         // Only depths above 256 get a bias; the shift pair halves the excess. For example, depth
         // 1280 gives (1024 << 11) >> 12 = 512, which is then scaled by maxMass.
         if(depthA0 > 0x100) bias.x=(int)((((long)(depthA0 - 256) << 0xB) >> 0xC) * World.maxMass >> 0xC);
@@ -334,7 +334,7 @@ public class Contact {
             bodyB.getPointVelocity(jacB1, pointB);
             temp.setDifference(pointA, pointB);
             temp.scale(number);
-            int depthA1 = restLengthB - (int)((long) temp.x * point.x + (long) temp.y * point.y >> 0xC);
+            int depthA1 = restLengthB - (int)((long) temp.x * normal.x + (long) temp.y * normal.y >> 0xC);
             if(depthA1 > 0x100) bias.y=(int)((((long)(depthA1 - 256) << 0xB) >> 0xC) * World.maxMass >> 0xC);
             else bias.y = 0;
         }
@@ -363,16 +363,16 @@ public class Contact {
             oldImpulse.x = accumA.x;
             // The change in impulse is the velocity error plus biases divided by K00; shifting by
             // 24 before dividing keeps the result in fixed point.
-            accumA.x += (int)((((long) -relVel0.x * point.x + (long) -relVel0.y * point.y >> 0xC) + correction.x + bias.x << 0x18) / massMatrix.m00);
+            accumA.x += (int)((((long) -relVel0.x * normal.x + (long) -relVel0.y * normal.y >> 0xC) + correction.x + bias.x << 0x18) / massMatrix.m00);
             // The accumulated total is clamped, not the change, so earlier pushes can be partly
             // undone while the total never pulls.
             accumA.x = Math.max(accumA.x, 0);
             solvedImpulse.x = accumA.x - oldImpulse.x;
-            applyPoint(solvedImpulse, point);
+            applyPoint(solvedImpulse, normal);
         }else{
             Vec2 eA = rhs;
-            eA.x = -(int)((long) relVel0.x * point.x + (long) relVel0.y * point.y >> 0xC);
-            eA.y = -(int)((long) relVel1.x * point.x + (long) relVel1.y * point.y >> 0xC);
+            eA.x = -(int)((long) relVel0.x * normal.x + (long) relVel0.y * normal.y >> 0xC);
+            eA.y = -(int)((long) relVel1.x * normal.x + (long) relVel1.y * normal.y >> 0xC);
             eA.x += correction.x;
             eA.y += correction.y;
             eA.x += bias.x;
@@ -402,7 +402,7 @@ public class Contact {
             }
             // Only the difference from the previous total is applied, then the total is stored.
             impulseDelta.setDifference(newImpulse, accumA);
-            applyPoint(impulseDelta, point);
+            applyPoint(impulseDelta, normal);
             accumA.x=newImpulse.x;accumA.y=newImpulse.y;
         }
 
@@ -430,7 +430,7 @@ public class Contact {
 
                 // Relative velocity crossed with the normal gives the tangential slip, which is
                 // divided by the tangent mass.
-                dv.x -= (int)(((long) relVel0.x * point.y - (long) relVel0.y * point.x >> 0xC << 0x18) / frictionCache.x);
+                dv.x -= (int)(((long) relVel0.x * normal.y - (long) relVel0.y * normal.x >> 0xC << 0x18) / frictionCache.x);
                 if (dv.x < -limit.x) dv.x = -limit.x;
                 if (dv.x > limit.x) dv.x = limit.x;
                 frictionDelta.x = dv.x - cache.x;
@@ -441,7 +441,7 @@ public class Contact {
                 bodyB.getPointVelocity(jacB1, pointB);
                 relVel1.setDifference(pointA, pointB);
 
-                dv.y -= (int)(((long) relVel1.x * point.y - (long) relVel1.y * point.x >> 0xC << 0x18) / frictionCache.y);
+                dv.y -= (int)(((long) relVel1.x * normal.y - (long) relVel1.y * normal.x >> 0xC << 0x18) / frictionCache.y);
                 if (dv.y < -limit.y) dv.y = -limit.y;
                 if (dv.y > limit.y) dv.y = limit.y;
                 frictionDelta.y = dv.y - cache.y;
@@ -474,23 +474,23 @@ public class Contact {
         cache.x = accum.x;
         solveImpulse.y = 0;
         // Each point is solved on its own diagonal entry; the coupled inverse is not used here.
-        accum.x += (int)((((long) -pseudoVel0.x * point.x + (long) -pseudoVel0.y * point.y >> 0xC) + bias.x << 0x18) / massMatrix.m00);
+        accum.x += (int)((((long) -pseudoVel0.x * normal.x + (long) -pseudoVel0.y * normal.y >> 0xC) + bias.x << 0x18) / massMatrix.m00);
         accum.x = Math.max(accum.x, 0);
         solveImpulse.x = accum.x - cache.x;
 
         if (!singlePoint) {
             cache.y = accum.y;
-            accum.y += (int)((((long) -pseudoVel1.x * point.x + (long) -pseudoVel1.y * point.y >> 0xC) + bias.y << 0x18) / massMatrix.m11);
+            accum.y += (int)((((long) -pseudoVel1.x * normal.x + (long) -pseudoVel1.y * normal.y >> 0xC) + bias.y << 0x18) / massMatrix.m11);
             accum.y = Math.max(accum.y, 0);
             solveImpulse.y = accum.y - cache.y;
         }
 
-        impulse.setScaled(point, solveImpulse.x);
+        impulse.setScaled(normal, solveImpulse.x);
         if(bodyA.active) bodyA.applyPseudoImpulse(impulse, jacA0);
         if(bodyB.active) bodyB.applyNegatedPseudoImpulse(impulse, jacB0);
 
         if(!singlePoint){
-            impulse.setScaled(point, solveImpulse.y);
+            impulse.setScaled(normal, solveImpulse.y);
             if(bodyA.active) bodyA.applyPseudoImpulse(impulse, jacA1);
             if(bodyB.active) bodyB.applyNegatedPseudoImpulse(impulse, jacB1);
         }
@@ -534,7 +534,7 @@ public class Contact {
             final Contact ct = contacts[i];
             // Reapplies the previous frame's normal and friction totals before iterating;
             // clearState zeroes them.
-            ct.applyPoint(ct.accumA, ct.point);
+            ct.applyPoint(ct.accumA, ct.normal);
             ct.applyPoint(ct.accumB, ct.tangent);
         }
     }
