@@ -87,7 +87,7 @@ public class Script
 
    /**
     * The layout is a loop flag byte and a count byte. Each command then has a type byte, two
-    * readInt2 parameters and a duration byte.
+    * readInt parameters and a duration byte.
     */
    public static Script read(ResourceReader stream) {
       boolean loops = stream.readByte() > 0;

@@ -22,7 +22,7 @@ public class PhyFile {
 		return this;
 	}
 
-	/** Ints, as readInt, readInt2 and readSize take them. */
+	/** Ints, as readInt and readVec2 take them. */
 	PhyFile i(int... values) throws IOException {
 		for (int v : values) {
 			out.writeInt(v);
