@@ -499,7 +499,7 @@ public class Contact {
         return solveImpulse.approxLengthFast();
     }
 
-    // ── applyPoint — torque-pair application helper ───────────────────────
+    // ── applyPoint — impulse-pair application helper ──────────────────────
 
     /**
      * Applies the impulses in vecs along direction vec at the contact
